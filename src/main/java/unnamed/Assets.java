@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Static cache of shared images and sprite sheets, each loaded on demand.
+ */
+public final class Assets {
+  public static final String[] imagePaths = {
+    "/alphagrid.png",
+    "/menu_logo.png",
+    "/menu_bottom.png",
+    "/logo_lumen.png",
+    "/big_map.png",
+    "/statusbar.png",
+    "/clipe_menor.png",
+    "/clipe.png",
+    "/guincho.png",
+    "/time.png"
+  };
+  /**
+   * Slots match imagePaths by index and stay null until loadImage fills them.
+   */
+  public static Image[] images = new Image[imagePaths.length];
+  public static BitmapFont font;
+  public static FrameDrawer frame;
+  public static SpriteSheet2 itemsSheet;
+  public static SpriteSheet2 arrowsSheet;
+  public static SpriteSheet2 menuArrowsSheet;
+  public static SpriteSheet2 ticketsSheet;
+  public static SpriteSheet2 avatarSheet;
+
+  public static void loadImage(byte index) {
+    try {
+      // A slot that is already loaded is kept. A failed load leaves it null.
+      if (images[index] != null || index >= imagePaths.length) {
+        return;
+      }
+      images[index] = Image.createImage(imagePaths[index]);
+      return;
+    } catch (IOException e) {
+      IOException caught = e;
+      e.printStackTrace();
+      return;
+    }
+  }
+
+  public static void loadFont() {
+    if (font == null) {
+      font = new BitmapFont("/arial_bold");
+    }
+  }
+
+  public static void loadFrame() {
+    if (frame == null) {
+      frame = new FrameDrawer("/frame.png");
+    }
+  }
+
+  public static void loadItems() {
+    if (itemsSheet == null) {
+      itemsSheet = new SpriteSheet2("/itens.png", new Point(5, 1));
+    }
+  }
+
+  public static void loadAvatar() {
+    if (avatarSheet == null) {
+      avatarSheet = new SpriteSheet2("/avatar_cidade.png", new Point(4, 1));
+    }
+  }
+
+  /**
+   * Unlike the other loaders, this and loadMenuArrows build a new sheet on every call.
+   */
+  public static void loadArrows() {
+    arrowsSheet = new SpriteSheet2("/arrows1.png", new Point(8, 1));
+  }
+
+  public static void loadMenuArrows() {
+    menuArrowsSheet = new SpriteSheet2("/menuarrows.png", new Point(3, 1));
+  }
+
+  public static void loadTickets() {
+    if (ticketsSheet == null) {
+      ticketsSheet = new SpriteSheet2("/tickets.png", new Point(4, 1));
+    }
+  }
+
+  /**
+   * Drops the reference. The next loadImage for this index reads the file again.
+   */
+  public static void unloadImage(byte i) {
+    images[i] = null;
+  }
+}

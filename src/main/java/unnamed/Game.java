@@ -1,0 +1,779 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import transit.Midlet;
+
+/**
+ * Static game session state plus the record-store layout used for saves. In store "1", records 1
+ * and 2 hold the position, 4 to 6 hold money, energy and fuel, 7 to 9 hold the level number, item
+ * count and savedValue, 11 to 14 hold each level's slot flags and 15 to 18 hold its signal flags.
+ * Store "temp" keeps the same per-level flags in records 1 to 4 and 5 to 8.
+ */
+public final class Game {
+
+    public static byte collectedCount;
+    public static byte bonusCount;
+    public static byte flaggedCount;
+    public static byte secondaryCount;
+
+    public static byte markTotal = 0;
+
+    public static Level currentLevel;
+
+    public static MainMenu mainMenu;
+
+    public static String[] displayTexts;
+
+    public static boolean paused;
+    public static Player2 gameCore;
+    public static boolean needsInit;
+
+    public static boolean hasSavedPosition = false;
+
+    public static int originX;
+    public static int originY;
+
+    private static int savedCameraX;
+    private static int savedCameraY;
+    private static int savedTimer;
+    private static int savedScore;
+    private static int savedRound;
+
+    private static byte savedMode;
+    private static byte savedSubMode;
+    private static byte savedFlagByte;
+    private static byte savedMusic;
+
+    private static Stopwatch savedSprite;
+
+    private static int savedIndex;
+    private static boolean wasEnabled;
+
+    public static byte pendingSlot = -1;
+
+    public static byte[] stateFlags;
+
+    public static byte[] secondaryFlags;
+
+    private static byte[] tempFlags;
+
+    public static boolean newGame;
+
+    public static void updateGame() {
+        currentLevel.update();
+    }
+
+    /**
+     * Byte 7 of the slot holds the level number. If loading fails, newGame is set and currentLevel
+     * keeps its previous value.
+     */
+    public static void restoreGame() {
+        if (pendingSlot != -1) {
+            try {
+                Packet sessionStorage = new Packet(String.valueOf(pendingSlot));
+
+                newGame = false;
+                currentLevel = new Level(sessionStorage.readByte(7));
+
+                sessionStorage.close();
+            } catch (Exception _ex) {
+                newGame = true;
+
+                _ex.printStackTrace();
+            }
+        } else {
+            newGame = true;
+
+            currentLevel = new Level((byte) 1);
+        }
+
+        // With exitCell.x 3, tileSize 16 and origin.x 8, originX is 56.
+        originX = (currentLevel.map.exitCell.x * LevelMap.tileSize)
+                + (((Sprite) gameCore.currentSprite).origin.x);
+        originY = (currentLevel.map.exitCell.y * LevelMap.tileSize)
+                + (((Sprite) gameCore.currentSprite).origin.y);
+
+        gameCore.resetPosition();
+
+        currentLevel.map.updateVisibleRange();
+    }
+
+    public static void initUi() {
+        needsInit = false;
+
+        if (mainMenu == null) mainMenu = new MainMenu();
+    }
+
+    public static void buildDisplayTexts() {
+        collectedCount = 0;
+        bonusCount = 0;
+        flaggedCount = 0;
+
+        stateFlags = new byte[currentLevel.slotCount];
+
+        secondaryFlags = new byte[currentLevel.map.signals.length];
+        tempFlags = new byte[currentLevel.map.signals.length];
+
+        // Each slot takes 4 entries: title, timer text, score and unlocked. Slot 2 uses 8 to 11.
+        displayTexts = new String[4 * currentLevel.slotCount];
+
+        for (byte i = 0; i <= currentLevel.slotCount - 1; i++) {
+            if (currentLevel.slots[i].completed) flaggedCount++;
+
+            // Loads the slot into the session before its title, timer and score are read below.
+            Level.applySlot(currentLevel.slots[i].data, currentLevel.levelNumber, i);
+
+            displayTexts[4 * i + 0] = StringTable.getString(currentLevel.session.titleId);
+            displayTexts[4 * i + 1] = "" + " " + currentLevel.session.timer.getFormattedTime();
+            displayTexts[4 * i + 2] = "" + currentLevel.session.score;
+            displayTexts[4 * i + 3] = "" + currentLevel.slots[i].unlocked;
+        }
+
+        resetTempFile();
+    }
+
+    public static void updateState() {
+        // A pending slot is loaded. Otherwise, when saving is on, the live state goes to slot 1.
+        if (pendingSlot != -1) {
+            restoreSlot(pendingSlot);
+
+        } else if (saveEnabled) {
+            saveSlot((byte) 1);
+        }
+
+        // With 6 slots of which 2 are completed, collecting 4 is enough to set the restore flag.
+        if (collectedCount >= (stateFlags.length - flaggedCount)) {
+
+            LevelMap.obstacleNeedsRestore = true;
+
+        }
+
+        for(byte i = 0; i < currentLevel.map.obstacleCount; i++) {
+
+
+            if(hasFilledSlot(currentLevel.map.obstacles[i].cell)) {
+                // obstacleTileBackup holds 6 bytes per obstacle as two groups of tile value, first
+                // index and second index. Obstacle 1 therefore uses bytes 6 to 11.
+                currentLevel.map.tileGrid
+                        [LevelMap.obstacleTileBackup[i * 6 + 1]]
+                        [LevelMap.obstacleTileBackup[i * 6 + 2]] =
+                        LevelMap.obstacleTileBackup[i * 6];
+
+                currentLevel.map.tileGrid
+                        [LevelMap.obstacleTileBackup[i * 6 + 4]]
+                        [LevelMap.obstacleTileBackup[i * 6 + 5]] =
+                        LevelMap.obstacleTileBackup[i * 6 + 3];
+            }
+        }
+
+        // Level values are reset only on a fresh start, so a loaded slot keeps its restored energy
+        // and fuel.
+        if (pendingSlot == -1) resetLevel();
+    }
+
+    /**
+     * Reads record 10 + obstacleCell. Entry 0 is skipped, and any later entry equal to 1 counts as
+     * filled.
+     */
+    public static boolean hasFilledSlot(byte obstacleCell) {
+        Packet playerRecords = new Packet(String.valueOf(1));
+
+        byte[] recordData = playerRecords.readRecord(
+                10 +
+                        (obstacleCell));
+
+        boolean hasFilledSlot = false;
+
+        for (byte i = 1; i < recordData.length; i++) {
+
+            if (recordData[i] == 1) {
+                hasFilledSlot = true;
+            }
+
+        }
+
+        return hasFilledSlot;
+    }
+
+    /**
+     * Reads 4 bytes at offset slotIndex * 4. Reading past the end yields -1 bytes, and a failure
+     * leaves the remaining entries at 0.
+     */
+    public static byte[] readPlayerRecord(byte slotIndex) {
+        byte[] result = new byte[4];
+
+        try {
+            InputStream in = Midlet.instance.getClass().getResourceAsStream("/players.dat");
+
+            in.skip(slotIndex * 4);
+
+            for (byte i = 0; i < result.length; i++)
+                result[i] = (byte) in.read();
+
+            in.close();
+
+        } catch (Exception ex) {
+
+
+            ex.printStackTrace();
+        }
+
+        return result;
+    }
+
+    /**
+     * A slot of -1 makes restoreGame start at level 1.
+     */
+    public static void clearLevelData() {
+        stateFlags = null;
+
+        secondaryFlags = null;
+
+        loadSlot((byte) -1);
+    }
+
+    public static void loadSlot(byte slotIndex) {
+        Midlet.savedScreen = -1;
+
+        Game.pendingSlot = slotIndex;
+
+        GameCanvas.hasSave = true;
+
+        Midlet.setScreen((byte) 1);
+
+        GameCanvas.unloadCard();
+    }
+
+    private static void restoreSlot(byte slotIndex) {
+
+        readSlot(slotIndex);
+
+        applyLoadedState();
+    }
+
+    /**
+     * Copies records 11 to 18 of store "1" into records 1 to 8 of "temp".
+     */
+    public static void copySaveSlots() {
+        Packet dynamicuserRecords = new Packet("" + 1);
+        Packet tempUserRecords = new Packet("" + "temp");
+
+        for (byte i = 1; i <= 4; i++) {
+            byte[] level = dynamicuserRecords.readRecord(
+                    10 + i);
+
+            byte[] levelSecondary = dynamicuserRecords.readRecord(
+                    10 + i
+                            + 4);
+
+            tempUserRecords.writeRecord(i, level);
+            tempUserRecords.writeRecord(i + 4, levelSecondary);
+        }
+
+        dynamicuserRecords.close();
+        tempUserRecords.close();
+    }
+
+    /**
+     * Only the record pair for levelId is rebuilt from "temp" into the live arrays and its counts
+     * are recomputed. The other pairs are copied across unchanged. The temp records must not be
+     * longer than slotCount or signals.length.
+     */
+    public static void updateSlot(int levelId) {
+
+        Packet dynamicuserRecords = new Packet("" + 1);
+        Packet tempUserRecords = new Packet("" + "temp");
+
+        for (int i = 1; i <= 4; i++) {
+
+            if (i == levelId) {
+
+                byte[] tempUserData = tempUserRecords.readRecord(i);
+                byte[] tempUserSecondaryData = tempUserRecords.readRecord(i + 4);
+
+                stateFlags = new byte[currentLevel.slotCount];
+                secondaryFlags = new byte[currentLevel.map.signals.length];
+
+                for (byte p = 0; p < tempUserData.length; p++)
+                    stateFlags[p] = tempUserData[p];
+
+                for (byte u = 0; u < tempUserSecondaryData.length; u++)
+                    secondaryFlags[u] = tempUserSecondaryData[u];
+
+                dynamicuserRecords.writeRecord(10
+                        + i, stateFlags);
+                dynamicuserRecords.writeRecord(10
+                        + i + 4, secondaryFlags);
+
+                flaggedCount = 0;
+                collectedCount = 0;
+                bonusCount = 0;
+                secondaryCount = 0;
+
+                for (byte s = 0; s < stateFlags.length; s++) {
+                    if (stateFlags[s] == 1) {
+                        if (currentLevel.slots[s].completed) {
+                            bonusCount++;
+                        } else {
+                            collectedCount++;
+                        }
+                    }
+                }
+
+                for (byte s = 0; s < secondaryFlags.length; s++) {
+                    if (secondaryFlags[s] == 1) {
+                        secondaryCount++;
+                    }
+                }
+
+                for (byte t = 0; t <= currentLevel.slotCount - 1; t++) {
+                    if (currentLevel.slots[t].completed) flaggedCount++;
+                }
+
+            } else {
+                byte[] tempUserData = tempUserRecords.readRecord(i);
+                byte[] tempUserSecondaryData = tempUserRecords.readRecord(i + 4);
+                dynamicuserRecords.writeRecord(10
+                        + i, tempUserData);
+
+                dynamicuserRecords.writeRecord(10
+                        + i + 4, tempUserSecondaryData);
+
+            }
+        }
+
+        dynamicuserRecords.close();
+        tempUserRecords.close();
+    }
+
+    public static void countMarks() {
+        Packet userRecords = new Packet("" + 1);
+
+        byte[] data;
+
+        // markTotal is only added to, so repeated calls keep accumulating.
+        for(int i = 1; i <= 4; i++) {
+            data = userRecords.readRecord(i + 10);
+
+            // only the last three entries of each level record count as marks
+            for(byte j = (byte)(data.length - 3); j < data.length; j++) {
+                if(data[j] == 1) markTotal++;
+            }
+        }
+
+    }
+
+    /**
+     * Skipped when a saved position exists. A non-zero flag unlocks a slot, and a signal flagged 1
+     * is removed.
+     */
+    public static void applyLoadedState() {
+        if (!hasSavedPosition) {
+
+            for (int i = 0; i < stateFlags.length; i++) {
+                currentLevel.slots[i].unlocked = (stateFlags[i] != 0);
+
+            }
+
+            for (int i = 0; i < secondaryFlags.length; i++) {
+                if (secondaryFlags[i] == 1) {
+                    currentLevel.map.signals[i] = null;
+                }
+            }
+
+        }
+    }
+
+    public static boolean saveEnabled;
+    public static byte savedLevelId;
+    public static byte savedValue;
+
+    /**
+     * Creates 18 zero records on an empty store, covering the header and both groups of per-level
+     * records.
+     */
+    private static void initRecordFile(Packet session) {
+        if (session.count() == 0) {
+            for (int i = 1; i <= 18; i++) {
+                session.writeByte((byte) 0);
+            }
+
+        }
+    }
+
+    /**
+     * The header of store "1" is copied into the saved* fields before the live values overwrite
+     * it. readSlot writes that copy back when hasSavedPosition is set.
+     */
+    public static void saveAll() {
+        Packet sessionStorage = new Packet(String.valueOf(1));
+
+        savedCameraX = sessionStorage.readInt(1);
+        savedCameraY = sessionStorage.readInt(2);
+        savedTimer = sessionStorage.readInt(4);
+        savedScore = sessionStorage.readInt(5);
+        savedRound = sessionStorage.readInt(6);
+        savedMode = sessionStorage.readByte(7);
+        savedSubMode = sessionStorage.readByte(8);
+        savedFlagByte = sessionStorage.readByte(9);
+
+        savedMusic = gameCore.facing;
+
+        wasEnabled = Keys.enabled;
+        savedLevelId = currentLevel.session.levelId;
+        savedSprite = currentLevel.session.timer;
+
+        if (Keys.enabled) {
+            savedIndex = currentLevel.session.index;
+        }
+
+        sessionStorage.writeIntAt(1, gameCore.position.x);
+        sessionStorage.writeIntAt(2, gameCore.position.y);
+
+        sessionStorage.writeIntAt(4, Player2.money);
+        sessionStorage.writeIntAt(5, gameCore.energy);
+        sessionStorage.writeIntAt(6, gameCore.fuel);
+
+        sessionStorage.writeByteAt(7, currentLevel.levelNumber);
+        sessionStorage.writeByteAt(8, gameCore.itemCount);
+        sessionStorage.writeByteAt(9, savedValue);
+
+        for (int r = 1; r <= 4; r++) {
+            sessionStorage.readRecord(10 + r);
+        }
+
+         sessionStorage.close();
+    }
+
+    public static void markCompleted(byte obstacleCell) {
+        // 4 * obstacleCell + 3 is the "unlocked" entry of that slot's text group, so cell 2 writes
+        // index 11.
+        displayTexts[(obstacleCell * 3) + 3 + obstacleCell] = "" + true;
+
+        if (saveEnabled) {
+
+            Packet sessionRecords = new Packet(String.valueOf(1));
+
+            sessionRecords.writeIntAt(4, Player2.money);
+            sessionRecords.writeIntAt(5, gameCore.energy);
+            sessionRecords.writeIntAt(6, gameCore.fuel);
+
+            sessionRecords.writeByteAt(7, currentLevel.levelNumber);
+            sessionRecords.writeByteAt(8, gameCore.itemCount);
+            sessionRecords.writeByteAt(9, savedValue);
+
+            // On a new game, entry 0 of all four level records is set to 1. readSlot reads that
+            // entry to clear newGame, and hasFilledSlot skips it.
+            if(newGame) {
+
+                byte[] level;
+
+                for(int i = 1; i <= 4; i++) {
+                    level = sessionRecords.readRecord(10 + i);
+
+                    level[0] = 1;
+
+                    sessionRecords.writeRecord(10 + i, level);
+                }
+
+                newGame = false;
+            } else {
+                byte[] levelLoadedData = sessionRecords.
+                        readRecord(10 + currentLevel.levelNumber);
+
+                levelLoadedData[obstacleCell] = 1;
+
+                sessionRecords.writeRecord(10 + currentLevel.levelNumber, levelLoadedData);
+            }
+
+            for (byte i = 0; i < currentLevel.map.signals.length - 1; i++) {
+
+                tempFlags[i] = secondaryFlags[i];
+
+            }
+
+            // Signal flags for level n go to record 14 + n, so level 1 writes record 15.
+            sessionRecords.writeRecord(10 + currentLevel.levelNumber + 4,
+                    tempFlags);
+
+            sessionRecords.close();
+
+        }
+    }
+
+    /**
+     * The current level's records come from the live arrays, and the other levels come from
+     * "temp". initRecordFile first ensures records 1 to 18 exist so that the writeIntAt and
+     * writeByteAt calls have targets.
+     */
+    private static void saveSlot(byte slotIndex) {
+
+        Packet dynamicUserRecords = new Packet(String.valueOf(slotIndex));
+
+        initRecordFile(dynamicUserRecords);
+
+        dynamicUserRecords.writeIntAt(1, gameCore.position.x);
+        dynamicUserRecords.writeIntAt(2, gameCore.position.y);
+
+        dynamicUserRecords.writeIntAt(4, Player2.money);
+        dynamicUserRecords.writeIntAt(5, gameCore.energy);
+        dynamicUserRecords.writeIntAt(6, gameCore.fuel);
+
+        dynamicUserRecords.writeByteAt(7, currentLevel.levelNumber);
+        dynamicUserRecords.writeByteAt(8, gameCore.itemCount);
+        dynamicUserRecords.writeByteAt(9, savedValue);
+
+        Packet tempStateRecords = new Packet(String.valueOf("temp"));
+
+        for (int r = 1; r <= 4; r++) {
+            if (currentLevel.levelNumber == r) {
+
+                dynamicUserRecords.writeRecord(10 + r, stateFlags);
+
+                dynamicUserRecords.writeRecord(10 + r + 4, secondaryFlags);
+
+            } else {
+                dynamicUserRecords.writeRecord(10 + r, tempStateRecords.readRecord(r));
+
+                dynamicUserRecords.writeRecord(10 + r + 4, tempStateRecords.readRecord(r + 4));
+            }
+        }
+
+        tempStateRecords.close();
+        dynamicUserRecords.close();
+    }
+
+    /**
+     * An empty store returns at once and changes nothing. Otherwise every level's records are
+     * mirrored into "temp", and only the current level's records become stateFlags and
+     * secondaryFlags.
+     */
+    private static void readSlot(byte slotIndex) {
+        Packet sessionData = new Packet(String.valueOf(slotIndex));
+
+        if (sessionData.count() == 0) {
+            sessionData.close();
+            return;
+        }
+
+        if (hasSavedPosition) {
+            gameCore.position.x = sessionData.readInt(1);
+            gameCore.position.y = sessionData.readInt(2);
+
+            gameCore.facing = savedMusic;
+        }
+
+        gameCore.updateHitbox();
+
+        Player2.money = sessionData.readInt(4);
+
+        gameCore.moneyText = "" + "$ " + Player2.money;
+        gameCore.energy = sessionData.readInt(5);
+        gameCore.fuel = sessionData.readInt(6);
+
+        currentLevel.levelNumber = sessionData.readByte(7);
+
+        gameCore.itemCount = sessionData.readByte(8);
+
+        Packet tempStateRecords = new Packet("" + "temp");
+
+        for (int i = 1; i <= 4; i++) {
+
+            tempStateRecords.writeRecord(i, sessionData.readRecord(i
+                    + 10));
+
+            tempStateRecords.writeRecord(i + 4, sessionData.readRecord(
+                    i + 10 + 4));
+
+            if (currentLevel.levelNumber == i) {
+
+                stateFlags = sessionData.readRecord(i + 10);
+
+                secondaryFlags = sessionData.readRecord(i + 10 + 4);
+
+            }
+
+        }
+
+        // Entry 0 decides newGame. A value of 1 clears it, 0 sets it, and any other value leaves
+        // it unchanged.
+        for (byte i = 0; i < stateFlags.length; i++) {
+
+            if (i == 0) {
+                if (stateFlags[i] == 1) {
+                    newGame = false;
+                } else if (stateFlags[i] == 0) {
+                    newGame = true;
+                }
+            }
+
+            // The counts are added to here, not reset, and displayTexts must already hold 4
+            // entries per flag.
+            if (stateFlags[i] == 1) {
+                displayTexts[(i * 4) + 3] = "" + true;
+
+                if (currentLevel.slots[i].completed) {
+                    bonusCount++;
+                } else {
+                    collectedCount++;
+                }
+            } else {
+                displayTexts[(i * 4) + 3] = "" + false;
+            }
+        }
+
+        for (byte i = 0; i < secondaryFlags.length; i++) {
+            if (secondaryFlags[i] == 1) {
+                secondaryCount++;
+            }
+        }
+
+        tempStateRecords.close();
+
+        if (hasSavedPosition) {
+
+            sessionData.writeIntAt(1, savedCameraX);
+            sessionData.writeIntAt(2, savedCameraY);
+            sessionData.writeIntAt(4, savedTimer);
+            sessionData.writeIntAt(5, savedScore);
+            sessionData.writeIntAt(6, savedRound);
+            sessionData.writeByteAt(7, savedMode);
+            sessionData.writeByteAt(8, savedSubMode);
+            sessionData.writeByteAt(9, savedFlagByte);
+        }
+
+        Keys.enabled = wasEnabled;
+
+        if (wasEnabled && hasSavedPosition) {
+
+            Level.applySlot(currentLevel.slots[savedIndex].data, currentLevel.levelNumber, 0);
+
+            currentLevel.session.reset();
+
+            currentLevel.session.timer = savedSprite;
+            currentLevel.session.timer.resume();
+
+        }
+
+        // This is read after the copy may have been written back, so with hasSavedPosition set it
+        // gets savedFlagByte rather than the stored value.
+        savedValue = sessionData.readByte(9);
+
+        sessionData.close();
+
+    }
+
+    /**
+     * Creates or zeroes the 8 records in "temp", so a later copy never reads a missing record.
+     */
+    private static void resetTempFile() {
+        Packet temporaryData = new Packet("" + "temp");
+
+        if (temporaryData.count() == 0) {
+            for (int i = 1; i <= 8; i++) {
+
+                temporaryData.writeByte((byte) 0);
+            }
+
+        } else {
+            for (int i = 1; i <= 8; i++) {
+
+                temporaryData.writeByteAt(i, (byte) 0);
+            }
+
+        }
+
+        temporaryData.close();
+    }
+
+    /**
+     * A new game only selects screen 10. Otherwise the player is paused and a 4000 stopwatch is
+     * started for screen 3.
+     */
+    public static void startGame() {
+        if (newGame) {
+            Midlet.savedScreen = 10;
+            return;
+        }
+
+        Player2.paused = true;
+        Midlet.savedScreen = 3;
+
+        MainCanvas.needsRedraw = true;
+        MainCanvas.progressTracker = new Stopwatch(false, 4000);
+        MainCanvas.progressTracker.start();
+    }
+
+    public static void togglePause() {
+
+        if (paused) {
+
+            paused = false;
+
+            // The timer exists only while Keys is enabled, so both checks guard the resume.
+            if (Keys.enabled && currentLevel.session.timer != null) {
+                currentLevel.session.timer.resume();
+            }
+
+            Midlet.savedScreen = 0;
+
+        } else {
+            // Sounds 0 to 5 are released only when sound is enabled.
+            if (Midlet.engine.soundEnabled) {
+                SoundPlayer.releaseSounds(new int[] {0, 1, 2, 3, 4, 5});
+            }
+
+            ((MainCanvas) Midlet.screens[Midlet.currentScreen]).showMenu();
+            paused = true;
+
+            if (Keys.enabled && currentLevel.session.timer != null) {
+                currentLevel.session.timer.pause();
+            }
+
+            MainCanvas.requestRedraw();
+        }
+
+        currentLevel.map.needsRedraw = true;
+
+    }
+
+    public static void tickLevel() {
+        gameCore.update();
+
+        currentLevel.reset();
+    }
+
+    public static void render(Graphics graphics) {
+        currentLevel.render(graphics);
+
+        gameCore.render(graphics);
+
+       currentLevel.map.paint(graphics);
+    }
+
+    public static void drawHud(Graphics graphics) {
+        if (Keys.enabled)
+            FontRenderer.font.drawText(graphics,
+                    currentLevel.session.timer.getFormattedTime(),
+                    Screen.width - 5 * ((Layout) FontRenderer.font).metrics.width, 5, (byte) 4);
+    }
+
+    /**
+     * Energy and fuel are refilled to their maximum, Keys is disabled and the start counts as new.
+     */
+    private static void resetLevel() {
+        gameCore.energy = gameCore.maxEnergy;
+        gameCore.fuel = gameCore.maxFuel;
+        gameCore.itemCount = 0;
+
+        Keys.enabled = false;
+
+        gameCore.reset();
+
+        newGame = true;
+    }
+
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A tile that starts scripts when the player's hit box touches it.
+ */
+public final class Portal {
+
+    public Tile body;
+    public boolean armed;
+    public int levelIndex;
+    public boolean done;
+    public static boolean showing;
+
+    public Portal(final int col, final int row, final int sprite,
+                  final boolean arm, final int lvl, final byte index) {
+        new Point(col, row);
+        armed = arm;
+        levelIndex = lvl;
+        done = false;
+        body = new Tile(col, row, (byte) sprite, (byte) 0, true, (byte) 0, 1);
+    }
+
+    /**
+     * On a new game, actor 0's script is started and ticked once. If armed, the given actor's
+     * script follows, with its index kept in MainCanvas.lastTickCount. Both run when both
+     * conditions hold.
+     */
+    public final void onTouch(final Hitbox playerHit, final int actorIndex) {
+        if (playerHit.intersects(body.area)) {
+            if (Game.newGame) {
+                World.startScript(Game.currentLevel.
+                        actors[0].levelIndex, Game.currentLevel.levelId, 0);
+                Game.currentLevel.script.tick();
+            }
+            if (armed) {
+                MainCanvas.lastTickCount = actorIndex;
+                World.startScript(Game.currentLevel.actors
+                                [MainCanvas.lastTickCount].levelIndex,
+                        Game.currentLevel.levelId, MainCanvas.lastTickCount);
+                Game.currentLevel.script.tick();
+            }
+        }
+    }
+
+    /**
+     * The portal is not drawn at the map's exit cell.
+     */
+    public final void draw(final Graphics graphics) {
+        if (body.cell.x == Game.currentLevel.tileMap.exitCell.x
+                && body.cell.y == Game.currentLevel.tileMap.exitCell.y) {
+            return;
+        }
+        body.draw(graphics);
+    }
+}
