@@ -13,7 +13,7 @@ import unnamed.GameCanvas;
 import unnamed.GameCanvas2;
 import unnamed.MainCanvas;
 import unnamed.PlayCanvas;
-import unnamed.Game;
+import unnamed.GameSaveManager;
 
 public class Midlet extends MIDlet implements Runnable
 {
@@ -63,8 +63,8 @@ public class Midlet extends MIDlet implements Runnable
       if (Midlet.currentScreen == PLAYCANVAS)
       {
          // Forcing the flag to false first means the toggle always starts from the unpaused state.
-         Game.paused = false;
-         Game.togglePause();
+         GameSaveManager.paused = false;
+         GameSaveManager.togglePause();
       }
    }
 
@@ -158,7 +158,7 @@ public class Midlet extends MIDlet implements Runnable
                break;
                
             case GAMECANVAS:
-               ((GameCanvas) screens[id]).init();
+               ((GameCanvas) screens[id]).prepareMenu();
                break;
                
             case GAMECANVAS2:

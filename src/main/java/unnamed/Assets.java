@@ -89,6 +89,33 @@ public final class Assets {
   }
 
   /**
+   * Loads the shared font, frame and item sheet; a Tile needs the item sheet before any level is
+   * read.
+   */
+  public static void prepare() {
+    loadFont();
+    loadFrame();
+    loadItems();
+  }
+
+  /**
+   * Group 1 is the title: the logo image 1 and the menu arrows.
+   */
+  public static void loadGroup(byte group) {
+    if (group == 1) {
+      loadImage((byte) 1);
+      loadMenuArrows();
+    }
+  }
+
+  public static void unloadGroup(byte group) {
+    if (group == 1) {
+      unloadImage((byte) 1);
+      menuArrowsSheet = null;
+    }
+  }
+
+  /**
    * Drops the reference. The next loadImage for this index reads the file again.
    */
   public static void unloadImage(byte i) {

@@ -25,8 +25,8 @@ public final class Camera {
 
     private void updateScroll() {
         if (Portal.showing
-                && Game.currentLevel.currentStep().owner
-                == Game.currentLevel.levelId) {
+                && GameSaveManager.currentLevel.currentStep().lifetime
+                == GameSaveManager.currentLevel.levelId) {
             // offsetX and offsetY still hold the previous call's values here, or the constructor's
             // on the first call, since they are recomputed below.
             screenPos.x = worldPos.x - offsetX;
@@ -34,25 +34,25 @@ public final class Camera {
             if (screenPos.x < 0) {
                 screenPos.x = 0;
             } else if (screenPos.x > Screen.width
-                    - Assets.arrowsSheet.offset.x) {
-                screenPos.x = Screen.width - Assets.arrowsSheet.offset.x;
+                    - (Assets.arrowsSheet.frameSize.x / 2)) {
+                screenPos.x = Screen.width - (Assets.arrowsSheet.frameSize.x / 2);
             }
             // y is kept at 18 or more, and at most the arrow sheet's offset short of maxY.
             if (screenPos.y < 18) {
                 screenPos.y = 18;
             } else if (screenPos.y > maxY
-                    - Assets.arrowsSheet.offset.y) {
-                screenPos.y = maxY - Assets.arrowsSheet.offset.y;
+                    - (Assets.arrowsSheet.frameSize.y / 2)) {
+                screenPos.y = maxY - (Assets.arrowsSheet.frameSize.y / 2);
             }
         } else {
             state = 8;
             return;
         }
-        offsetX = Game.currentLevel.tileMap.viewOffset.x - Screen.originY;
-        offsetY = Game.currentLevel.tileMap.viewOffset.y - Screen.originX;
+        offsetX = GameSaveManager.currentLevel.tileMap.cameraPos.x - Screen.originY;
+        offsetY = GameSaveManager.currentLevel.tileMap.cameraPos.y - Screen.originX;
         // States 0 and 4 cover a target within the horizontal span, above or below. Otherwise 1 to
         // 3 lie to the right and 5 to 7 to the left, split into three vertical bands.
-        if (worldPos.y >= Game.currentLevel.tileMap.viewOffset.y) {
+        if (worldPos.y >= GameSaveManager.currentLevel.tileMap.cameraPos.y) {
             if (worldPos.x >= offsetX
                     && worldPos.x <= offsetX + Screen.width - 10) {
                 state = 4;
@@ -65,7 +65,7 @@ public final class Camera {
                 return;
             }
         }
-        if (worldPos.x >= Game.currentLevel.tileMap.viewOffset.x) {
+        if (worldPos.x >= GameSaveManager.currentLevel.tileMap.cameraPos.x) {
             if (worldPos.y >= offsetY + maxY) {
                 state = 3;
             } else if (worldPos.y >= offsetY) {
@@ -109,7 +109,7 @@ public final class Camera {
         if (state == 8) {
             return;
         }
-        Assets.arrowsSheet.paintClipped(graphics,
+        Assets.arrowsSheet.drawClipped(graphics,
                 screenPos.x, screenPos.y, (byte) state, false);
     }
 }

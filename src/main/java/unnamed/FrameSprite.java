@@ -13,7 +13,7 @@ public final class FrameSprite extends Sprite {
 		frames = new Image[ids.length];
 		for (int i = 0; i < ids.length; i++) {
 			PngImageBuilder bitmap = sheet.decodeImage(ids[i], palettes[i]);
-			frames[i] = bitmap.toImage();
+			frames[i] = bitmap.createImage();
 
 		}
 		size = new Point(frames[0].getWidth(), frames[0].getHeight());
@@ -27,7 +27,7 @@ public final class FrameSprite extends Sprite {
 		for (int i = 0; i < ids.length; i++) {
 			PngImageBuilder bitmap = sheet.decodeImage(ids[i], palettes[i]);
 			bitmap.transform(transforms[i]);
-			frames[i] = bitmap.toImage();
+			frames[i] = bitmap.createImage();
 		}
 		size = new Point(frames[0].getWidth(), frames[0].getHeight());
 		offset = new Point(size.x / 2, size.y / 2);

@@ -56,10 +56,10 @@ public final class GameCanvas extends FullCanvas {
         redrawAll = true;
         ready = false;
         GameSaveManager.currentLevel = new World((byte) 1);
-        GameSaveManager.currentLevel.initialize();
+        GameSaveManager.currentLevel.initUnits();
         slotFilled = new boolean[4];
-        GamePersistenceStore store = new GamePersistenceStore("1");
-        if (store.getRecordCount() == 0) {
+        SaveStore store = new SaveStore("1");
+        if (store.count() == 0) {
             hasSave = false;
             screenMode = (byte) 0;
         } else {
@@ -73,8 +73,8 @@ public final class GameCanvas extends FullCanvas {
     public final void prepareMenu() {
         // Held false until loading ends so paint skips frames that would use half-loaded images.
         ready = false;
-        GamePersistenceStore store = new GamePersistenceStore("1");
-        if (store.getRecordCount() != 0) {
+        SaveStore store = new SaveStore("1");
+        if (store.count() != 0) {
             // a slot counts as filled only when none of its record bytes is zero
             for (byte idx = 1; idx <= 4; idx = (byte) (idx + 1)) {
                 answerBytes = store.readRecord(idx + 10);
@@ -92,14 +92,14 @@ public final class GameCanvas extends FullCanvas {
         }
         store.close();
         loadResources();
-        if (Midlet.engine.musicEnabled) {
+        if (Midlet.feedback.soundOn) {
             SoundPlayer.playSound((byte) 6, (byte) -1);
         }
         // A noScreen of 1 with a save present puts the cursor on entry 0 once, then -2 marks it as
         // used.
-        if (Midlet.noScreen == 1 && hasSave) {
+        if (Midlet.currentBackScreen == 1 && hasSave) {
             menu.selected = (byte) 0;
-            Midlet.noScreen = -2;
+            Midlet.currentBackScreen = -2;
         }
         resetTitle();
         // The ticker is created on the first call and only reset to 50 after that.
@@ -171,16 +171,16 @@ public final class GameCanvas extends FullCanvas {
             paintBackground(g);
             paintPaper(g);
             Assets.loadArrows();
-            g.setClip(Screen.centerX + ((Sprite) panel).offset.x + 6,
-                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
+            g.setClip(Screen.originY + ((Sprite) panel).offset.x + 6,
+                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
                     Assets.arrowsSheet.frameSize.x + 1, Assets.arrowsSheet.frameSize.y);
-            Assets.arrowsSheet.draw(g, Screen.centerX + ((Sprite) panel).offset.x + 5,
-                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 2);
-            g.setClip(Screen.centerX - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 6,
-                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
+            Assets.arrowsSheet.draw(g, Screen.originY + ((Sprite) panel).offset.x + 5,
+                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 2);
+            g.setClip(Screen.originY - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 6,
+                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
                     Assets.arrowsSheet.frameSize.x + 1, Assets.arrowsSheet.frameSize.y);
-            Assets.arrowsSheet.draw(g, Screen.centerX - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 5,
-                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 6);
+            Assets.arrowsSheet.draw(g, Screen.originY - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 5,
+                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 6);
             arrowSprite.paintClipped(g, 1, Screen.height - arrowSprite.size.y - 1, (byte) 2, true);
             arrowSprite.paintClipped(g, Screen.width - arrowSprite.size.x - 1, Screen.height - arrowSprite.size.y - 1, (byte) 3, true);
             redrawAll = false;
@@ -188,30 +188,30 @@ public final class GameCanvas extends FullCanvas {
         g.setClip(0, 0, Screen.width, Screen.height);
         updateBackgroundColor(selectedIndex);
         g.setColor(bgColor);
-        g.fillRect(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9, panel.size.x + 3, 42);
-        g.setClip(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 3, 43);
+        g.fillRect(Screen.originY - ((Sprite) panel).offset.x - 2, Screen.shakeY + 9, panel.size.x + 3, 42);
+        g.setClip(Screen.originY - ((Sprite) panel).offset.x - 2, Screen.shakeY + 9 - 1, panel.size.x + 3, 43);
         // Frame 2 of the panel is drawn 8 pixels higher than the others.
         int yOffset = selectedIndex == 2 ? 20 : 12;
-        panel.paint(g, Screen.centerX - ((Sprite) panel).offset.x - 1, Screen.contentY + 9 + 2 - yOffset, selectedIndex);
+        panel.paint(g, Screen.originY - ((Sprite) panel).offset.x - 1, Screen.shakeY + 9 + 2 - yOffset, selectedIndex);
         g.setColor(0);
-        g.drawRect(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 2, 42);
+        g.drawRect(Screen.originY - ((Sprite) panel).offset.x - 2, Screen.shakeY + 9 - 1, panel.size.x + 2, 42);
         g.setClip(0, 0, Screen.width, Screen.height);
-        int statusX = Screen.centerX - ((Sprite) panel).offset.x - 2 * gasGauge.size.x;
-        int statusY = Screen.centerY + 11 + 11 + ((Sprite) gasGauge).offset.y / 3;
+        int statusX = Screen.originY - ((Sprite) panel).offset.x - 2 * gasGauge.size.x;
+        int statusY = Screen.originX + 11 + 11 + ((Sprite) gasGauge).offset.y / 3;
         gasGauge.paint(g, statusX, statusY, (byte) 1);
-        Assets.font.drawText(g, StringTable.getString(47 + selectedIndex), Screen.centerX,
-                Screen.contentY + 9 - 10 + 40 + ((TextRenderer) Assets.font).size.y, (byte) 1);
+        Assets.font.drawText(g, StringTable.getString(47 + selectedIndex), Screen.originY,
+                Screen.shakeY + 9 - 10 + 40 + ((TextRenderer) Assets.font).size.y, (byte) 1);
         // Byte 0 of the record is not used here; bytes 1 to 3 fill the three bars.
         byte[] stats = GameSaveManager.readPlayerRecord(selectedIndex);
         byte barWidth = (byte) (panel.size.x + 20);
         for (byte idx = 0; idx < 3; idx = (byte) (idx + 1)) {
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(9446400);
-            g.drawRect(Screen.centerX - ((Sprite) panel).offset.x - gasGauge.size.x + 2, Screen.centerY + 11 + idx * 16, barWidth + 1, 12);
+            g.drawRect(Screen.originY - ((Sprite) panel).offset.x - gasGauge.size.x + 2, Screen.originX + 11 + idx * 16, barWidth + 1, 12);
             g.setColor(11485732);
             // Fill is inset 3 pixels inside its outline; with barWidth 60 and a stat of 5 the fill
             // is 60*5/10-4 = 26 pixels wide.
-            g.fillRect(Screen.centerX - ((Sprite) panel).offset.x - gasGauge.size.x + 5, Screen.centerY + 11 + idx * 16 + 3, barWidth * stats[idx + 1] / 10 - 4, 7);
+            g.fillRect(Screen.originY - ((Sprite) panel).offset.x - gasGauge.size.x + 5, Screen.originX + 11 + idx * 16 + 3, barWidth * stats[idx + 1] / 10 - 4, 7);
         }
         needsRepaint = false;
     }
@@ -302,8 +302,8 @@ public final class GameCanvas extends FullCanvas {
                     panel = null;
                     menu = null;
                     Portal.showing = true;
-                    GamePersistenceStore store;
-                    if ((store = new GamePersistenceStore("1")).getRecordCount() != 0) {
+                    SaveStore store;
+                    if ((store = new SaveStore("1")).count() != 0) {
                         needsRepaint = true;
                         wrapText(StringTable.getString(79));
                         Midlet.savedScreen = 6;
@@ -377,27 +377,27 @@ public final class GameCanvas extends FullCanvas {
     }
 
     private void selectMenuItem() {
-        GamePersistenceStore store;
+        SaveStore store;
         // Entry 0 continues a save, entry 1 opens the slot picker, and 5/6 and 7/8 are on/off
         // pairs for music and effects.
         switch (menu.selected) {
             case 0:
                 panel = new FrameSprite(new SpriteSheet("/imagem.lum"), new int[]{6, 7, 8, 9, 10}, new byte[5]);
                 Portal.showing = true;
-                Portal.done = false;
+                GameSaveManager.newGame = false;
                 GameSaveManager.currentLevel.tileMap.needsRedraw = true;
                 GameSaveManager.saveEnabled = true;
                 // Either branch reads byte 9 of record store "1" into savedValue before loading
                 // slot 1; only screenMode 0 keeps the saved position.
                 if (screenMode == 0) {
-                    GameSaveManager.savedValue = (store = new GamePersistenceStore(String.valueOf(1))).readByte(9);
+                    GameSaveManager.savedValue = (store = new SaveStore(String.valueOf(1))).readByte(9);
                     GameSaveManager.hasSavedPosition = true;
                     store.close();
                     GameSaveManager.loadSlot((byte) 1);
                 } else {
                     screenMode = (byte) 0;
                     GameSaveManager.hasSavedPosition = false;
-                    GameSaveManager.savedValue = (store = new GamePersistenceStore(String.valueOf(1))).readByte(9);
+                    GameSaveManager.savedValue = (store = new SaveStore(String.valueOf(1))).readByte(9);
                     store.close();
                     GameSaveManager.loadSlot((byte) 1);
                 }
@@ -410,7 +410,7 @@ public final class GameCanvas extends FullCanvas {
                 // rebuilt by updateMenu on return to the title.
                 gasGauge = new TiledImage("/vel_gas_mec.png", new Point(1, 3));
                 System.gc();
-                Portal.done = true;
+                GameSaveManager.newGame = true;
                 Midlet.savedScreen = 5;
                 needsRepaint = true;
                 // Starting a new game clears the three counters; saving is turned on only when no
@@ -418,7 +418,7 @@ public final class GameCanvas extends FullCanvas {
                 GameSaveManager.secondaryCount = 0;
                 GameSaveManager.collectedCount = 0;
                 GameSaveManager.bonusCount = 0;
-                if ((store = new GamePersistenceStore("1")).getRecordCount() == 0) {
+                if ((store = new SaveStore("1")).count() == 0) {
                     GameSaveManager.saveEnabled = true;
                 }
                 return;
@@ -428,7 +428,7 @@ public final class GameCanvas extends FullCanvas {
                 Midlet.savedScreen = 1;
                 return;
             case 5:
-                Midlet.engine.musicEnabled = false;
+                Midlet.feedback.soundOn = false;
                 SoundPlayer.stopSound();
                 // Moving the cursor to the paired entry keeps it on the one updateMenu leaves
                 // enabled.
@@ -439,18 +439,18 @@ public final class GameCanvas extends FullCanvas {
                 if (Feedback.player == null) {
                     Feedback.player.loadSounds(new int[]{6});
                 }
-                Midlet.engine.musicEnabled = true;
+                Midlet.feedback.soundOn = true;
                 SoundPlayer.playSound((byte) 6, (byte) -1);
                 menu.selected = (byte) 5;
                 updateMenu();
                 return;
             case 7:
-                Midlet.engine.effectsEnabled = false;
+                Midlet.feedback.vibrationOn = false;
                 menu.selected = (byte) 8;
                 updateMenu();
                 return;
             case 8:
-                Midlet.engine.effectsEnabled = true;
+                Midlet.feedback.vibrationOn = true;
                 menu.selected = (byte) 7;
                 updateMenu();
                 return;
@@ -476,7 +476,7 @@ public final class GameCanvas extends FullCanvas {
 
     private static void paintBackground(Graphics g) {
         GameSaveManager.currentLevel.render(g);
-        GameSaveManager.currentLevel.tileMap.drawSignals(g);
+        GameSaveManager.currentLevel.tileMap.drawSemaphores(g);
         // Level rendering leaves the Graphics translated; resetting to the origin keeps later
         // absolute coordinates right.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -496,7 +496,7 @@ public final class GameCanvas extends FullCanvas {
             // 98 and label 11 from id 10.
             menuLabels[10] = StringTable.getString(98);
             menuLabels[11] = StringTable.getString(10);
-            menu = new Menu(Assets.font, (byte) 0, menuLabels, Screen.centerX, Screen.height - 27, (byte) 1);
+            menu = new Menu(Assets.font, (byte) 0, menuLabels, Screen.originY, Screen.height - 27, (byte) 1);
             menu.disable((byte) 3);
             menu.disable((byte) 2);
         }
@@ -505,14 +505,14 @@ public final class GameCanvas extends FullCanvas {
         } else {
             menu.enable((byte) 0);
         }
-        if (Midlet.engine.effectsEnabled) {
+        if (Midlet.feedback.vibrationOn) {
             menu.disable((byte) 8);
             menu.enable((byte) 7);
         } else {
             menu.disable((byte) 7);
             menu.enable((byte) 8);
         }
-        if (Midlet.engine.musicEnabled) {
+        if (Midlet.feedback.soundOn) {
             menu.disable((byte) 6);
             menu.enable((byte) 5);
         } else {
@@ -525,8 +525,8 @@ public final class GameCanvas extends FullCanvas {
     private void updateArrowPositions() {
         // Arrows sit 2 pixels left and 4 pixels right of the selected label's text width, so menu
         // must exist before this runs.
-        menuX = Screen.centerX - Assets.font.getTextWidth(menu.labels[menu.selected]) / 2 - Assets.menuArrowsSheet.size.x - 2;
-        menuRight = Screen.centerX + Assets.font.getTextWidth(menu.labels[menu.selected]) / 2 + 4;
+        menuX = Screen.originY - Assets.font.measure(menu.labels[menu.selected]) / 2 - Assets.menuArrowsSheet.frameSize.x - 2;
+        menuRight = Screen.originY + Assets.font.measure(menu.labels[menu.selected]) / 2 + 4;
     }
 
     private void paintTitle(Graphics g) {
@@ -554,8 +554,8 @@ public final class GameCanvas extends FullCanvas {
     }
 
     private void paintLogo(Graphics g) {
-        g.setClip(0, slideY, Screen.width, Screen.centerY);
-        g.drawImage(Assets.images[1], Screen.centerX - Assets.images[1].getWidth() / 2, slideY, 0);
+        g.setClip(0, slideY, Screen.width, Screen.originX);
+        g.drawImage(Assets.images[1], Screen.originY - Assets.images[1].getWidth() / 2, slideY, 0);
     }
 
     private void paintTransition(Graphics g) {
@@ -594,13 +594,13 @@ public final class GameCanvas extends FullCanvas {
             Midlet.savedScreen = 4;
             return;
         }
-        Portal.started = true;
+        Portal.showing = true;
         Midlet.setScreen(nextState);
         Midlet.savedScreen = 0;
-        if (!GameFlags.scriptPending) {
+        if (!Script.paused) {
             return;
         }
-        GameSaveManager.currentLevel.script.sequence.resume();
+        GameSaveManager.currentLevel.script.countdown.resume();
     }
 
     // splits the text into lines at spaces or newlines, about 16 characters per line
@@ -633,12 +633,12 @@ public final class GameCanvas extends FullCanvas {
     private void paintPaper(Graphics g) {
         cursorX = 5;
         cursorY = 10;
-        paperImage.drawBox(g, Screen.contentX, Screen.contentY, Screen.contentWidth, Screen.contentHeight, true);
+        paperImage.drawBox(g, Screen.shakeX, Screen.shakeY, Screen.maxWidth, Screen.maxHeight, true);
         if (Midlet.savedScreen == 5) {
-            cursorX = (byte) (Screen.centerX - ((Sprite) panel).offset.x);
+            cursorX = (byte) (Screen.originY - ((Sprite) panel).offset.x);
             // Rounds down to a multiple of 11 plus 5, for example centerY 64 gives 5 + 59/11*11 =
             // 60.
-            cursorY = 5 + (Screen.centerY - 5) / 11 * 11;
+            cursorY = 5 + (Screen.originX - 5) / 11 * 11;
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(16777215);
             g.drawRect(cursorX - 1, cursorY - 43, panel.size.x + 2, panel.size.y + 2);
@@ -663,13 +663,13 @@ public final class GameCanvas extends FullCanvas {
             return;
         }
         paintBackground(g);
-        int textY = Screen.contentY + 5;
+        int textY = Screen.shakeY + 5;
         visibleLines = 6;
         paintPaper(g);
         if (Midlet.savedScreen != 6) {
             topY = ((TextRenderer) Assets.font).size.y;
-            cardImage.drawBox(g, Screen.contentX, textY - 3, Screen.contentWidth, topY + 5, true);
-            Assets.font.drawText(g, messageText, Screen.centerX, textY, (byte) 1);
+            cardImage.drawBox(g, Screen.shakeX, textY - 3, Screen.maxWidth, topY + 5, true);
+            Assets.font.drawText(g, messageText, Screen.originY, textY, (byte) 1);
         }
         byte lastVisible;
         if (lineCount <= visibleLines) {
@@ -687,12 +687,12 @@ public final class GameCanvas extends FullCanvas {
         // The down arrow appears only while lines remain below the window; the up arrow only when
         // scrollPos is above 0.
         if (scrollPos + visibleLines <= lineCount - 1) {
-            arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2,
+            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2,
                     textY + ((TextRenderer) Assets.font).size.y + 5 + (visibleLines + 1) * lineHeight + 3 * arrowSprite.size.y / 2,
                     (byte) 0, true);
         }
         if (scrollPos >= 1) {
-            arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2,
+            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2,
                     textY + ((TextRenderer) Assets.font).size.y + 5,
                     (byte) 1, true);
         }

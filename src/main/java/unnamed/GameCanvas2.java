@@ -61,8 +61,8 @@ public final class GameCanvas2 extends FullCanvas {
 			Midlet.savedScreen = 101;
 			
 			// Soft keys answer the start-up question
-			if (key == -7) Midlet.engine.soundOn = true;
-			if (key == -6) Midlet.engine.soundOn = false;
+			if (key == -7) Midlet.feedback.soundOn = true;
+			if (key == -6) Midlet.feedback.soundOn = false;
 
 			this.needsRedraw = true;
 		}
@@ -78,8 +78,8 @@ public final class GameCanvas2 extends FullCanvas {
 
 		        Assets.font.drawText(g, StringTable.getString(81), Screen.originY, Screen.originX, (byte) 1);
 		        
-		        Assets.font.drawText(g, StringTable.getString(38), 12, Screen.height - Assets.font.bounds.y - 1, (byte) 1);
-		        Assets.font.drawText(g, StringTable.getString(39), Screen.width - Assets.font.bounds.x - 1, Screen.height - Assets.font.bounds.y - 1, (byte) 1);
+		        Assets.font.drawText(g, StringTable.getString(38), 12, Screen.height - Assets.font.size.y - 1, (byte) 1);
+		        Assets.font.drawText(g, StringTable.getString(39), Screen.width - Assets.font.size.x - 1, Screen.height - Assets.font.size.y - 1, (byte) 1);
 
 				// Drawn once; only keyPressed asks for another draw.
 				this.needsRedraw = false;

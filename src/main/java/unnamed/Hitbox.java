@@ -27,12 +27,12 @@ public final class Hitbox {
    * x test includes equality.
    */
   public final boolean containsTile(int col, int row) {
-    int tileX = col * Constants.tileSize;
-    int tileY = row * Constants.tileSize;
+    int tileX = col * LevelMap.tileSize;
+    int tileY = row * LevelMap.tileSize;
     if (bottomRight.x >= tileX - 2
-        && topLeft.x < tileX + Constants.tileSize
+        && topLeft.x < tileX + LevelMap.tileSize
         && bottomRight.y > tileY - 2
-        && topLeft.y < tileY + Constants.tileSize) {
+        && topLeft.y < tileY + LevelMap.tileSize) {
       return true;
     }
     return false;

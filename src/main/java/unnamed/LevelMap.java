@@ -55,8 +55,8 @@ public final class LevelMap {
     private byte clampedRow2;
     private boolean tapReady;
     public static byte tileSize;
-    public SpriteSheet buildingSprites;
-    public SpriteSheet semaphoreSprites;
+    public SpriteSheet2 buildingSprites;
+    public SpriteSheet2 semaphoreSprites;
     public Image[] roadTiles;
     public Image[] tunnelTiles;
     public Image[] edgeTiles;
@@ -96,7 +96,7 @@ public final class LevelMap {
     }
 
     private void loadSprites() {
-        FontRenderer.load();
+        Assets.prepare();
         if (this.buildingSprites == null) {
             final String string = "/tiles_buildings.png";
             Image image = null;
@@ -111,11 +111,11 @@ public final class LevelMap {
             System.gc();
             // Building frames are 46 px cells, so the grid is the sheet size divided by 46.
             // buildingFrameCount is the wrap-around modulus used in draw().
-            this.buildingSprites = new SpriteSheet(string, new Point(width / 46, height / 46));
+            this.buildingSprites = new SpriteSheet2(string, new Point(width / 46, height / 46));
             this.buildingFrameCount = this.buildingSprites.gridSize.x * this.buildingSprites.gridSize.y;
         }
         if (this.semaphoreSprites == null) {
-            this.semaphoreSprites = new SpriteSheet("/semaphores.png", new Point(3, 4));
+            this.semaphoreSprites = new SpriteSheet2("/semaphores.png", new Point(3, 4));
         }
         this.loadRoadTiles();
         System.gc();
@@ -505,20 +505,20 @@ public final class LevelMap {
 
     private static boolean hasTrafficAt(final int n, final int n2) {
         boolean b = false;
-        if (Game.vehicle.path.contains(n, n2)) {
+        if (GameSaveManager.gameCore.hitbox.containsTile(n, n2)) {
             // The heading bounds are exclusive. Headings exactly 0 and 8 never pass the horizontal
             // checks, and exactly 4 and 12 never pass the vertical ones. A neighbouring path cell
             // is required as well as the cell itself.
-            if (Game.vehicle.path.contains(n - 1, n2) && LevelMap.animFrame > 1 && Game.vehicle.heading > 0 && Game.vehicle.heading < 8) {
+            if (GameSaveManager.gameCore.hitbox.containsTile(n - 1, n2) && LevelMap.animFrame > 1 && GameSaveManager.gameCore.facing > 0 && GameSaveManager.gameCore.facing < 8) {
                 b = true;
             }
-            else if (Game.vehicle.path.contains(n + 1, n2) && LevelMap.animFrame > 1 && Game.vehicle.heading < 16 && Game.vehicle.heading > 8) {
+            else if (GameSaveManager.gameCore.hitbox.containsTile(n + 1, n2) && LevelMap.animFrame > 1 && GameSaveManager.gameCore.facing < 16 && GameSaveManager.gameCore.facing > 8) {
                 b = true;
             }
-            else if (Game.vehicle.path.contains(n, n2 - 1) && LevelMap.animFrame < 2 && Game.vehicle.heading < 12 && Game.vehicle.heading > 4) {
+            else if (GameSaveManager.gameCore.hitbox.containsTile(n, n2 - 1) && LevelMap.animFrame < 2 && GameSaveManager.gameCore.facing < 12 && GameSaveManager.gameCore.facing > 4) {
                 b = true;
             }
-            else if (Game.vehicle.path.contains(n, n2 + 1) && LevelMap.animFrame < 2 && (Game.vehicle.heading > 12 || Game.vehicle.heading < 4)) {
+            else if (GameSaveManager.gameCore.hitbox.containsTile(n, n2 + 1) && LevelMap.animFrame < 2 && (GameSaveManager.gameCore.facing > 12 || GameSaveManager.gameCore.facing < 4)) {
                 b = true;
             }
         }
@@ -550,12 +550,12 @@ public final class LevelMap {
         }
         if (this.awaitingTap) {
             if (this.pauseTimer.checkElapsed()) {
-                // While Game.stopped holds, this returns every frame before the traffic timer is
+                // While GameSaveManager.newGame holds, this returns every frame before the traffic timer is
                 // checked, so the lights stay frozen.
-                if (Game.stopped) {
-                    if (Keys.storyMode) {
+                if (GameSaveManager.newGame) {
+                    if (Portal.showing) {
                         MainCanvas.pendingCheck = false;
-                        MainCanvas.messageBox.show(StringTable.getString(16));
+                        MainCanvas.messageBox.setText(StringTable.getString(16));
                         Midlet.savedScreen = 11;
                         MainCanvas.needsRedraw = true;
                     }
@@ -660,7 +660,7 @@ public final class LevelMap {
     private void drawMiniNeighbourhood(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         for (this.scanCol = n - 1; this.scanCol <= n + 1; ++this.scanCol) {
             for (this.scanRow = n2 - 1; this.scanRow <= n2 + 1; ++this.scanRow) {
-                if (this.scanCol <= Game.mission.map.mapSize.x && this.scanRow <= Game.mission.map.mapSize.x && this.scanCol >= 0 && this.scanRow >= 0) {
+                if (this.scanCol <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanRow <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanCol >= 0 && this.scanRow >= 0) {
                     this.drawX = this.scanCol * this.cellWidth + n3;
                     this.drawY = this.scanRow * this.cellHeight + n4;
                     this.fillMiniCell(graphics, this.tileGrid[this.scanCol][this.scanRow]);
@@ -669,7 +669,7 @@ public final class LevelMap {
         }
         for (this.scanCol = n - 1; this.scanCol <= n + 1; ++this.scanCol) {
             for (this.scanRow = n2 - 1; this.scanRow <= n2 + 1; ++this.scanRow) {
-                if (this.scanCol <= Game.mission.map.mapSize.x && this.scanRow <= Game.mission.map.mapSize.x && this.scanCol >= 0 && this.scanRow >= 0 && this.tileGrid[this.scanCol][this.scanRow] > 14 && this.tileGrid[this.scanCol][this.scanRow] <= 28) {
+                if (this.scanCol <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanRow <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanCol >= 0 && this.scanRow >= 0 && this.tileGrid[this.scanCol][this.scanRow] > 14 && this.tileGrid[this.scanCol][this.scanRow] <= 28) {
                     this.drawX = this.scanCol * this.cellWidth + n3;
                     this.drawY = this.scanRow * this.cellHeight + n4;
                     this.fillMiniCell(graphics, this.tileGrid[this.scanCol][this.scanRow]);
@@ -710,7 +710,7 @@ public final class LevelMap {
         // This paints only when needsRedraw is set and then clears it, so callers must set it
         // again for each repaint.
         if (this.needsRedraw) {
-            FontRenderer.frame.drawBox(graphics, n - 4, n2 - 4, n3 * this.mapSize.x + 7, n4 * this.mapSize.y + 7, false);
+            Assets.frame.draw(graphics, n - 4, n2 - 4, n3 * this.mapSize.x + 7, n4 * this.mapSize.y + 7, false);
             graphics.setClip(0, 0, Screen.width, Screen.height);
             for (this.scanCol = 0; this.scanCol < this.mapSize.x; ++this.scanCol) {
                 for (this.scanRow = 0; this.scanRow < this.mapSize.y; ++this.scanRow) {
@@ -731,39 +731,39 @@ public final class LevelMap {
                     }
                 }
             }
-            this.drawMiniNeighbourhood(graphics, Game.vehicle.cell.x, Game.vehicle.cell.y, n, n2);
+            this.drawMiniNeighbourhood(graphics, GameSaveManager.gameCore.tile.x, GameSaveManager.gameCore.tile.y, n, n2);
             // Outside story mode every waiting passenger's stop is marked. In story mode only the
             // current target is marked, and only when its step matches the mission's step.
-            if (!Keys.storyMode) {
-                for (int i = 0; i < Game.mission.passengers.length; ++i) {
-                    if (!Game.mission.passengers[i].delivered && !Game.mission.passengers[i].boarded) {
-                        this.drawMiniNeighbourhood(graphics, Game.mission.passengers[i].stop.cell.x, Game.mission.passengers[i].stop.cell.y, n, n2);
+            if (!Portal.showing) {
+                for (int i = 0; i < GameSaveManager.currentLevel.actors.length; ++i) {
+                    if (!GameSaveManager.currentLevel.actors[i].done) {
+                        this.drawMiniNeighbourhood(graphics, GameSaveManager.currentLevel.actors[i].body.cell.x, GameSaveManager.currentLevel.actors[i].body.cell.y, n, n2);
                     }
                 }
-                for (int j = 0; j < Game.mission.passengers.length; ++j) {
-                    if (!Game.mission.passengers[j].delivered && !Game.mission.passengers[j].boarded) {
-                        this.drawMarkerRing(graphics, Game.mission.passengers[j].stop.cell.x * n3 + n, Game.mission.passengers[j].stop.cell.y * n4 + n2);
+                for (int j = 0; j < GameSaveManager.currentLevel.actors.length; ++j) {
+                    if (!GameSaveManager.currentLevel.actors[j].done) {
+                        this.drawMarkerRing(graphics, GameSaveManager.currentLevel.actors[j].body.cell.x * n3 + n, GameSaveManager.currentLevel.actors[j].body.cell.y * n4 + n2);
                     }
                 }
             }
-            else if (Game.mission.current().step == Game.mission.step) {
-                this.drawMiniNeighbourhood(graphics, Game.mission.current().cell.x, Game.mission.current().cell.y, n, n2);
-                this.drawMarkerRing(graphics, Game.mission.current().cell.x * n3 + n, Game.mission.current().cell.y * n4 + n2);
+            else if (GameSaveManager.currentLevel.currentStep().lifetime == GameSaveManager.currentLevel.levelId) {
+                this.drawMiniNeighbourhood(graphics, GameSaveManager.currentLevel.currentStep().cell.x, GameSaveManager.currentLevel.currentStep().cell.y, n, n2);
+                this.drawMarkerRing(graphics, GameSaveManager.currentLevel.currentStep().cell.x * n3 + n, GameSaveManager.currentLevel.currentStep().cell.y * n4 + n2);
             }
-            this.drawX = Game.vehicle.position.x / LevelMap.tileSize * n3 + n;
-            this.drawY = Game.vehicle.position.y / LevelMap.tileSize * n4 + n2;
+            this.drawX = GameSaveManager.gameCore.position.x / LevelMap.tileSize * n3 + n;
+            this.drawY = GameSaveManager.gameCore.position.y / LevelMap.tileSize * n4 + n2;
             this.drawBlinkingMarker(graphics, this.drawX, this.drawY);
             MainCanvas.arrowSprite.paintClipped(graphics, 1, Screen.height - GameCanvas.arrowSprite.size.y - 5, (byte)2, true);
-            FontRenderer.font.drawText(graphics, "5 - Legend", Screen.originY, Screen.height - ((BitmapFont)FontRenderer.font).charSize.y - 1, (byte)1);
+            Assets.font.drawText(graphics, "5 - Legend", Screen.originY, Screen.height - ((BitmapFont)Assets.font).size.y - 1, (byte)1);
             this.needsRedraw = false;
         }
     }
 
     private void onCollision(final Graphics graphics) {
-        if (Midlet.engine.soundEnabled) {
+        if (Midlet.feedback.soundOn) {
             SoundPlayer.playSound((byte)0, (byte)1);
         }
-        Game.vehicle.crashCount++;
+        GameSaveManager.gameCore.itemCount++;
         graphics.setColor(16777215);
         // The clip and fill use screen coordinates because draw() has already translated the
         // graphics into map space.
@@ -774,7 +774,7 @@ public final class LevelMap {
         this.tapReady = false;
         this.pauseTimer.setInterval(1000);
         // The ninth crash, not the eighth, changes the saved screen.
-        if (Game.vehicle.crashCount > 8) {
+        if (GameSaveManager.gameCore.itemCount > 8) {
             Midlet.savedScreen = 6;
         }
     }
@@ -862,7 +862,7 @@ public final class LevelMap {
                 --LevelMap.activeCount;
                 // Only codes 20 to 24 can report a collision. tapReady keeps a second collision
                 // from firing until the pause after the previous one has passed.
-                if (Game.vehicle != null && this.tileGrid[this.scanCol][this.scanRow] > 19 && this.tapReady && hasTrafficAt(this.scanCol, this.scanRow)) {
+                if (GameSaveManager.gameCore != null && this.tileGrid[this.scanCol][this.scanRow] > 19 && this.tapReady && hasTrafficAt(this.scanCol, this.scanRow)) {
                     this.onCollision(graphics);
                 }
             }

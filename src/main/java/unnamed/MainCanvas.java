@@ -109,8 +109,8 @@ public final class MainCanvas extends FullCanvas {
          GameSaveManager.gameCore.energy = GameSaveManager.gameCore.maxEnergy;
          GameSaveManager.gameCore.speed = (byte)0;
          GameSaveManager.gameCore.facing = (byte)8;
-         if (Keys.countdownActive) {
-            Keys.countdownActive = false;
+         if (Portal.showing) {
+            Portal.showing = false;
          }
       }
 
@@ -143,7 +143,7 @@ public final class MainCanvas extends FullCanvas {
          }
       }
 
-      if (Midlet.engine.soundEnabled && Midlet.savedScreen == 0 && keyCode == 53) {
+      if (Midlet.feedback.soundOn && Midlet.savedScreen == 0 && keyCode == 53) {
          SoundPlayer.playSound((byte)2, (byte)1);
       }
 
@@ -200,7 +200,7 @@ public final class MainCanvas extends FullCanvas {
             // When advance() returns false the box closes. chargeTurn runs before the paused check
             // because it is what sets paused, and an itemCount of 9 skips the fee.
             if (!messageBox.advance()) {
-               if (Keys.countdownActive) {
+               if (Portal.showing) {
                   GameSaveManager.currentLevel.script.countdown.resume();
                }
 
@@ -219,7 +219,7 @@ public final class MainCanvas extends FullCanvas {
                   alternateInput = false;
                }
 
-               if (Keys.countdownActive) {
+               if (Portal.showing) {
                   GameSaveManager.currentLevel.script.countdown.resume();
                }
 
@@ -244,7 +244,7 @@ public final class MainCanvas extends FullCanvas {
                // starts the ending, which paintGame holds for 2000 ms before switching to state
                // 15.
                if (showWinMessage) {
-                  messageBox.setContent(StringTable.getString(75));
+                  messageBox.setText(StringTable.getString(75));
                   Midlet.savedScreen = 11;
                   showWinMessage = false;
                   needsRedraw = true;
@@ -256,7 +256,7 @@ public final class MainCanvas extends FullCanvas {
                }
 
                if (showLoseMessage) {
-                  messageBox.setContent(StringTable.getString(94));
+                  messageBox.setText(StringTable.getString(94));
                   Midlet.savedScreen = 11;
                   showLoseMessage = false;
                   needsRedraw = true;
@@ -329,7 +329,7 @@ public final class MainCanvas extends FullCanvas {
                alternateInput = false;
             }
 
-            if (Keys.countdownActive) {
+            if (Portal.showing) {
                GameSaveManager.currentLevel.script.countdown.resume();
             }
 
@@ -350,7 +350,7 @@ public final class MainCanvas extends FullCanvas {
             }
 
             if (showWinMessage) {
-               messageBox.setContent(StringTable.getString(75));
+               messageBox.setText(StringTable.getString(75));
                Midlet.savedScreen = 11;
                showWinMessage = false;
                if (GameSaveManager.currentLevel.levelId == 3) {
@@ -361,7 +361,7 @@ public final class MainCanvas extends FullCanvas {
             }
 
             if (showLoseMessage) {
-               messageBox.setContent(StringTable.getString(94));
+               messageBox.setText(StringTable.getString(94));
                Midlet.savedScreen = 11;
                showLoseMessage = false;
                needsRedraw = true;
@@ -395,7 +395,7 @@ public final class MainCanvas extends FullCanvas {
 
          if (Midlet.savedScreen == 11) {
             if (!messageBox.advance()) {
-               if (Keys.countdownActive) {
+               if (Portal.showing) {
                   GameSaveManager.currentLevel.script.countdown.resume();
                }
 
@@ -414,7 +414,7 @@ public final class MainCanvas extends FullCanvas {
                   alternateInput = false;
                }
 
-               if (Keys.countdownActive) {
+               if (Portal.showing) {
                   GameSaveManager.currentLevel.script.countdown.resume();
                }
 
@@ -435,7 +435,7 @@ public final class MainCanvas extends FullCanvas {
                }
             } else {
                if (showWinMessage) {
-                  messageBox.setContent(StringTable.getString(75));
+                  messageBox.setText(StringTable.getString(75));
                   Midlet.savedScreen = 11;
                   needsRedraw = true;
                   showWinMessage = false;
@@ -445,7 +445,7 @@ public final class MainCanvas extends FullCanvas {
                }
 
                if (showLoseMessage) {
-                  messageBox.setContent(StringTable.getString(94));
+                  messageBox.setText(StringTable.getString(94));
                   Midlet.savedScreen = 11;
                   needsRedraw = true;
                   showLoseMessage = false;
@@ -498,7 +498,7 @@ public final class MainCanvas extends FullCanvas {
          // Otherwise a message explains why.
          if (!GameSaveManager.newGame) {
             if (!GameSaveManager.currentLevel.exitTriggered) {
-               messageBox.setContent(StringTable.getString(89));
+               messageBox.setText(StringTable.getString(89));
                Midlet.savedScreen = 11;
                needsRedraw = true;
                return;
@@ -509,29 +509,29 @@ public final class MainCanvas extends FullCanvas {
             return;
          }
 
-         messageBox.setContent(StringTable.getString(90));
+         messageBox.setText(StringTable.getString(90));
          Midlet.savedScreen = 11;
          needsRedraw = true;
          return;
       case 2:
          if (!GameSaveManager.newGame) {
             if (!GameSaveManager.currentLevel.exitTriggered) {
-               messageBox.setContent(StringTable.getString(87));
+               messageBox.setText(StringTable.getString(87));
                Midlet.savedScreen = 11;
             } else {
                // With no items there is nothing to pay. Otherwise payDebt() runs and a
                // confirmation is shown.
                if (GameSaveManager.gameCore.itemCount == 0) {
-                  messageBox.setContent(StringTable.getString(80));
+                  messageBox.setText(StringTable.getString(80));
                } else {
                   GameSaveManager.gameCore.payDebt();
-                  messageBox.setContent(StringTable.getString(69));
+                  messageBox.setText(StringTable.getString(69));
                }
 
                Midlet.savedScreen = 11;
             }
          } else {
-            messageBox.setContent(StringTable.getString(88));
+            messageBox.setText(StringTable.getString(88));
             Midlet.savedScreen = 11;
          }
 
@@ -560,7 +560,7 @@ public final class MainCanvas extends FullCanvas {
          return;
       }
       case 5:
-         Midlet.engine.soundEnabled = false;
+         Midlet.feedback.soundOn = false;
          SoundPlayer.stopSound();
          // Selects the sound-on entry, which is the one enabled once sound is off.
          this.menu.selected = 6;
@@ -578,7 +578,7 @@ public final class MainCanvas extends FullCanvas {
          sounds[4] = 4;
          sounds[5] = 5;
          player.loadSounds(sounds);
-         Midlet.engine.soundEnabled = true;
+         Midlet.feedback.soundOn = true;
          this.menu.selected = 5;
          needsRedraw = true;
          menuDirty = true;
@@ -669,12 +669,12 @@ public final class MainCanvas extends FullCanvas {
             // nothing. Lines 1, 4 and 7 draw an entry's check box and title, lines 2, 5 and 8 draw
             // its two prices, and lines 3 and 6 stay blank.
             if ((line - 1) % 3 == 0) {
-               this.checkSprite.drawClipped(g, Screen.shakeX + 7, top + (line - 1) * 11 + 11, (byte)0, true);
+               this.checkSprite.paintClipped(g, Screen.shakeX + 7, top + (line - 1) * 11 + 11, (byte)0, true);
                // displayTexts holds four strings per entry: a title, two price strings and a done
                // flag at offset 3. With scrollOffset 2, line 4 reads entry 4/3 + 2 - 1 = 2, which
                // is indexes 8 to 11.
                if (GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4 + 3] == "true") {
-                  this.checkSprite.drawClipped(g, Screen.shakeX + 7, top + (line - 1) * 11 + 11, (byte)1, true);
+                  this.checkSprite.paintClipped(g, Screen.shakeX + 7, top + (line - 1) * 11 + 11, (byte)1, true);
                }
 
                Assets.font.drawText(g, GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4], Screen.originY, top - 4 + (line - 1) * 11 + 11, (byte)1);
@@ -687,16 +687,16 @@ public final class MainCanvas extends FullCanvas {
             }
          }
 
-         arrowSprite.drawClipped(g, 1, Screen.height - arrowSprite.cellSize.y - 5, (byte)2, true);
-         arrowSprite.drawClipped(g, Screen.width - arrowSprite.cellSize.x - 5, Screen.height - arrowSprite.cellSize.y - 5, (byte)3, true);
+         arrowSprite.paintClipped(g, 1, Screen.height - arrowSprite.size.y - 5, (byte)2, true);
+         arrowSprite.paintClipped(g, Screen.width - arrowSprite.size.x - 5, Screen.height - arrowSprite.size.y - 5, (byte)3, true);
          // The down arrow shows only while entries remain below the visible window. The up arrow
          // below shows only once the window has scrolled.
          if (selectedItem != GameSaveManager.currentLevel.actorCount - GameSaveManager.flaggedCount && scrollOffset + visibleRows < GameSaveManager.currentLevel.actorCount + 1 - GameSaveManager.flaggedCount) {
-            arrowSprite.drawClipped(g, Screen.originY - arrowSprite.cellSize.x / 2, Screen.originX + Screen.maxHeight / 2 - arrowSprite.cellSize.y - 9, (byte)0, true);
+            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2, Screen.originX + Screen.maxHeight / 2 - arrowSprite.size.y - 9, (byte)0, true);
          }
 
          if (selectedItem != 1 && scrollOffset > 1) {
-            arrowSprite.drawClipped(g, Screen.originY - arrowSprite.cellSize.x / 2, top - 5, (byte)1, true);
+            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2, top - 5, (byte)1, true);
          }
 
          needsRedraw = false;
@@ -713,18 +713,18 @@ public final class MainCanvas extends FullCanvas {
 
    private void paintMenu(Graphics g) {
       if (needsRedraw) {
-         if (Midlet.engine.soundEnabled) {
+         if (Midlet.feedback.soundOn) {
             SoundPlayer.playSound((byte)6, (byte)-1);
          } else {
             SoundPlayer.stopSound();
          }
 
          this.paintBackground(g);
-         arrowSprite.drawClipped(g, 1, Screen.height - arrowSprite.cellSize.y - 5, (byte)2, true);
+         arrowSprite.paintClipped(g, 1, Screen.height - arrowSprite.size.y - 5, (byte)2, true);
          if (Midlet.savedScreen != 13) {
             // Entries 5 and 6 switch sound off and on. Only the one that fits the current setting
             // is enabled, and menuSplit records the hidden one for the cursor row below.
-            if (Midlet.engine.soundEnabled) {
+            if (Midlet.feedback.soundOn) {
                this.menu.disable((byte)6);
                this.menu.enable((byte)5);
                this.menuSplit = 6;
@@ -851,15 +851,15 @@ public final class MainCanvas extends FullCanvas {
          }
       }
 
-      GameSaveManager.renderOverlay(g);
+      GameSaveManager.drawHud(g);
       paintLives(g);
       g.setClip(0, 0, Screen.width, Screen.height);
-      if (Keys.countdownActive && Midlet.savedScreen != 11) {
+      if (Portal.showing && Midlet.savedScreen != 11) {
          GameSaveManager.mainMenu.draw(g);
       }
 
       if (Midlet.savedScreen != 11) {
-         arrowSprite.drawClipped(g, 5, Screen.height - arrowSprite.cellSize.y - 1, (byte)0, true);
+         arrowSprite.paintClipped(g, 5, Screen.height - arrowSprite.size.y - 1, (byte)0, true);
       }
 
       g.setClip(0, 0, Screen.width, Screen.height);
@@ -893,7 +893,7 @@ public final class MainCanvas extends FullCanvas {
       }
 
       GameCanvas.hasSave = false;
-      if (progressTracker.timeLeft() <= 0) {
+      if (progressTracker.getElapsedMillis() <= 0) {
          Midlet.setScreen((byte)2);
          Midlet.savedScreen = -2;
       }
@@ -934,7 +934,7 @@ public final class MainCanvas extends FullCanvas {
       }
 
       if (this.pendingAchievement) {
-         messageBox.setContent(StringTable.getString(97));
+         messageBox.setText(StringTable.getString(97));
          Midlet.savedScreen = 11;
          needsRedraw = true;
          this.pendingAchievement = false;
@@ -965,7 +965,7 @@ public final class MainCanvas extends FullCanvas {
          this.softKeyLeftAlt = StringTable.getString(38);
          this.softKeyRightAlt = StringTable.getString(39);
          GameSaveManager.gameCore = new Player2(GameSaveManager.savedValue);
-         if (Midlet.engine.soundEnabled) {
+         if (Midlet.feedback.soundOn) {
             SoundPlayer.stopSound();
             SoundPlayer player = Feedback.player;
             int[] sounds = new int[6];
@@ -1009,7 +1009,7 @@ public final class MainCanvas extends FullCanvas {
          return;
       case 2:
          System.gc();
-         GameSaveManager.loadLevelData();
+         GameSaveManager.currentLevel.initUnits();
          ++this.loadStep;
          return;
       case 3:
@@ -1031,7 +1031,7 @@ public final class MainCanvas extends FullCanvas {
          Assets.loadAvatar();
          // This needs the player and level built in the earlier steps. It points the map's scroll
          // target at the player sprite.
-         GameSaveManager.currentLevel.tileMap.setScrollTarget(GameSaveManager.gameCore.position.x + ((Sprite)GameSaveManager.gameCore.currentSprite).offset.x, GameSaveManager.gameCore.position.y + ((Sprite)GameSaveManager.gameCore.currentSprite).offset.y);
+         GameSaveManager.currentLevel.tileMap.scrollTo(GameSaveManager.gameCore.position.x + ((Sprite)GameSaveManager.gameCore.currentSprite).offset.x, GameSaveManager.gameCore.position.y + ((Sprite)GameSaveManager.gameCore.currentSprite).offset.y);
          ++this.loadStep;
          return;
       case 7:
@@ -1060,14 +1060,14 @@ public final class MainCanvas extends FullCanvas {
 
       pendingCheck = false;
       if (GameSaveManager.newGame) {
-         messageBox.setContent((new StringBuffer(String.valueOf(reason))).append(StringTable.getString(65)).toString());
+         messageBox.setText((new StringBuffer(String.valueOf(reason))).append(StringTable.getString(65)).toString());
          Midlet.savedScreen = 11;
          needsRedraw = true;
          return;
       }
 
       // The 100 shown here matches the fee chargeTurn takes.
-      messageBox.setContent((new StringBuffer(String.valueOf(reason))).append(StringTable.getString(66)).append(100).append(StringTable.getString(67)).toString());
+      messageBox.setText((new StringBuffer(String.valueOf(reason))).append(StringTable.getString(66)).append(100).append(StringTable.getString(67)).toString());
       Midlet.savedScreen = 11;
       needsRedraw = true;
    }
@@ -1118,11 +1118,11 @@ public final class MainCanvas extends FullCanvas {
    }
 
    private static void paintCredits(Graphics g) {
-      int left = (Screen.width - (Assets.font.textWidth(StringTable.getString(35)) + 40)) / 2;
+      int left = (Screen.width - (Assets.font.measure(StringTable.getString(35)) + 40)) / 2;
       if (needsRedraw) {
          // The box is as wide as string 35 plus 40 and 115 pixels tall, centred on screen, with
          // rows 10 pixels apart.
-         Assets.frame.drawBox(g, left, Screen.height / 2 - 57, Assets.font.textWidth(StringTable.getString(35)) + 40, 115, true);
+         Assets.frame.draw(g, left, Screen.height / 2 - 57, Assets.font.measure(StringTable.getString(35)) + 40, 115, true);
          Assets.font.drawText(g, StringTable.getString(84), 14 + left, Screen.height / 2 - 57 + 8, (byte)4);
          Assets.font.drawText(g, "", 14 + left, Screen.height / 2 - 57 + 18, (byte)4);
          Assets.font.drawText(g, StringTable.getString(31), 14 + left, Screen.height / 2 - 57 + 28, (byte)4);
@@ -1133,13 +1133,13 @@ public final class MainCanvas extends FullCanvas {
          Assets.font.drawText(g, StringTable.getString(36), 14 + left, Screen.height / 2 - 57 + 78, (byte)4);
          Assets.font.drawText(g, StringTable.getString(37), 14 + left, Screen.height / 2 - 57 + 88, (byte)4);
          g.setClip(left + 5, Screen.height / 2 - 57 + 8, Screen.originY, 110);
-         GameSaveManager.currentLevel.tileMap.drawBlink(g, 12 + left, Screen.height / 2 - 57 + 35);
-         GameSaveManager.currentLevel.tileMap.drawMarker(g, 12 + left, Screen.height / 2 - 57 + 45);
-         LevelMap.drawCross(g, 12 + left, Screen.height / 2 - 57 + 55, 14540253, 4909125);
-         LevelMap.drawCross(g, 12 + left, Screen.height / 2 - 57 + 65, 16777215, 4909125);
-         LevelMap.drawCross(g, 12 + left, Screen.height / 2 - 57 + 75, 16711680, 10878976);
-         LevelMap.drawCross(g, 12 + left, Screen.height / 2 - 57 + 85, 16763904, 13938950);
-         LevelMap.drawCross(g, 12 + left, Screen.height / 2 - 57 + 95, 16763904, 13938950);
+         GameSaveManager.currentLevel.tileMap.drawBlinkingMarker(g, 12 + left, Screen.height / 2 - 57 + 35);
+         GameSaveManager.currentLevel.tileMap.drawMarkerRing(g, 12 + left, Screen.height / 2 - 57 + 45);
+         LevelMap.drawDot(g, 12 + left, Screen.height / 2 - 57 + 55, 14540253, 4909125);
+         LevelMap.drawDot(g, 12 + left, Screen.height / 2 - 57 + 65, 16777215, 4909125);
+         LevelMap.drawDot(g, 12 + left, Screen.height / 2 - 57 + 75, 16711680, 10878976);
+         LevelMap.drawDot(g, 12 + left, Screen.height / 2 - 57 + 85, 16763904, 13938950);
+         LevelMap.drawDot(g, 12 + left, Screen.height / 2 - 57 + 95, 16763904, 13938950);
          needsRedraw = false;
       }
 
@@ -1156,7 +1156,7 @@ public final class MainCanvas extends FullCanvas {
          if (this.needsReset) {
             this.unloadMenuAssets();
             this.needsReset = false;
-            if (Midlet.engine.soundEnabled) {
+            if (Midlet.feedback.soundOn) {
                SoundPlayer.stopSound();
                SoundPlayer player = Feedback.player;
                int[] sounds = new int[6];
@@ -1180,7 +1180,7 @@ public final class MainCanvas extends FullCanvas {
          this.paintGame(g);
          break;
       case 1:
-         if (Keys.countdownActive) {
+         if (Portal.showing) {
             GameSaveManager.currentLevel.script.countdown.pause();
          }
 
@@ -1197,11 +1197,11 @@ public final class MainCanvas extends FullCanvas {
          // message 96 and finishes the level. A markTotal of 9 queues the achievement message for
          // paintGame.
          if (GameSaveManager.currentLevel.exitTriggered) {
-            messageBox.setContent(StringTable.getString(96));
+            messageBox.setText(StringTable.getString(96));
             Midlet.savedScreen = 11;
             this.pendingLoss = false;
             needsRedraw = true;
-            GameSaveManager.finishLevel();
+            GameSaveManager.countMarks();
             if (GameSaveManager.markTotal == 9) {
                this.pendingAchievement = true;
             }
@@ -1215,7 +1215,7 @@ public final class MainCanvas extends FullCanvas {
          break;
       case 4:
          if (GameSaveManager.currentLevel.tileMap.needsRedraw) {
-            GameSaveManager.currentLevel.tileMap.paint(g);
+            GameSaveManager.currentLevel.tileMap.drawMiniMap(g);
          }
          break;
       case 5:
@@ -1232,7 +1232,7 @@ public final class MainCanvas extends FullCanvas {
          break;
       case 11:
          if (needsRedraw) {
-            if (Keys.countdownActive) {
+            if (Portal.showing) {
                GameSaveManager.currentLevel.script.countdown.pause();
             }
 
@@ -1261,7 +1261,7 @@ public final class MainCanvas extends FullCanvas {
          break;
       case 15:
          this.pendingLoss = true;
-         messageBox.setContent(StringTable.getString(95));
+         messageBox.setText(StringTable.getString(95));
          Midlet.savedScreen = 11;
          needsRedraw = true;
          break;

@@ -133,14 +133,14 @@ public final class Menu {
     while (!enabled[selected]) {
       selected++;
     }
-    font.drawString(graphics, labels[selected], itemX, startY, alignment);
+    font.drawText(graphics, labels[selected], itemX, startY, alignment);
   }
 
   private int drawList(Graphics graphics) {
     rowY = startY;
     for (byte index = 0; index < labels.length; index++) {
       if (enabled[index]) {
-        font.drawString(graphics, labels[index], itemX, rowY, alignment);
+        font.drawText(graphics, labels[index], itemX, rowY, alignment);
         if (selected == index) {
           graphics.setColor(0);
           // The dot sits 15 px left of left-aligned labels or 15 px right of right-aligned ones.

@@ -97,7 +97,7 @@ public final class PlayCanvas extends FullCanvas {
 		stepIndex = 0;
 		stepX /= stepCount;
 		stepY /= stepCount;
-		if (Midlet.engine.soundEnabled) {
+		if (Midlet.feedback.soundOn) {
 			SoundPlayer.playSound((byte) 6, (byte) -1);
 		}
 	}
@@ -132,8 +132,8 @@ public final class PlayCanvas extends FullCanvas {
 		LevelMap.startSpeed = selectedStage;
 		// Put back the saved tiles of the obstacles that belong to this stage or a filled slot
 		for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.obstacleCount; i++) {
-			if (GameSaveManager.currentLevel.tileMap.obstacles[i].levelIndex == LevelMap.startSpeed
-					|| GameSaveManager.hasFilledSlot(GameSaveManager.currentLevel.tileMap.obstacles[i].levelIndex)) {
+			if (GameSaveManager.currentLevel.tileMap.obstacles[i].kind == LevelMap.startSpeed
+					|| GameSaveManager.hasFilledSlot(GameSaveManager.currentLevel.tileMap.obstacles[i].kind)) {
 				GameSaveManager.currentLevel.tileMap.tileGrid[LevelMap.obstacleTileBackup[i
 						* 6 + 1]][LevelMap.obstacleTileBackup[i * 6 + 2]] = LevelMap.obstacleTileBackup[i * 6];
 				GameSaveManager.currentLevel.tileMap.tileGrid[LevelMap.obstacleTileBackup[i
@@ -253,12 +253,12 @@ public final class PlayCanvas extends FullCanvas {
 		if (moving) {
 			switch (animKind) {
 			case 0:
-				Vehicle.sprite1.paintClipped(g, playerX,
+				Vehicle.sprite1.drawClipped(g, playerX,
 						targetY, frameIndex, false);
 				break;
 
 			case 1:
-				Vehicle.sprite2.paintClipped(g, playerX,
+				Vehicle.sprite2.drawClipped(g, playerX,
 						targetY, frameIndex, false);
 				break;
 
@@ -278,7 +278,7 @@ public final class PlayCanvas extends FullCanvas {
 		if (moving) {
 			if (playerX - 80 < 0) {
 				if (playerY < groundY
-						+ Vehicle.sprite1.offset.y - 4
+						+ (Vehicle.sprite1.frameSize.y / 2) - 4
 						&& targetY == groundY) {
 					playerY += 4;
 					pose = 5;
@@ -288,7 +288,7 @@ public final class PlayCanvas extends FullCanvas {
 				pose = 3;
 			}
 			playerX -= 4;
-			if (playerX < -Vehicle.sprite1.offset.x) {
+			if (playerX < -(Vehicle.sprite1.frameSize.x / 2)) {
 				moving = false;
 			}
 		} else if (playerY > groundY) {
@@ -311,7 +311,7 @@ public final class PlayCanvas extends FullCanvas {
 			if (playerX + 80 > Screen.width) {
 				if (targetY == groundY
 						&& playerY < groundY
-								+ Vehicle.sprite1.offset.y - 4) {
+								+ (Vehicle.sprite1.frameSize.y / 2) - 4) {
 					playerY += 4;
 					pose = 11;
 				}
@@ -345,13 +345,13 @@ public final class PlayCanvas extends FullCanvas {
 				targetY = groundY;
 			} else {
 				targetY = groundY
-						+ Vehicle.sprite1.offset.y - 4;
+						+ (Vehicle.sprite1.frameSize.y / 2) - 4;
 			}
 
 			if (goingLeft) {
 				playerX = Screen.width;
 			} else {
-				playerX = -Vehicle.sprite1.offset.x;
+				playerX = -(Vehicle.sprite1.frameSize.x / 2);
 			}
 		}
 		if (goingLeft) {

@@ -29,9 +29,9 @@ public final class Player2 {
 
 	public byte speed;
 
-	public Velocity velocityX;
+	public Accumulator velocityX;
 
-	public Velocity velocityY;
+	public Accumulator velocityY;
 
 	public byte facing;
 
@@ -104,10 +104,10 @@ public final class Player2 {
 		this.tileFrame = (byte) 0;
 		this.itemCount = (byte) 0;
 		this.position = new Point(0, 0);
-		this.normalSprite = new ImageSprite(
-				new SpriteSheet("/imagem.lum").decodeImage(this.tileFrame, this.level).toImage(), new Point(4, 4));
-		this.alternateSprite = new ImageSprite(
-				new SpriteSheet("/imagem.lum").decodeImage(1 + this.level, this.level).toImage(),
+		this.normalSprite = new TiledImage(
+				new SpriteSheet("/imagem.lum").decodeImage(this.tileFrame, this.level).createImage(), new Point(4, 4));
+		this.alternateSprite = new TiledImage(
+				new SpriteSheet("/imagem.lum").decodeImage(1 + this.level, this.level).createImage(),
 				new Point(4, 4));
 		this.currentSprite = this.normalSprite;
 		this.inZone = false;
@@ -116,8 +116,8 @@ public final class Player2 {
 		this.tile = new Point(this.position.x / LevelMap.tileSize, this.position.y / LevelMap.tileSize);
 		this.facing = (byte) 8;
 		this.speed = (byte) 0;
-		this.velocityX = new Velocity((byte) 0, (byte) 10, true);
-		this.velocityY = new Velocity((byte) 0, (byte) 10, true);
+		this.velocityX = new Accumulator((byte) 0, (byte) 10, true);
+		this.velocityY = new Accumulator((byte) 0, (byte) 10, true);
 		this.frameTimer = 3;
 		this.fuel = this.maxFuel;
 		this.energy = this.maxEnergy;
@@ -282,14 +282,14 @@ public final class Player2 {
 			// Velocity must be rebuilt from speed and facing before moving, and the hitbox and
 			// tile refreshed before the checks below, which all read them.
 			this.computeVelocity();
-			this.position.x += this.velocityX.nextValue();
-			this.position.y += this.velocityY.nextValue();
+			this.position.x += this.velocityX.tick();
+			this.position.y += this.velocityY.tick();
 			this.updateHitbox();
 			this.checkItemHit();
 			GameSaveManager.currentLevel.handleInput(this.hitbox);
             // Collisions are only resolved while moving.
             if (this.speed != 0 && this.handleCollision()) {
-                Midlet.engine.vibrate(50, 500);
+                Midlet.feedback.vibrate(50, 500);
             }
 
 			this.checkPickups();
@@ -307,11 +307,11 @@ public final class Player2 {
 		if (this.tile.x <= 0 || this.tile.x >= GameSaveManager.currentLevel.tileMap.mapSize.x - 1 || this.tile.y <= 0
 				|| this.tile.y >= GameSaveManager.currentLevel.tileMap.mapSize.y - 1) {
 			for (int i = 0; i < GameSaveManager.currentLevel.tileMap.obstacles.length; ++i) {
-                if (this.hitbox.containsTile(GameSaveManager.currentLevel.tileMap.obstacles[i].position.x,
-                        GameSaveManager.currentLevel.tileMap.obstacles[i].position.y)) {
+                if (this.hitbox.containsTile(GameSaveManager.currentLevel.tileMap.obstacles[i].size.x,
+                        GameSaveManager.currentLevel.tileMap.obstacles[i].size.y)) {
 					this.itemName = StringTable
-							.getString(GameSaveManager.currentLevel.tileMap.obstacles[i].nameId);
-                    MainCanvas.messageBox.show(new StringBuffer(String.valueOf(StringTable.getString(13)))
+							.getString(GameSaveManager.currentLevel.tileMap.obstacles[i].posX);
+                    MainCanvas.messageBox.setText(new StringBuffer(String.valueOf(StringTable.getString(13)))
 							.append(" ").append(this.itemName).append(" ").append(StringTable.getString(14))
 							.toString());
 					Midlet.savedScreen = 11;
@@ -339,8 +339,8 @@ public final class Player2 {
 	public final void moveToTile(byte kind) {
 		for (int i = 0; i < GameSaveManager.currentLevel.tileMap.obstacles.length; ++i) {
             if (GameSaveManager.currentLevel.tileMap.obstacles[i].kind == kind) {
-				this.tile.x = GameSaveManager.currentLevel.tileMap.obstacles[i].position.x;
-				this.tile.y = GameSaveManager.currentLevel.tileMap.obstacles[i].position.y;
+				this.tile.x = GameSaveManager.currentLevel.tileMap.obstacles[i].size.x;
+				this.tile.y = GameSaveManager.currentLevel.tileMap.obstacles[i].size.y;
                 if (this.tile.x < 0) {
 					++this.tile.x;
 					this.facing = 4;
@@ -371,8 +371,8 @@ public final class Player2 {
 
 	public final void attackTarget() {
 		for (int i = 0; i < GameSaveManager.currentLevel.tileMap.obstacles.length; ++i) {
-            if (this.hitbox.containsTile(GameSaveManager.currentLevel.tileMap.obstacles[i].position.x,
-                    GameSaveManager.currentLevel.tileMap.obstacles[i].position.y)) {
+            if (this.hitbox.containsTile(GameSaveManager.currentLevel.tileMap.obstacles[i].size.x,
+                    GameSaveManager.currentLevel.tileMap.obstacles[i].size.y)) {
 				// Both cost methods return 0, so the check comes down to !newGame.
 				int moneyCost = getFuelCost();
 				int energyCost = getEnergyCost();
@@ -381,7 +381,7 @@ public final class Player2 {
 						Portal.showing = false;
                         if (GameSaveManager.currentLevel.script.looping) {
 							GameSaveManager.stateFlags[GameSaveManager.currentLevel.script.sceneIndex] = (byte) 1;
-                            if (GameSaveManager.currentLevel.actors[GameSaveManager.currentLevel.script.sceneIndex].isBonus) {
+                            if (GameSaveManager.currentLevel.actors[GameSaveManager.currentLevel.script.sceneIndex].armed) {
 								++GameSaveManager.bonusCount;
                             } else {
 								++GameSaveManager.collectedCount;
@@ -413,15 +413,15 @@ public final class Player2 {
 					}
 
                     if (Script.paused) {
-						GameSaveManager.currentLevel.script.countdown.restart();
+						GameSaveManager.currentLevel.script.countdown.start();
 						GameSaveManager.mainMenu.worldPos.x = GameSaveManager.currentLevel.script.bonus;
 						GameSaveManager.mainMenu.worldPos.y = GameSaveManager.currentLevel.script.delay;
 					}
 					return;
 				}
 
-				this.snapToTile(GameSaveManager.currentLevel.tileMap.obstacles[i].position.x,
-						GameSaveManager.currentLevel.tileMap.obstacles[i].position.y);
+				this.snapToTile(GameSaveManager.currentLevel.tileMap.obstacles[i].size.x,
+						GameSaveManager.currentLevel.tileMap.obstacles[i].size.y);
 				return;
 			}
 		}
@@ -434,10 +434,10 @@ public final class Player2 {
 
 	public final void snapToTiles() {
 		for (int i = 0; i < GameSaveManager.currentLevel.tileMap.obstacles.length; ++i) {
-            if (this.hitbox.containsTile(GameSaveManager.currentLevel.tileMap.obstacles[i].position.x,
-                    GameSaveManager.currentLevel.tileMap.obstacles[i].position.y)) {
-				this.snapToTile(GameSaveManager.currentLevel.tileMap.obstacles[i].position.x,
-						GameSaveManager.currentLevel.tileMap.obstacles[i].position.y);
+            if (this.hitbox.containsTile(GameSaveManager.currentLevel.tileMap.obstacles[i].size.x,
+                    GameSaveManager.currentLevel.tileMap.obstacles[i].size.y)) {
+				this.snapToTile(GameSaveManager.currentLevel.tileMap.obstacles[i].size.x,
+						GameSaveManager.currentLevel.tileMap.obstacles[i].size.y);
 			}
 		}
 	}
@@ -485,7 +485,7 @@ public final class Player2 {
 		if (GameSaveManager.currentLevel.tileMap.tileGrid[this.tile.x][this.tile.y] == 26) {
 			for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.stopSprites.length; ++i) {
                 if (this.speed == 0
-                        && GameSaveManager.currentLevel.tileMap.stopSprites[i].body.intersects(this.hitbox)) {
+                        && GameSaveManager.currentLevel.tileMap.stopSprites[i].area.intersects(this.hitbox)) {
 					this.inTrigger = true;
 					if (!this.canCollect) {
                         // Money must be strictly greater than the price. Within 80 of maxFuel the
@@ -514,7 +514,7 @@ public final class Player2 {
 		if (GameSaveManager.currentLevel.tileMap.tileGrid[this.tile.x][this.tile.y] == 27) {
 			for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.carSprites.length; ++i) {
                 if (this.speed == 0
-                        && GameSaveManager.currentLevel.tileMap.carSprites[i].body.intersects(this.hitbox)) {
+                        && GameSaveManager.currentLevel.tileMap.carSprites[i].area.intersects(this.hitbox)) {
 					this.inTrigger = true;
 					if (!this.canCollect) {
                         if (money > GameSaveManager.currentLevel.tileMap.carKinds[i]) {
@@ -623,19 +623,19 @@ public final class Player2 {
         // Velocity keeps an unsigned magnitude and a separate sign flag, so negatives are split
         // here.
         if (vy < 0) {
-			this.velocityY.magnitude = (byte) (-vy);
-			this.velocityY.positive = false;
+			this.velocityY.step = (byte) (-vy);
+			this.velocityY.forward = false;
         } else {
-			this.velocityY.magnitude = vy;
-			this.velocityY.positive = true;
+			this.velocityY.step = vy;
+			this.velocityY.forward = true;
 		}
 
         if (vx < 0) {
-			this.velocityX.magnitude = (byte) (-vx);
-			this.velocityX.positive = false;
+			this.velocityX.step = (byte) (-vx);
+			this.velocityX.forward = false;
         } else {
-			this.velocityX.magnitude = vx;
-			this.velocityX.positive = true;
+			this.velocityX.step = vx;
+			this.velocityX.forward = true;
 		}
 	}
 
@@ -812,7 +812,7 @@ public final class Player2 {
 		}
 
         if (this.hitHead) {
-            if (Midlet.engine.soundEnabled) {
+            if (Midlet.feedback.soundOn) {
                 SoundPlayer.playSound((byte) 1, (byte) 1);
 			}
 
@@ -826,7 +826,7 @@ public final class Player2 {
         }
 
         if (this.hitRight) {
-            if (Midlet.engine.soundEnabled) {
+            if (Midlet.feedback.soundOn) {
                 SoundPlayer.playSound((byte) 1, (byte) 1);
 			}
 
@@ -843,7 +843,7 @@ public final class Player2 {
 			return false;
 		}
 
-        if (Midlet.engine.soundEnabled) {
+        if (Midlet.feedback.soundOn) {
             SoundPlayer.playSound((byte) 1, (byte) 1);
 		}
 
@@ -865,9 +865,9 @@ public final class Player2 {
 	private void checkPickups() {
 		for (int i = 0; i < GameSaveManager.currentLevel.tileMap.signals.length; ++i) {
             if (GameSaveManager.currentLevel.tileMap.signals[i] != null
-                    && this.hitbox.intersects(GameSaveManager.currentLevel.tileMap.signals[i].body)) {
+                    && this.hitbox.intersects(GameSaveManager.currentLevel.tileMap.signals[i].area)) {
 				this.applyPickup(i);
-                if (Midlet.engine.soundEnabled) {
+                if (Midlet.feedback.soundOn) {
                     SoundPlayer.playSound((byte) 3, (byte) 1);
 				}
 
@@ -915,8 +915,8 @@ public final class Player2 {
                 if (GameSaveManager.gameCore.speed > 0) {
 					this.hurt = true;
 					--this.energy;
-                    if (Midlet.engine.vibrationEnabled) {
-						Midlet.engine.vibrate(50, 100);
+                    if (Midlet.feedback.vibrationOn) {
+						Midlet.feedback.vibrate(50, 100);
 					}
 
                     if (this.energy <= 0) {
@@ -950,13 +950,13 @@ public final class Player2 {
         if (this.isHazard(this.position.x + ((Sprite) this.currentSprite).offset.x,
                 this.position.y + ((Sprite) this.currentSprite).offset.y)) {
 			MainCanvas.gameOverPending = true;
-			Midlet.engine.vibrate(50, 250);
+			Midlet.feedback.vibrate(50, 250);
 			this.energy = 0;
 			return;
         }
 
         if (this.isSpecialTile(this.position.x + width / 2, this.position.y + height / 2)) {
-			Midlet.engine.vibrate(20, 50);
+			Midlet.feedback.vibrate(20, 50);
 
             // On tile 25, speed above 1 drops by one every 14th frame: hitCount counts 0..13, then
             // resets.
@@ -1026,7 +1026,7 @@ public final class Player2 {
 
 	public final void checkEnding() {
         if (this.itemCount == 9) {
-            MainCanvas.messageBox.show(StringTable.getString(54));
+            MainCanvas.messageBox.setText(StringTable.getString(54));
 			Midlet.savedScreen = 11;
 			MainCanvas.needsRedraw = true;
 		}
@@ -1035,7 +1035,7 @@ public final class Player2 {
         // restarts.
         if (this.itemCount >= 10) {
             if (money >= 5000) {
-                MainCanvas.messageBox.show(StringTable.getString(55));
+                MainCanvas.messageBox.setText(StringTable.getString(55));
 				Midlet.savedScreen = 11;
 				MainCanvas.needsRedraw = true;
 				return;

@@ -29,17 +29,17 @@ public final class Portal {
      */
     public final void onTouch(final Hitbox playerHit, final int actorIndex) {
         if (playerHit.intersects(body.area)) {
-            if (Game.newGame) {
-                World.startScript(Game.currentLevel.
-                        actors[0].levelIndex, Game.currentLevel.levelId, 0);
-                Game.currentLevel.script.tick();
+            if (GameSaveManager.newGame) {
+                World.startScript(GameSaveManager.currentLevel.
+                        actors[0].levelIndex, GameSaveManager.currentLevel.levelId, 0);
+                GameSaveManager.currentLevel.script.begin();
             }
             if (armed) {
                 MainCanvas.lastTickCount = actorIndex;
-                World.startScript(Game.currentLevel.actors
+                World.startScript(GameSaveManager.currentLevel.actors
                                 [MainCanvas.lastTickCount].levelIndex,
-                        Game.currentLevel.levelId, MainCanvas.lastTickCount);
-                Game.currentLevel.script.tick();
+                        GameSaveManager.currentLevel.levelId, MainCanvas.lastTickCount);
+                GameSaveManager.currentLevel.script.begin();
             }
         }
     }
@@ -48,8 +48,8 @@ public final class Portal {
      * The portal is not drawn at the map's exit cell.
      */
     public final void draw(final Graphics graphics) {
-        if (body.cell.x == Game.currentLevel.tileMap.exitCell.x
-                && body.cell.y == Game.currentLevel.tileMap.exitCell.y) {
+        if (body.cell.x == GameSaveManager.currentLevel.tileMap.exitCell.x
+                && body.cell.y == GameSaveManager.currentLevel.tileMap.exitCell.y) {
             return;
         }
         body.draw(graphics);

@@ -43,7 +43,7 @@ public final class Script {
 		if (steps[stepIndex].lifetime == GameSaveManager.currentLevel.levelId) {
 			if (hb.intersects(steps[stepIndex].area)) {
 				if (texts[stepIndex] != null) {
-					MainCanvas.messageBox.show(texts[stepIndex]);
+					MainCanvas.messageBox.setText(texts[stepIndex]);
 					Midlet.savedScreen = 11;
 					MainCanvas.needsRedraw = true;
 				}
@@ -51,18 +51,18 @@ public final class Script {
 				// Passing the last step completes the script. Otherwise the next step is marked
 				// live and the cursor jumps to it.
 				if (stepIndex >= steps.length) {
-					if (Midlet.engine.soundEnabled) {
+					if (Midlet.feedback.soundOn) {
 						SoundPlayer.playSound((byte) 5, (byte) 1);
 					}
 					advance();
 					return;
 				}
-				if (Midlet.engine.soundEnabled) {
+				if (Midlet.feedback.soundOn) {
 					SoundPlayer.playSound((byte) 4, (byte) 1);
 				}
 				steps[stepIndex].lifetime = GameSaveManager.currentLevel.levelId;
-				GameSaveManager.mainMenu.cursor.x = steps[stepIndex].position.x;
-				GameSaveManager.mainMenu.cursor.y = steps[stepIndex].position.y;
+				GameSaveManager.mainMenu.worldPos.x = steps[stepIndex].position.x;
+				GameSaveManager.mainMenu.worldPos.y = steps[stepIndex].position.y;
 			}
 		}
 	}
@@ -124,7 +124,7 @@ public final class Script {
 	private void onStepBlocked() {
 		Portal.showing = false;
 		if (GameSaveManager.newGame) {
-			MainCanvas.messageBox.show(label);
+			MainCanvas.messageBox.setText(label);
 			MainCanvas.gameOverPending = true;
 			Midlet.savedScreen = 11;
 			MainCanvas.needsRedraw = true;
@@ -141,7 +141,7 @@ public final class Script {
 				GameSaveManager.collectedCount++;
 			}
 		}
-		MainCanvas.messageBox.show(label);
+		MainCanvas.messageBox.setText(label);
 		Midlet.savedScreen = 11;
 		MainCanvas.needsRedraw = true;
 	}
@@ -185,10 +185,10 @@ public final class Script {
 		} else {
 			stepIndex = 0;
 		}
-		GameSaveManager.mainMenu.cursor.x = steps[stepIndex].position.x;
-		GameSaveManager.mainMenu.cursor.y = steps[stepIndex].position.y;
+		GameSaveManager.mainMenu.worldPos.x = steps[stepIndex].position.x;
+		GameSaveManager.mainMenu.worldPos.y = steps[stepIndex].position.y;
 		if (!GameSaveManager.hasSavedPosition) {
-			MainCanvas.messageBox.show(StringTable.getString(textId));
+			MainCanvas.messageBox.setText(StringTable.getString(textId));
 			Midlet.savedScreen = 11;
 			MainCanvas.needsRedraw = true;
 		}

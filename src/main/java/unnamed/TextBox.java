@@ -133,7 +133,7 @@ public final class TextBox {
 	}
 
 	public final void paint(Graphics g) {
-		if (MainCanvas.dialogsEnabled) {
+		if (MainCanvas.needsRedraw) {
 			if (!this.visible) {
 				return;
 			}
@@ -155,18 +155,18 @@ public final class TextBox {
 			// Type 0 puts the portrait on the left; other types put it on the right and negate the
 			// indent. Types at or above animCount use alternateSprite.
 			if (this.pageTypes[this.currentPage] == 0) {
-				cursorSprite.paint(g, 0, Screen.height - cursorSprite.size.y - ((BitmapFont) Assets.font).glyphSize.y, (byte) 0);
+				cursorSprite.paint(g, 0, Screen.height - cursorSprite.size.y - ((BitmapFont) Assets.font).size.y, (byte) 0);
 			} else {
 				textX = -textX;
 				if (this.pageTypes[this.currentPage] < this.animCount) {
-					cursorSprite.paint(g, Screen.width - cursorSprite.size.x, Screen.height - cursorSprite.size.y - ((BitmapFont) Assets.font).glyphSize.y, this.pageTypes[this.currentPage]);
+					cursorSprite.paint(g, Screen.width - cursorSprite.size.x, Screen.height - cursorSprite.size.y - ((BitmapFont) Assets.font).size.y, this.pageTypes[this.currentPage]);
 				} else {
-					alternateSprite.paint(g, Screen.width - alternateSprite.size.x, Screen.height - alternateSprite.size.y - ((BitmapFont) Assets.font).glyphSize.y, (byte) 0);
+					alternateSprite.paint(g, Screen.width - alternateSprite.size.x, Screen.height - alternateSprite.size.y - ((BitmapFont) Assets.font).size.y, (byte) 0);
 				}
 			}
 
 			for (byte i = 0; i <= endLine; ++i) {
-				Assets.font.drawLine(g, this.lines[i + this.firstLine], textX + Screen.originX - 5, Screen.height - 35 + i * 11 - ((BitmapFont) Assets.font).glyphSize.y, (byte) 1);
+				Assets.font.drawLine(g, this.lines[i + this.firstLine], textX + Screen.originX - 5, Screen.height - 35 + i * 11 - ((BitmapFont) Assets.font).size.y, (byte) 1);
 			}
 
 		}

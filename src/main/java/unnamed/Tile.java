@@ -19,15 +19,15 @@ public final class Tile
    {
       this.cell = new Point(x, y);
 
-      int nx = (x * Constants.tileSize);
-      int ny = (y * Constants.tileSize);
+      int nx = (x * LevelMap.tileSize);
+      int ny = (y * LevelMap.tileSize);
       this.frame = frame;
       // The value is stored one higher than given, and 127 wraps to -128.
       this.lifetime = (byte)(lifetime + 1);
       this.kind = kind;
 
       // value selects one of the quarter-tile sub-positions inside the cell
-      int x2 = Constants.tileSize / 4;
+      int x2 = LevelMap.tileSize / 4;
       // There are five sub-positions per row. With tileSize 16, value 7 is row 1, column 2: 4 down
       // and 8 across.
       ny += x2 * (value / 5);

@@ -11,7 +11,7 @@ public final class TiledBox {
     public Sprite tiles;
 
     public TiledBox(final String sheetFile) {
-        tiles = new ImageSprite(sheetFile, new Point(9, 1));
+        tiles = new TiledImage(sheetFile, new Point(9, 1));
     }
 
     public final void drawBox(final Graphics g, final int col,

@@ -82,7 +82,7 @@ public final class Vehicle {
         if (position == null) {
             position = new Point(0, 0);
         }
-        switch (Game.currentLevel.tileMap.tileGrid[col][row]) {
+        switch (GameSaveManager.currentLevel.tileMap.tileGrid[col][row]) {
             // These are vertical road tiles. A dir of 0 keeps heading up at x offset 23, and any
             // other dir is turned into down at offset 7. A tile value in neither group leaves
             // position as it was.
@@ -237,32 +237,32 @@ public final class Vehicle {
             case 0:
                 if (direction != 4
                         && (cell.y <= 0
-                        || (Game.currentLevel.tileMap.tileGrid[cell.x]
+                        || (GameSaveManager.currentLevel.tileMap.tileGrid[cell.x]
                         [cell.y - 1] <= 24
                         && (direction != 2
-                        || Game.currentLevel.tileMap.tileGrid[cell.x]
+                        || GameSaveManager.currentLevel.tileMap.tileGrid[cell.x]
                         [cell.y - 1] <= 14)))) {
                     return true;
                 }
                 break;
             case 2:
                 if (direction != 6
-                        && (cell.x >= Game.currentLevel.tileMap.mapSize.x - 1
-                        || (Game.currentLevel.tileMap.tileGrid[cell.x + 1]
+                        && (cell.x >= GameSaveManager.currentLevel.tileMap.mapSize.x - 1
+                        || (GameSaveManager.currentLevel.tileMap.tileGrid[cell.x + 1]
                         [cell.y] <= 24
                         && (direction != 4
-                        || Game.currentLevel.tileMap.tileGrid[cell.x + 1]
+                        || GameSaveManager.currentLevel.tileMap.tileGrid[cell.x + 1]
                         [cell.y] <= 14)))) {
                     return true;
                 }
                 break;
             case 4:
                 if (direction != 0
-                        && (cell.y >= Game.currentLevel.tileMap.mapSize.y - 1
-                        || (Game.currentLevel.tileMap.tileGrid[cell.x]
+                        && (cell.y >= GameSaveManager.currentLevel.tileMap.mapSize.y - 1
+                        || (GameSaveManager.currentLevel.tileMap.tileGrid[cell.x]
                         [cell.y + 1] <= 24
                         && (direction != 6
-                        || Game.currentLevel.tileMap.tileGrid[cell.x]
+                        || GameSaveManager.currentLevel.tileMap.tileGrid[cell.x]
                         [cell.y + 1] <= 14)))) {
                     return true;
                 }
@@ -270,10 +270,10 @@ public final class Vehicle {
             case 6:
                 if (direction != 2
                         && (cell.x <= 0
-                        || (Game.currentLevel.tileMap.tileGrid[cell.x - 1]
+                        || (GameSaveManager.currentLevel.tileMap.tileGrid[cell.x - 1]
                         [cell.y] <= 24
                         && (direction != 0
-                        || Game.currentLevel.tileMap.tileGrid[cell.x - 1]
+                        || GameSaveManager.currentLevel.tileMap.tileGrid[cell.x - 1]
                         [cell.y] <= 14)))) {
                     return true;
                 }
@@ -493,8 +493,8 @@ public final class Vehicle {
      * Tile values 15..24 are hazards, where checkAhead may hold a vehicle back before entering.
      */
     private static boolean isHazard(final int col, final int row) {
-        if (Game.currentLevel.tileMap.tileGrid[col][row] > 14
-                && Game.currentLevel.tileMap.tileGrid[col][row] <= 24) {
+        if (GameSaveManager.currentLevel.tileMap.tileGrid[col][row] > 14
+                && GameSaveManager.currentLevel.tileMap.tileGrid[col][row] <= 24) {
             return true;
         }
         return false;
@@ -519,7 +519,7 @@ public final class Vehicle {
                 break;
             case 2:
                 if (position.x < cell.x * LevelMap.tileSize + margin) {
-                    if (cell.x < Game.currentLevel.tileMap.mapSize.x - 1
+                    if (cell.x < GameSaveManager.currentLevel.tileMap.mapSize.x - 1
                             && isHazard(cell.x + 1, cell.y)) {
                         if (LevelMap.animFrame != 0) {
                             blocked = true;
@@ -529,7 +529,7 @@ public final class Vehicle {
                 break;
             case 4:
                 if (position.y < cell.y * LevelMap.tileSize + margin) {
-                    if (cell.y < Game.currentLevel.tileMap.mapSize.y - 1
+                    if (cell.y < GameSaveManager.currentLevel.tileMap.mapSize.y - 1
                             && isHazard(cell.x, cell.y + 1)) {
                         if (LevelMap.animFrame != 2) {
                             blocked = true;
@@ -556,10 +556,10 @@ public final class Vehicle {
      */
     private void checkVehicles() {
         for (int other = 0; other < Vehicle.count; other++) {
-            if (!Game.currentLevel.units[other].active || other == index) {
+            if (!GameSaveManager.currentLevel.units[other].active || other == index) {
                 continue;
             }
-            if (hitArea.intersects(Game.currentLevel.units[other].hitBox)) {
+            if (hitArea.intersects(GameSaveManager.currentLevel.units[other].hitBox)) {
                 blocked = true;
             }
         }
@@ -569,8 +569,8 @@ public final class Vehicle {
      * Only checked on cardinal headings, so the player never stops a vehicle mid-turn.
      */
     private void checkPlayer() {
-        if ((direction % 2 == 0) && Game.gameCore != null
-                && hitArea.intersects(Game.gameCore.hitBox)) {
+        if ((direction % 2 == 0) && GameSaveManager.gameCore != null
+                && hitArea.intersects(GameSaveManager.gameCore.hitbox)) {
             blocked = true;
         }
     }
@@ -580,16 +580,16 @@ public final class Vehicle {
             return;
         }
         // A vehicle more than one cell outside the visible tile window is deactivated.
-        if (cell.x < Game.currentLevel.tileMap.firstCol - 1
-                || cell.y < Game.currentLevel.tileMap.firstRow - 1
-                || cell.x > Game.currentLevel.tileMap.lastCol + 1
-                || cell.y > Game.currentLevel.tileMap.lastRow + 1) {
+        if (cell.x < GameSaveManager.currentLevel.tileMap.firstCol - 1
+                || cell.y < GameSaveManager.currentLevel.tileMap.firstRow - 1
+                || cell.x > GameSaveManager.currentLevel.tileMap.lastCol + 1
+                || cell.y > GameSaveManager.currentLevel.tileMap.lastRow + 1) {
             active = false;
             return;
         }
-        if (cell.x == Game.currentLevel.tileMap.mapSize.x
+        if (cell.x == GameSaveManager.currentLevel.tileMap.mapSize.x
                 || cell.x < 0
-                || cell.y == Game.currentLevel.tileMap.mapSize.y
+                || cell.y == GameSaveManager.currentLevel.tileMap.mapSize.y
                 || cell.y < 0) {
             active = false;
             sprite = null;
@@ -601,8 +601,8 @@ public final class Vehicle {
         checkVehicles();
         move();
         if (cell.x <= 0 && cell.y <= 0
-                && cell.x >= Game.currentLevel.tileMap.mapSize.x
-                && cell.y >= Game.currentLevel.tileMap.mapSize.y) {
+                && cell.x >= GameSaveManager.currentLevel.tileMap.mapSize.x
+                && cell.y >= GameSaveManager.currentLevel.tileMap.mapSize.y) {
             active = false;
             sprite = null;
         }

@@ -108,7 +108,7 @@ public final class World {
 					if (Midlet.currentScreen == 1) {
 						MainCanvas.needsRedraw = true;
 						MainCanvas.menuDirty = true;
-						((MainCanvas) Midlet.screens[Midlet.currentScreen]).showMenu();
+						((MainCanvas) Midlet.screens[Midlet.currentScreen]).initMenu();
 						Midlet.savedScreen = 1;
 						return;
 					}
@@ -148,93 +148,93 @@ public final class World {
 				+ ((Sprite) GameSaveManager.gameCore.currentSprite).offset.y;
 		switch (GameSaveManager.gameCore.facing) {
 		case 0:// '\0'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx, dy
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx, dy
 					- GameSaveManager.gameCore.speed * 20);
 			return;
 
 		case 1:// '\001'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					+ GameSaveManager.gameCore.speed * 5, dy
 					- GameSaveManager.gameCore.speed * 15);
 			return;
 
 		case 2:// '\002'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					+ GameSaveManager.gameCore.speed * 10, dy
 					- GameSaveManager.gameCore.speed * 10);
 			return;
 
 		case 3:// '\003'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					+ GameSaveManager.gameCore.speed * 15, dy
 					- GameSaveManager.gameCore.speed * 5);
 			return;
 
 		case 4:// '\004'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					+ GameSaveManager.gameCore.speed * 20, dy);
 			return;
 
 		case 5:// '\005'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					+ GameSaveManager.gameCore.speed * 15, dy
 					+ GameSaveManager.gameCore.speed * 5);
 			return;
 
 		case 6:// '\006'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					+ GameSaveManager.gameCore.speed * 10, dy
 					+ GameSaveManager.gameCore.speed * 10);
 			return;
 
 		case 7:// '\007'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					+ GameSaveManager.gameCore.speed * 5, dy
 					+ GameSaveManager.gameCore.speed * 15);
 			return;
 
 		case 8:// '\b'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx, dy
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx, dy
 					+ GameSaveManager.gameCore.speed * 20);
 			return;
 
 		case 9:// '\t'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					- GameSaveManager.gameCore.speed * 5, dy
 					+ GameSaveManager.gameCore.speed * 15);
 			return;
 
 		case 10:// '\n'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					- GameSaveManager.gameCore.speed * 10, dy
 					+ GameSaveManager.gameCore.speed * 10);
 			return;
 
 		case 11:// '\013'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					- GameSaveManager.gameCore.speed * 15, dy
 					+ GameSaveManager.gameCore.speed * 5);
 			return;
 
 		case 12:// '\f'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					- GameSaveManager.gameCore.speed * 20, dy);
 			return;
 
 		case 13:// '\r'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					- GameSaveManager.gameCore.speed * 15, dy
 					- GameSaveManager.gameCore.speed * 5);
 			return;
 
 		case 14:// '\016'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					- GameSaveManager.gameCore.speed * 10, dy
 					- GameSaveManager.gameCore.speed * 10);
 			return;
 
 		case 15:// '\017'
-			GameSaveManager.currentLevel.tileMap.setScrollTarget(dx
+			GameSaveManager.currentLevel.tileMap.scrollTo(dx
 					- GameSaveManager.gameCore.speed * 5, dy
 					- GameSaveManager.gameCore.speed * 15);
 			return;
@@ -409,7 +409,7 @@ public final class World {
 	 * Draw order is map, then actors or the running script, then vehicles, then signals on top.
 	 */
 	public final void render(Graphics g) {
-		tileMap.drawScene(g);
+		tileMap.draw(g);
 		if (actors != null) {
 			if (!Portal.showing) {
 				for (byte i = 0; i < actors.length; i++) {

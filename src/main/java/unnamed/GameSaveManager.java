@@ -12,7 +12,7 @@ import transit.Midlet;
  * count and savedValue, 11 to 14 hold each level's slot flags and 15 to 18 hold its signal flags.
  * Store "temp" keeps the same per-level flags in records 1 to 4 and 5 to 8.
  */
-public final class Game {
+public final class GameSaveManager {
 
     public static byte collectedCount;
     public static byte bonusCount;
@@ -21,9 +21,9 @@ public final class Game {
 
     public static byte markTotal = 0;
 
-    public static Level currentLevel;
+    public static World currentLevel;
 
-    public static MainMenu mainMenu;
+    public static Camera mainMenu;
 
     public static String[] displayTexts;
 
@@ -73,10 +73,10 @@ public final class Game {
     public static void restoreGame() {
         if (pendingSlot != -1) {
             try {
-                Packet sessionStorage = new Packet(String.valueOf(pendingSlot));
+                SaveStore sessionStorage = new SaveStore(String.valueOf(pendingSlot));
 
                 newGame = false;
-                currentLevel = new Level(sessionStorage.readByte(7));
+                currentLevel = new World(sessionStorage.readByte(7));
 
                 sessionStorage.close();
             } catch (Exception _ex) {
@@ -87,24 +87,24 @@ public final class Game {
         } else {
             newGame = true;
 
-            currentLevel = new Level((byte) 1);
+            currentLevel = new World((byte) 1);
         }
 
         // With exitCell.x 3, tileSize 16 and origin.x 8, originX is 56.
-        originX = (currentLevel.map.exitCell.x * LevelMap.tileSize)
-                + (((Sprite) gameCore.currentSprite).origin.x);
-        originY = (currentLevel.map.exitCell.y * LevelMap.tileSize)
-                + (((Sprite) gameCore.currentSprite).origin.y);
+        originX = (currentLevel.tileMap.exitCell.x * LevelMap.tileSize)
+                + (((Sprite) gameCore.currentSprite).offset.x);
+        originY = (currentLevel.tileMap.exitCell.y * LevelMap.tileSize)
+                + (((Sprite) gameCore.currentSprite).offset.y);
 
         gameCore.resetPosition();
 
-        currentLevel.map.updateVisibleRange();
+        currentLevel.tileMap.updateVisibleRange();
     }
 
     public static void initUi() {
         needsInit = false;
 
-        if (mainMenu == null) mainMenu = new MainMenu();
+        if (mainMenu == null) mainMenu = new Camera();
     }
 
     public static void buildDisplayTexts() {
@@ -112,24 +112,24 @@ public final class Game {
         bonusCount = 0;
         flaggedCount = 0;
 
-        stateFlags = new byte[currentLevel.slotCount];
+        stateFlags = new byte[currentLevel.actorCount];
 
-        secondaryFlags = new byte[currentLevel.map.signals.length];
-        tempFlags = new byte[currentLevel.map.signals.length];
+        secondaryFlags = new byte[currentLevel.tileMap.signals.length];
+        tempFlags = new byte[currentLevel.tileMap.signals.length];
 
         // Each slot takes 4 entries: title, timer text, score and unlocked. Slot 2 uses 8 to 11.
-        displayTexts = new String[4 * currentLevel.slotCount];
+        displayTexts = new String[4 * currentLevel.actorCount];
 
-        for (byte i = 0; i <= currentLevel.slotCount - 1; i++) {
-            if (currentLevel.slots[i].completed) flaggedCount++;
+        for (byte i = 0; i <= currentLevel.actorCount - 1; i++) {
+            if (currentLevel.actors[i].armed) flaggedCount++;
 
             // Loads the slot into the session before its title, timer and score are read below.
-            Level.applySlot(currentLevel.slots[i].data, currentLevel.levelNumber, i);
+            World.startScript(currentLevel.actors[i].levelIndex, currentLevel.levelId, i);
 
-            displayTexts[4 * i + 0] = StringTable.getString(currentLevel.session.titleId);
-            displayTexts[4 * i + 1] = "" + " " + currentLevel.session.timer.getFormattedTime();
-            displayTexts[4 * i + 2] = "" + currentLevel.session.score;
-            displayTexts[4 * i + 3] = "" + currentLevel.slots[i].unlocked;
+            displayTexts[4 * i + 0] = StringTable.getString(currentLevel.script.textId);
+            displayTexts[4 * i + 1] = "" + " " + currentLevel.script.countdown.getFormattedTime();
+            displayTexts[4 * i + 2] = "" + currentLevel.script.reward;
+            displayTexts[4 * i + 3] = "" + currentLevel.actors[i].done;
         }
 
         resetTempFile();
@@ -151,18 +151,18 @@ public final class Game {
 
         }
 
-        for(byte i = 0; i < currentLevel.map.obstacleCount; i++) {
+        for(byte i = 0; i < currentLevel.tileMap.obstacleCount; i++) {
 
 
-            if(hasFilledSlot(currentLevel.map.obstacles[i].cell)) {
+            if(hasFilledSlot(currentLevel.tileMap.obstacles[i].kind)) {
                 // obstacleTileBackup holds 6 bytes per obstacle as two groups of tile value, first
                 // index and second index. Obstacle 1 therefore uses bytes 6 to 11.
-                currentLevel.map.tileGrid
+                currentLevel.tileMap.tileGrid
                         [LevelMap.obstacleTileBackup[i * 6 + 1]]
                         [LevelMap.obstacleTileBackup[i * 6 + 2]] =
                         LevelMap.obstacleTileBackup[i * 6];
 
-                currentLevel.map.tileGrid
+                currentLevel.tileMap.tileGrid
                         [LevelMap.obstacleTileBackup[i * 6 + 4]]
                         [LevelMap.obstacleTileBackup[i * 6 + 5]] =
                         LevelMap.obstacleTileBackup[i * 6 + 3];
@@ -179,7 +179,7 @@ public final class Game {
      * filled.
      */
     public static boolean hasFilledSlot(byte obstacleCell) {
-        Packet playerRecords = new Packet(String.valueOf(1));
+        SaveStore playerRecords = new SaveStore(String.valueOf(1));
 
         byte[] recordData = playerRecords.readRecord(
                 10 +
@@ -238,13 +238,13 @@ public final class Game {
     public static void loadSlot(byte slotIndex) {
         Midlet.savedScreen = -1;
 
-        Game.pendingSlot = slotIndex;
+        GameSaveManager.pendingSlot = slotIndex;
 
         GameCanvas.hasSave = true;
 
         Midlet.setScreen((byte) 1);
 
-        GameCanvas.unloadCard();
+        GameCanvas.releaseResources();
     }
 
     private static void restoreSlot(byte slotIndex) {
@@ -258,8 +258,8 @@ public final class Game {
      * Copies records 11 to 18 of store "1" into records 1 to 8 of "temp".
      */
     public static void copySaveSlots() {
-        Packet dynamicuserRecords = new Packet("" + 1);
-        Packet tempUserRecords = new Packet("" + "temp");
+        SaveStore dynamicuserRecords = new SaveStore("" + 1);
+        SaveStore tempUserRecords = new SaveStore("" + "temp");
 
         for (byte i = 1; i <= 4; i++) {
             byte[] level = dynamicuserRecords.readRecord(
@@ -269,8 +269,8 @@ public final class Game {
                     10 + i
                             + 4);
 
-            tempUserRecords.writeRecord(i, level);
-            tempUserRecords.writeRecord(i + 4, levelSecondary);
+            tempUserRecords.setRecord(i, level);
+            tempUserRecords.setRecord(i + 4, levelSecondary);
         }
 
         dynamicuserRecords.close();
@@ -284,8 +284,8 @@ public final class Game {
      */
     public static void updateSlot(int levelId) {
 
-        Packet dynamicuserRecords = new Packet("" + 1);
-        Packet tempUserRecords = new Packet("" + "temp");
+        SaveStore dynamicuserRecords = new SaveStore("" + 1);
+        SaveStore tempUserRecords = new SaveStore("" + "temp");
 
         for (int i = 1; i <= 4; i++) {
 
@@ -294,8 +294,8 @@ public final class Game {
                 byte[] tempUserData = tempUserRecords.readRecord(i);
                 byte[] tempUserSecondaryData = tempUserRecords.readRecord(i + 4);
 
-                stateFlags = new byte[currentLevel.slotCount];
-                secondaryFlags = new byte[currentLevel.map.signals.length];
+                stateFlags = new byte[currentLevel.actorCount];
+                secondaryFlags = new byte[currentLevel.tileMap.signals.length];
 
                 for (byte p = 0; p < tempUserData.length; p++)
                     stateFlags[p] = tempUserData[p];
@@ -303,9 +303,9 @@ public final class Game {
                 for (byte u = 0; u < tempUserSecondaryData.length; u++)
                     secondaryFlags[u] = tempUserSecondaryData[u];
 
-                dynamicuserRecords.writeRecord(10
+                dynamicuserRecords.setRecord(10
                         + i, stateFlags);
-                dynamicuserRecords.writeRecord(10
+                dynamicuserRecords.setRecord(10
                         + i + 4, secondaryFlags);
 
                 flaggedCount = 0;
@@ -315,7 +315,7 @@ public final class Game {
 
                 for (byte s = 0; s < stateFlags.length; s++) {
                     if (stateFlags[s] == 1) {
-                        if (currentLevel.slots[s].completed) {
+                        if (currentLevel.actors[s].armed) {
                             bonusCount++;
                         } else {
                             collectedCount++;
@@ -329,17 +329,17 @@ public final class Game {
                     }
                 }
 
-                for (byte t = 0; t <= currentLevel.slotCount - 1; t++) {
-                    if (currentLevel.slots[t].completed) flaggedCount++;
+                for (byte t = 0; t <= currentLevel.actorCount - 1; t++) {
+                    if (currentLevel.actors[t].armed) flaggedCount++;
                 }
 
             } else {
                 byte[] tempUserData = tempUserRecords.readRecord(i);
                 byte[] tempUserSecondaryData = tempUserRecords.readRecord(i + 4);
-                dynamicuserRecords.writeRecord(10
+                dynamicuserRecords.setRecord(10
                         + i, tempUserData);
 
-                dynamicuserRecords.writeRecord(10
+                dynamicuserRecords.setRecord(10
                         + i + 4, tempUserSecondaryData);
 
             }
@@ -350,7 +350,7 @@ public final class Game {
     }
 
     public static void countMarks() {
-        Packet userRecords = new Packet("" + 1);
+        SaveStore userRecords = new SaveStore("" + 1);
 
         byte[] data;
 
@@ -374,13 +374,13 @@ public final class Game {
         if (!hasSavedPosition) {
 
             for (int i = 0; i < stateFlags.length; i++) {
-                currentLevel.slots[i].unlocked = (stateFlags[i] != 0);
+                currentLevel.actors[i].done = (stateFlags[i] != 0);
 
             }
 
             for (int i = 0; i < secondaryFlags.length; i++) {
                 if (secondaryFlags[i] == 1) {
-                    currentLevel.map.signals[i] = null;
+                    currentLevel.tileMap.signals[i] = null;
                 }
             }
 
@@ -395,7 +395,7 @@ public final class Game {
      * Creates 18 zero records on an empty store, covering the header and both groups of per-level
      * records.
      */
-    private static void initRecordFile(Packet session) {
+    private static void initRecordFile(SaveStore session) {
         if (session.count() == 0) {
             for (int i = 1; i <= 18; i++) {
                 session.writeByte((byte) 0);
@@ -409,7 +409,7 @@ public final class Game {
      * it. readSlot writes that copy back when hasSavedPosition is set.
      */
     public static void saveAll() {
-        Packet sessionStorage = new Packet(String.valueOf(1));
+        SaveStore sessionStorage = new SaveStore(String.valueOf(1));
 
         savedCameraX = sessionStorage.readInt(1);
         savedCameraY = sessionStorage.readInt(2);
@@ -422,12 +422,12 @@ public final class Game {
 
         savedMusic = gameCore.facing;
 
-        wasEnabled = Keys.enabled;
-        savedLevelId = currentLevel.session.levelId;
-        savedSprite = currentLevel.session.timer;
+        wasEnabled = Portal.showing;
+        savedLevelId = currentLevel.script.stepIndex;
+        savedSprite = currentLevel.script.countdown;
 
-        if (Keys.enabled) {
-            savedIndex = currentLevel.session.index;
+        if (Portal.showing) {
+            savedIndex = currentLevel.script.sceneIndex;
         }
 
         sessionStorage.writeIntAt(1, gameCore.position.x);
@@ -437,7 +437,7 @@ public final class Game {
         sessionStorage.writeIntAt(5, gameCore.energy);
         sessionStorage.writeIntAt(6, gameCore.fuel);
 
-        sessionStorage.writeByteAt(7, currentLevel.levelNumber);
+        sessionStorage.writeByteAt(7, currentLevel.levelId);
         sessionStorage.writeByteAt(8, gameCore.itemCount);
         sessionStorage.writeByteAt(9, savedValue);
 
@@ -455,13 +455,13 @@ public final class Game {
 
         if (saveEnabled) {
 
-            Packet sessionRecords = new Packet(String.valueOf(1));
+            SaveStore sessionRecords = new SaveStore(String.valueOf(1));
 
             sessionRecords.writeIntAt(4, Player2.money);
             sessionRecords.writeIntAt(5, gameCore.energy);
             sessionRecords.writeIntAt(6, gameCore.fuel);
 
-            sessionRecords.writeByteAt(7, currentLevel.levelNumber);
+            sessionRecords.writeByteAt(7, currentLevel.levelId);
             sessionRecords.writeByteAt(8, gameCore.itemCount);
             sessionRecords.writeByteAt(9, savedValue);
 
@@ -476,27 +476,27 @@ public final class Game {
 
                     level[0] = 1;
 
-                    sessionRecords.writeRecord(10 + i, level);
+                    sessionRecords.setRecord(10 + i, level);
                 }
 
                 newGame = false;
             } else {
                 byte[] levelLoadedData = sessionRecords.
-                        readRecord(10 + currentLevel.levelNumber);
+                        readRecord(10 + currentLevel.levelId);
 
                 levelLoadedData[obstacleCell] = 1;
 
-                sessionRecords.writeRecord(10 + currentLevel.levelNumber, levelLoadedData);
+                sessionRecords.setRecord(10 + currentLevel.levelId, levelLoadedData);
             }
 
-            for (byte i = 0; i < currentLevel.map.signals.length - 1; i++) {
+            for (byte i = 0; i < currentLevel.tileMap.signals.length - 1; i++) {
 
                 tempFlags[i] = secondaryFlags[i];
 
             }
 
             // Signal flags for level n go to record 14 + n, so level 1 writes record 15.
-            sessionRecords.writeRecord(10 + currentLevel.levelNumber + 4,
+            sessionRecords.setRecord(10 + currentLevel.levelId + 4,
                     tempFlags);
 
             sessionRecords.close();
@@ -511,7 +511,7 @@ public final class Game {
      */
     private static void saveSlot(byte slotIndex) {
 
-        Packet dynamicUserRecords = new Packet(String.valueOf(slotIndex));
+        SaveStore dynamicUserRecords = new SaveStore(String.valueOf(slotIndex));
 
         initRecordFile(dynamicUserRecords);
 
@@ -522,23 +522,23 @@ public final class Game {
         dynamicUserRecords.writeIntAt(5, gameCore.energy);
         dynamicUserRecords.writeIntAt(6, gameCore.fuel);
 
-        dynamicUserRecords.writeByteAt(7, currentLevel.levelNumber);
+        dynamicUserRecords.writeByteAt(7, currentLevel.levelId);
         dynamicUserRecords.writeByteAt(8, gameCore.itemCount);
         dynamicUserRecords.writeByteAt(9, savedValue);
 
-        Packet tempStateRecords = new Packet(String.valueOf("temp"));
+        SaveStore tempStateRecords = new SaveStore(String.valueOf("temp"));
 
         for (int r = 1; r <= 4; r++) {
-            if (currentLevel.levelNumber == r) {
+            if (currentLevel.levelId == r) {
 
-                dynamicUserRecords.writeRecord(10 + r, stateFlags);
+                dynamicUserRecords.setRecord(10 + r, stateFlags);
 
-                dynamicUserRecords.writeRecord(10 + r + 4, secondaryFlags);
+                dynamicUserRecords.setRecord(10 + r + 4, secondaryFlags);
 
             } else {
-                dynamicUserRecords.writeRecord(10 + r, tempStateRecords.readRecord(r));
+                dynamicUserRecords.setRecord(10 + r, tempStateRecords.readRecord(r));
 
-                dynamicUserRecords.writeRecord(10 + r + 4, tempStateRecords.readRecord(r + 4));
+                dynamicUserRecords.setRecord(10 + r + 4, tempStateRecords.readRecord(r + 4));
             }
         }
 
@@ -552,7 +552,7 @@ public final class Game {
      * secondaryFlags.
      */
     private static void readSlot(byte slotIndex) {
-        Packet sessionData = new Packet(String.valueOf(slotIndex));
+        SaveStore sessionData = new SaveStore(String.valueOf(slotIndex));
 
         if (sessionData.count() == 0) {
             sessionData.close();
@@ -574,21 +574,21 @@ public final class Game {
         gameCore.energy = sessionData.readInt(5);
         gameCore.fuel = sessionData.readInt(6);
 
-        currentLevel.levelNumber = sessionData.readByte(7);
+        currentLevel.levelId = sessionData.readByte(7);
 
         gameCore.itemCount = sessionData.readByte(8);
 
-        Packet tempStateRecords = new Packet("" + "temp");
+        SaveStore tempStateRecords = new SaveStore("" + "temp");
 
         for (int i = 1; i <= 4; i++) {
 
-            tempStateRecords.writeRecord(i, sessionData.readRecord(i
+            tempStateRecords.setRecord(i, sessionData.readRecord(i
                     + 10));
 
-            tempStateRecords.writeRecord(i + 4, sessionData.readRecord(
+            tempStateRecords.setRecord(i + 4, sessionData.readRecord(
                     i + 10 + 4));
 
-            if (currentLevel.levelNumber == i) {
+            if (currentLevel.levelId == i) {
 
                 stateFlags = sessionData.readRecord(i + 10);
 
@@ -615,7 +615,7 @@ public final class Game {
             if (stateFlags[i] == 1) {
                 displayTexts[(i * 4) + 3] = "" + true;
 
-                if (currentLevel.slots[i].completed) {
+                if (currentLevel.actors[i].armed) {
                     bonusCount++;
                 } else {
                     collectedCount++;
@@ -645,16 +645,16 @@ public final class Game {
             sessionData.writeByteAt(9, savedFlagByte);
         }
 
-        Keys.enabled = wasEnabled;
+        Portal.showing = wasEnabled;
 
         if (wasEnabled && hasSavedPosition) {
 
-            Level.applySlot(currentLevel.slots[savedIndex].data, currentLevel.levelNumber, 0);
+            World.startScript(currentLevel.actors[savedIndex].levelIndex, currentLevel.levelId, 0);
 
-            currentLevel.session.reset();
+            currentLevel.script.begin();
 
-            currentLevel.session.timer = savedSprite;
-            currentLevel.session.timer.resume();
+            currentLevel.script.countdown = savedSprite;
+            currentLevel.script.countdown.resume();
 
         }
 
@@ -670,7 +670,7 @@ public final class Game {
      * Creates or zeroes the 8 records in "temp", so a later copy never reads a missing record.
      */
     private static void resetTempFile() {
-        Packet temporaryData = new Packet("" + "temp");
+        SaveStore temporaryData = new SaveStore("" + "temp");
 
         if (temporaryData.count() == 0) {
             for (int i = 1; i <= 8; i++) {
@@ -714,36 +714,36 @@ public final class Game {
             paused = false;
 
             // The timer exists only while Keys is enabled, so both checks guard the resume.
-            if (Keys.enabled && currentLevel.session.timer != null) {
-                currentLevel.session.timer.resume();
+            if (Portal.showing && currentLevel.script.countdown != null) {
+                currentLevel.script.countdown.resume();
             }
 
             Midlet.savedScreen = 0;
 
         } else {
             // Sounds 0 to 5 are released only when sound is enabled.
-            if (Midlet.engine.soundEnabled) {
+            if (Midlet.feedback.soundOn) {
                 SoundPlayer.releaseSounds(new int[] {0, 1, 2, 3, 4, 5});
             }
 
-            ((MainCanvas) Midlet.screens[Midlet.currentScreen]).showMenu();
+            ((MainCanvas) Midlet.screens[Midlet.currentScreen]).initMenu();
             paused = true;
 
-            if (Keys.enabled && currentLevel.session.timer != null) {
-                currentLevel.session.timer.pause();
+            if (Portal.showing && currentLevel.script.countdown != null) {
+                currentLevel.script.countdown.pause();
             }
 
             MainCanvas.requestRedraw();
         }
 
-        currentLevel.map.needsRedraw = true;
+        currentLevel.tileMap.needsRedraw = true;
 
     }
 
     public static void tickLevel() {
         gameCore.update();
 
-        currentLevel.reset();
+        currentLevel.initUnits();
     }
 
     public static void render(Graphics graphics) {
@@ -751,14 +751,14 @@ public final class Game {
 
         gameCore.render(graphics);
 
-       currentLevel.map.paint(graphics);
+       currentLevel.tileMap.drawSemaphores(graphics);
     }
 
     public static void drawHud(Graphics graphics) {
-        if (Keys.enabled)
-            FontRenderer.font.drawText(graphics,
-                    currentLevel.session.timer.getFormattedTime(),
-                    Screen.width - 5 * ((Layout) FontRenderer.font).metrics.width, 5, (byte) 4);
+        if (Portal.showing)
+            Assets.font.drawText(graphics,
+                    currentLevel.script.countdown.getFormattedTime(),
+                    Screen.width - 5 * ((TextRenderer) Assets.font).size.x, 5, (byte) 4);
     }
 
     /**
@@ -769,7 +769,7 @@ public final class Game {
         gameCore.fuel = gameCore.maxFuel;
         gameCore.itemCount = 0;
 
-        Keys.enabled = false;
+        Portal.showing = false;
 
         gameCore.reset();
 
