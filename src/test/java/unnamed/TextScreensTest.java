@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class TextScreensTest {
+    /** Help, About and Cities each open a paper text that scrolls, and the left soft key returns. */
+    @Test
+    public void helpAboutAndCitiesOpenScrollAndReturn() throws Exception {
+        GameDriver.startToTitle(GameDriver.LEFT_SOFT);
+        int[] entries = {4, 9, 10};
+        int[] texts = {11, 12, 103};
+        for (int i = 0; i < entries.length; i++) {
+            TitleDriver.select(entries[i]);
+            assertTrue(GameDriver.awaitState(4));
+            assertTrue(GameCanvas.lines[0], StringTable.getString(texts[i]).startsWith(GameCanvas.lines[0]));
+            if (entries[i] == 4) {
+                GameDriver.hold(GameDriver.action(Canvas.DOWN), 500);
+                assertTrue(GameCanvas.scrollPos > 0);
+                GameDriver.hold(GameDriver.action(Canvas.UP), 1500);
+                assertEquals(0, GameCanvas.scrollPos);
+            }
+            if (entries[i] == 10) {
+                assertEquals(StringTable.getString(104) + " ", GameCanvas.lines[1]);
+                assertEquals(StringTable.getString(107) + " ", GameCanvas.lines[4]);
+            }
+            GameDriver.key(GameDriver.LEFT_SOFT);
+            assertTrue(GameDriver.awaitState(-2));
+        }
+    }
+}
