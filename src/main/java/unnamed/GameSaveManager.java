@@ -63,6 +63,7 @@ public final class GameSaveManager {
     public static boolean newGame;
 
     public static void updateGame() {
+        tickLevel();
         currentLevel.update();
     }
 
@@ -241,6 +242,10 @@ public final class GameSaveManager {
         GameSaveManager.pendingSlot = slotIndex;
 
         GameCanvas.hasSave = true;
+
+        MainCanvas.initPending = true;
+
+        paused = false;
 
         Midlet.setScreen((byte) 1);
 

@@ -34,4 +34,24 @@ public final class TitleDriver {
         }
         GameDriver.key(GameDriver.RIGHT_SOFT);
     }
+
+    /** From the title: New game, the vehicle picked with RIGHT, confirmed, the question answered. */
+    public static void newGame(int vehicle, int answer) throws Exception {
+        select(1);
+        java.lang.reflect.Field picked = GameCanvas.class.getDeclaredField("selectedIndex");
+        picked.setAccessible(true);
+        for (int i = picked.getByte(GameDriver.canvas()); i % 5 != vehicle; i++) {
+            GameDriver.key(GameDriver.action(Canvas.RIGHT));
+        }
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        if (answer != 0) {
+            if (!GameDriver.awaitState(6)) {
+                throw new AssertionError("no overwrite question");
+            }
+            GameDriver.key(answer);
+        }
+        if (!GameDriver.awaitState(0)) {
+            throw new AssertionError("no play");
+        }
+    }
 }

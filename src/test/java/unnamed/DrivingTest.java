@@ -1,0 +1,62 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class DrivingTest {
+    /** UP speeds up and burns fuel, DOWN brakes, then reverses, RIGHT steers, a wall costs energy. */
+    @Test
+    public void accelerateBrakeReverseSteerAndHitAWall() throws Exception {
+        GameDriver.startToTitle(GameDriver.LEFT_SOFT);
+        TitleDriver.newGame(0, 0);
+        final Player2 car = GameSaveManager.gameCore;
+        int startY = car.position.y;
+        assertEquals(8, car.facing);
+
+        GameDriver.press(GameDriver.action(Canvas.UP));
+        assertTrue(GameDriver.await(new GameDriver.Condition() {
+            public boolean holds() {
+                return car.speed == car.maxJump;
+            }
+        }));
+        assertTrue(car.position.y > startY);
+        assertTrue(car.fuel < car.maxFuel);
+        assertTrue(car.jumpOffset > 0);
+        GameDriver.release(GameDriver.action(Canvas.UP));
+
+        GameDriver.hold(GameDriver.action(Canvas.DOWN), 1000);
+        assertEquals(0, car.speed);
+        GameDriver.press(GameDriver.action(Canvas.DOWN));
+        assertTrue(GameDriver.await(new GameDriver.Condition() {
+            public boolean holds() {
+                return car.speed == -2;
+            }
+        }));
+        GameDriver.release(GameDriver.action(Canvas.DOWN));
+
+        GameDriver.press(GameDriver.action(Canvas.UP));
+        assertTrue(GameDriver.await(new GameDriver.Condition() {
+            public boolean holds() {
+                return car.speed > 1;
+            }
+        }));
+
+        GameDriver.press(GameDriver.action(Canvas.RIGHT));
+        assertTrue(GameDriver.await(new GameDriver.Condition() {
+            public boolean holds() {
+                return car.facing >= 12;
+            }
+        }));
+        GameDriver.release(GameDriver.action(Canvas.RIGHT));
+        assertTrue("a wall costs energy", GameDriver.await(new GameDriver.Condition() {
+            public boolean holds() {
+                return car.energy < car.maxEnergy;
+            }
+        }));
+        GameDriver.release(GameDriver.action(Canvas.UP));
+    }
+}
