@@ -1036,6 +1036,8 @@ public final class MainCanvas extends FullCanvas {
          return;
       case 7:
          GameCanvas.hasSave = false;
+         // From here on the camera leads the car along its heading (World.moveCursor).
+         GameSaveManager.needsInit = true;
          Midlet.savedScreen = 0;
          // loadStep is reset so a later load starts again from step 0.
          this.loadStep = 0;

@@ -402,6 +402,7 @@ public final class World {
 				units[i] = new Vehicle(9 + i / 2, 3, (byte) 2, (byte) i);
 				units[i].active = false;
 			}
+			Vehicle.lane = (byte) units.length;
 		}
 	}
 
