@@ -246,6 +246,7 @@ public final class GameSaveManager {
         MainCanvas.initPending = true;
 
         paused = false;
+        Player2.paused = false;
 
         Midlet.setScreen((byte) 1);
 

@@ -432,10 +432,10 @@ public final class World {
 				// Signals are drawn only inside the visible rows, and from after firstCol up to 10
 				// columns past lastCol.
 				if (tileMap.signals[i] != null
-						&& tileMap.signals[i].position.x > tileMap.firstCol
-						&& tileMap.signals[i].position.x < tileMap.lastCol + 10
-						&& tileMap.signals[i].position.y > tileMap.firstRow
-						&& tileMap.signals[i].position.y < tileMap.lastRow) {
+						&& tileMap.signals[i].cell.x > tileMap.firstCol
+						&& tileMap.signals[i].cell.x < tileMap.lastCol + 10
+						&& tileMap.signals[i].cell.y > tileMap.firstRow
+						&& tileMap.signals[i].cell.y < tileMap.lastRow) {
 					tileMap.signals[i].draw(g);
 				}
 			}

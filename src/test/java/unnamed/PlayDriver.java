@@ -38,4 +38,26 @@ public final class PlayDriver {
             throw new AssertionError("not back on the title");
         }
     }
+
+    /** Puts the car, standing still, over the given area: the next frame finds it there. */
+    public static void placeOn(Hitbox area) {
+        Player2 car = GameSaveManager.gameCore;
+        car.position.x = area.topLeft.x - 4;
+        car.position.y = area.topLeft.y - 4;
+        car.updateHitbox();
+    }
+
+    /** Reads the message box to its end with the right soft key. */
+    public static void closeMessage() throws Exception {
+        for (int i = 0; i < 6 && Midlet.savedScreen == 11; i++) {
+            GameDriver.key(GameDriver.RIGHT_SOFT);
+        }
+    }
+
+    /** Back to driving from the pause menu, which the base also opens, with the left soft key. */
+    public static void resume() throws Exception {
+        for (int i = 0; i < 4 && Midlet.savedScreen != 0; i++) {
+            GameDriver.key(GameDriver.LEFT_SOFT);
+        }
+    }
 }
