@@ -495,7 +495,7 @@ public final class GameSaveManager {
                 sessionRecords.setRecord(10 + currentLevel.levelId, levelLoadedData);
             }
 
-            for (byte i = 0; i < currentLevel.tileMap.signals.length - 1; i++) {
+            for (byte i = 0; i < currentLevel.tileMap.signals.length; i++) {
 
                 tempFlags[i] = secondaryFlags[i];
 

@@ -47,10 +47,17 @@ public final class PlayDriver {
         car.updateHitbox();
     }
 
-    /** Reads the message box to its end with the right soft key. */
+    /** Reads the message box to its end with the right soft key, and not a message that follows. */
     public static void closeMessage() throws Exception {
-        for (int i = 0; i < 6 && Midlet.savedScreen == 11; i++) {
-            GameDriver.key(GameDriver.RIGHT_SOFT);
+        for (int i = 0; i < 8 && Midlet.savedScreen == 11; i++) {
+            GameDriver.press(GameDriver.RIGHT_SOFT);
+            boolean closed = !MainCanvas.messageBox.visible;
+            Thread.sleep(100);
+            GameDriver.release(GameDriver.RIGHT_SOFT);
+            Thread.sleep(100);
+            if (closed) {
+                return;
+            }
         }
     }
 

@@ -45,6 +45,10 @@ public class RunningOutTest {
         car.fuel = 0;
         assertTrue(GameDriver.awaitState(11));
         PlayDriver.closeMessage();
+        // the first run begins again
+        assertTrue(GameDriver.awaitState(11));
+        assertTrue(Portal.showing);
+        PlayDriver.closeMessage();
         assertTrue(GameDriver.awaitState(0));
         Thread.sleep(500);
         assertEquals(0, Midlet.savedScreen);
