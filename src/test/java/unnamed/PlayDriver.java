@@ -8,10 +8,10 @@ import transit.Midlet;
 public final class PlayDriver {
     /** Opens the pause menu and runs its entry; the list moves with DOWN, FIRE runs the entry. */
     public static void pauseMenu(int entry) throws Exception {
-        if (Midlet.savedScreen != 1) {
+        // after a menu message the pause flag is still set, and the first press only clears it
+        for (int i = 0; i < 3 && Midlet.savedScreen != 1; i++) {
             GameDriver.key(GameDriver.LEFT_SOFT);
         }
-        GameDriver.awaitState(1);
         for (int i = 0; i < 10 && menuSelected() != entry; i++) {
             GameDriver.key(GameDriver.action(Canvas.DOWN));
         }

@@ -1,0 +1,71 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import transit.Midlet;
+
+public class PauseMenuTest {
+    /** Every pause-menu entry reaches its screen and comes back; tickets are paid at the base. */
+    @Test
+    public void eachEntryAndPayingTicketsAtTheBase() throws Exception {
+        GameDriver.startToTitle(GameDriver.RIGHT_SOFT);
+        TitleDriver.newGame(0, 0);
+
+        Midlet.instance.pauseApp();
+        assertEquals(1, Midlet.savedScreen);
+        PlayDriver.pauseMenu(0);
+        assertTrue(GameDriver.awaitState(0));
+
+        // a first run has no missions list and no tickets to pay
+        int[] entries = {1, 2};
+        int[] texts = {90, 88};
+        for (int i = 0; i < entries.length; i++) {
+            PlayDriver.pauseMenu(entries[i]);
+            assertTrue(GameDriver.awaitState(11));
+            assertTrue(StringTable.getString(texts[i]).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
+            PlayDriver.closeMessage();
+            assertTrue(GameDriver.awaitState(0));
+        }
+
+        PlayDriver.pauseMenu(3);
+        assertTrue(GameDriver.awaitState(4));
+        GameDriver.key(53);
+        assertEquals(5, Midlet.savedScreen);
+        GameDriver.key(GameDriver.LEFT_SOFT);
+        assertEquals(4, Midlet.savedScreen);
+        GameDriver.key(GameDriver.LEFT_SOFT);
+        assertTrue(GameDriver.awaitState(1));
+
+        PlayDriver.pauseMenu(4);
+        assertTrue(GameDriver.awaitState(13));
+        GameDriver.key(GameDriver.RIGHT_SOFT);
+        assertTrue(GameDriver.awaitState(1));
+
+        PlayDriver.pauseMenu(5);
+        assertTrue(GameDriver.awaitState(1));
+        assertFalse(Midlet.feedback.soundOn);
+        PlayDriver.pauseMenu(6);
+        assertTrue(GameDriver.awaitState(1));
+        assertTrue(Midlet.feedback.soundOn);
+        PlayDriver.resume();
+
+        MissionDriver.touch(1);
+        MissionDriver.finish();
+        Player2 car = GameSaveManager.gameCore;
+        car.itemCount = 3;
+        Player2.money = 5000;
+        PlayDriver.pauseMenu(2);
+        assertTrue(GameDriver.awaitState(11));
+        assertTrue(StringTable.getString(87).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
+        PlayDriver.closeMessage();
+        MissionDriver.toBase();
+        PlayDriver.pauseMenu(2);
+        assertTrue(GameDriver.awaitState(11));
+        assertEquals(5000 - 3 * 1050, Player2.money);
+        assertEquals(0, car.itemCount);
+    }
+}
