@@ -122,6 +122,8 @@ public final class PlayCanvas extends FullCanvas {
 	 * switches screens.
 	 */
 	private static void finishLevel() {
+		// World.load reads the target city's actors only while loading (state -1).
+		Midlet.savedScreen = -1;
 		GameSaveManager.currentLevel.load(targetStage);
 		GameSaveManager.copySaveSlots();
 		GameSaveManager.updateSlot(targetStage);

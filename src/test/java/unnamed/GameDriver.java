@@ -47,36 +47,64 @@ public final class GameDriver {
     }
 
     public static void press(int keyCode) throws Exception {
-        call("keyPressed", keyCode);
+        press(keyCode, null);
+    }
+
+    /**
+     * Presses a key on the host's event thread, as the host does, so that it never falls in the
+     * middle of a paint, and says whether the condition holds right after the key.
+     */
+    public static boolean press(int keyCode, Condition then) throws Exception {
+        return serially(canvas(), "keyPressed", keyCode, then);
     }
 
     public static void release(int keyCode) throws Exception {
-        call("keyReleased", keyCode);
+        serially(canvas(), "keyReleased", keyCode, null);
     }
 
     /** Presses and releases a key, leaving a few frames between. */
     public static void key(int keyCode) throws Exception {
         Canvas canvas = canvas();
-        call(canvas, "keyPressed", keyCode);
+        serially(canvas, "keyPressed", keyCode, null);
         Thread.sleep(100);
-        call(canvas, "keyReleased", keyCode);
+        serially(canvas, "keyReleased", keyCode, null);
         Thread.sleep(100);
     }
 
     /** Holds a key for the given number of milliseconds. */
     public static void hold(int keyCode, int millis) throws Exception {
         Canvas canvas = canvas();
-        call(canvas, "keyPressed", keyCode);
+        serially(canvas, "keyPressed", keyCode, null);
         Thread.sleep(millis);
-        call(canvas, "keyReleased", keyCode);
+        serially(canvas, "keyReleased", keyCode, null);
         Thread.sleep(100);
     }
 
-    private static void call(String name, int keyCode) throws Exception {
-        call(canvas(), name, keyCode);
+    private static boolean serially(final Canvas canvas, final String name, final int keyCode, final Condition then)
+            throws Exception {
+        final boolean[] result = new boolean[2];
+        Midlet.display.callSerially(new Runnable() {
+            public void run() {
+                try {
+                    call(canvas, name, keyCode);
+                    result[1] = then != null && then.holds();
+                } finally {
+                    synchronized (result) {
+                        result[0] = true;
+                        result.notifyAll();
+                    }
+                }
+            }
+        });
+        synchronized (result) {
+            for (int i = 0; i < 100 && !result[0]; i++) {
+                result.wait(100);
+            }
+        }
+        return result[1];
     }
 
-    private static void call(Canvas canvas, String name, int keyCode) throws Exception {
+    private static void call(Canvas canvas, String name, int keyCode) {
         for (Class c = canvas.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Method m = c.getDeclaredMethod(name, new Class[] {int.class});
@@ -85,6 +113,8 @@ public final class GameDriver {
                 return;
             } catch (NoSuchMethodException e) {
                 // declared further up
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
     }
@@ -102,7 +132,7 @@ public final class GameDriver {
                         && GameCanvas.menu != null;
             }
         })) {
-            throw new AssertionError("no title");
+            throw new AssertionError("no title: screen " + Midlet.currentScreen + ", state " + Midlet.savedScreen);
         }
     }
 

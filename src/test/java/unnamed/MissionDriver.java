@@ -41,12 +41,47 @@ public final class MissionDriver {
 
     /** Stops the car at the base, where the pause menu opens. */
     public static void toBase() throws Exception {
+        park();
+        if (!GameDriver.awaitState(1)) {
+            throw new AssertionError("no base menu at state " + Midlet.savedScreen);
+        }
+    }
+
+    /** From the base's pause menu, starts the list's entry (1-based) and reads its intro. */
+    public static void fromList(int entry) throws Exception {
+        toBase();
+        PlayDriver.pauseMenu(1);
+        if (!GameDriver.awaitState(9)) {
+            throw new AssertionError("no mission list");
+        }
+        for (int i = 1; i < entry; i++) {
+            GameDriver.key(GameDriver.action(javax.microedition.lcdui.Canvas.DOWN));
+        }
+        GameDriver.key(GameDriver.action(javax.microedition.lcdui.Canvas.FIRE));
+        if (!GameDriver.awaitState(11)) {
+            throw new AssertionError("no intro");
+        }
+        PlayDriver.closeMessage();
+    }
+
+    /** Drives from the map's edge cell into the exit beyond it, in the given facing. */
+    public static void driveOut(int col, int row, int facing) throws Exception {
+        Player2 car = GameSaveManager.gameCore;
+        car.facing = (byte) facing;
+        car.position.x = col * LevelMap.tileSize + 12;
+        car.position.y = row * LevelMap.tileSize + 12;
+        car.updateHitbox();
+        car.speed = 3;
+        if (!GameDriver.awaitState(11)) {
+            throw new AssertionError("no travel question");
+        }
+    }
+
+    /** Puts the car, standing still, on the base. */
+    public static void park() {
         Player2 car = GameSaveManager.gameCore;
         car.speed = 0;
         car.resetPosition();
         car.updateHitbox();
-        if (!GameDriver.awaitState(1)) {
-            throw new AssertionError("no base menu at state " + Midlet.savedScreen);
-        }
     }
 }

@@ -50,8 +50,11 @@ public final class PlayDriver {
     /** Reads the message box to its end with the right soft key, and not a message that follows. */
     public static void closeMessage() throws Exception {
         for (int i = 0; i < 8 && Midlet.savedScreen == 11; i++) {
-            GameDriver.press(GameDriver.RIGHT_SOFT);
-            boolean closed = !MainCanvas.messageBox.visible;
+            boolean closed = GameDriver.press(GameDriver.RIGHT_SOFT, new GameDriver.Condition() {
+                public boolean holds() {
+                    return !MainCanvas.messageBox.visible;
+                }
+            });
             Thread.sleep(100);
             GameDriver.release(GameDriver.RIGHT_SOFT);
             Thread.sleep(100);
@@ -66,5 +69,20 @@ public final class PlayDriver {
         for (int i = 0; i < 4 && Midlet.savedScreen != 0; i++) {
             GameDriver.key(GameDriver.LEFT_SOFT);
         }
+    }
+
+    /**
+     * Turns the north-south lights red and sets the car rolling down road 9 a few pixels short of
+     * the junction on the given row.
+     */
+    public static void runRedLight(int row) {
+        Player2 car = GameSaveManager.gameCore;
+        LevelMap.animFrame = 0;
+        GameSaveManager.currentLevel.tileMap.trafficTimer.setInterval(7000);
+        car.facing = 8;
+        car.position.x = 9 * LevelMap.tileSize + 10;
+        car.position.y = row * LevelMap.tileSize - 30;
+        car.updateHitbox();
+        car.speed = 3;
     }
 }

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 import transit.Midlet;
@@ -19,18 +17,14 @@ public class TicketEndingTest {
         GameSaveManager.newGame = false;
         car.itemCount = 8;
         Player2.money = 4000;
-        LevelMap.animFrame = 0;
-        GameSaveManager.currentLevel.tileMap.trafficTimer.setInterval(7000);
-        GameDriver.press(GameDriver.action(Canvas.UP));
+        PlayDriver.runRedLight(15);
         assertTrue(GameDriver.awaitState(11));
         assertEquals(9, car.itemCount);
         assertTrue(StringTable.getString(54).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
-        GameDriver.key(GameDriver.RIGHT_SOFT);
+        PlayDriver.closeMessage();
         assertTrue(GameDriver.awaitState(0));
-        LevelMap.animFrame = 0;
-        GameSaveManager.currentLevel.tileMap.trafficTimer.setInterval(7000);
+        PlayDriver.runRedLight(21);
         assertTrue(GameDriver.awaitState(3));
-        GameDriver.release(GameDriver.action(Canvas.UP));
         assertEquals(10, car.itemCount);
         assertTrue(Player2.paused);
         assertTrue("back to the title", GameDriver.awaitState(-2));
