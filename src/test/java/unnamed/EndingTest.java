@@ -14,12 +14,7 @@ public class EndingTest {
      */
     @Test
     public void winningCityThreeEndsTheGame() throws Exception {
-        GameDriver.startToTitle(GameDriver.LEFT_SOFT);
-        TitleDriver.newGame(0, 0);
-        MissionDriver.touch(1);
-        MissionDriver.finish();
-        MissionDriver.fromList(2);
-        MissionDriver.finish();
+        MissionDriver.winFirstCity();
         travel(49, 27, 4, 2);
         MissionDriver.fromList(2);
         MissionDriver.finish();

@@ -84,4 +84,14 @@ public final class MissionDriver {
         car.resetPosition();
         car.updateHitbox();
     }
+
+    /** A new game in which the first run and then the list's second mission win city 1. */
+    public static void winFirstCity() throws Exception {
+        GameDriver.startToTitle(GameDriver.LEFT_SOFT);
+        TitleDriver.newGame(0, 0);
+        touch(1);
+        finish();
+        fromList(2);
+        finish();
+    }
 }

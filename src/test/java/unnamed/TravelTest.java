@@ -11,12 +11,7 @@ public class TravelTest {
     /** City 1 won, its road east leads to city 2, which is entered at the exit leading back. */
     @Test
     public void fromCityOneToCityTwo() throws Exception {
-        GameDriver.startToTitle(GameDriver.LEFT_SOFT);
-        TitleDriver.newGame(0, 0);
-        MissionDriver.touch(1);
-        MissionDriver.finish();
-        MissionDriver.fromList(2);
-        MissionDriver.finish();
+        MissionDriver.winFirstCity();
         Player2 car = GameSaveManager.gameCore;
         car.itemCount = 2;
         int money = Player2.money;
