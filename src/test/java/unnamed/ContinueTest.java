@@ -35,7 +35,8 @@ public class ContinueTest {
         PlayDriver.saveAndQuit();
         GameCanvas.screenMode = 1;
         TitleDriver.select(0);
-        assertTrue(GameDriver.awaitState(0));
+        // stopped on the base, the car finds the pause menu open at once
+        assertTrue(GameDriver.awaitState(1));
         check(money);
         World again = GameSaveManager.currentLevel;
         assertTrue(again.actors[0].done);
