@@ -81,8 +81,8 @@ public final class GameCanvas extends FullCanvas {
                 if (answerBytes.length == 1) {
                     slotFilled[idx - 1] = false;
                 } else {
+                    slotFilled[idx - 1] = true;
                     for (byte i = 0; i < answerBytes.length; i = (byte) (i + 1)) {
-                        slotFilled[idx - 1] = true;
                         if (answerBytes[i] == 0) {
                             slotFilled[idx - 1] = false;
                         }
@@ -421,6 +421,7 @@ public final class GameCanvas extends FullCanvas {
                 if ((store = new SaveStore("1")).count() == 0) {
                     GameSaveManager.saveEnabled = true;
                 }
+                store.close();
                 return;
             case 4:
                 needsRepaint = true;
@@ -437,6 +438,7 @@ public final class GameCanvas extends FullCanvas {
                 return;
             case 6:
                 if (Feedback.player == null) {
+                    Feedback.player = new SoundPlayer();
                     Feedback.player.loadSounds(new int[]{6});
                 }
                 Midlet.feedback.soundOn = true;
@@ -606,7 +608,7 @@ public final class GameCanvas extends FullCanvas {
     // splits the text into lines at spaces or newlines, about 16 characters per line
     private static void wrapText(String text) {
         int start = 0;
-        int lastBreak = 0;
+        int lastBreak = -1;
         int visibleWidth = 1;
         // After the call lineCount is the index of the last line, not the count; lines holds 50
         // entries.
@@ -619,9 +621,14 @@ public final class GameCanvas extends FullCanvas {
                 lastBreak = idx;
             }
             if (text.charAt(idx) == '\n' || visibleWidth * 8 > 128) {
+                // a word wider than the line is cut before idx, at a space put in there
+                if (lastBreak < start) {
+                    text = text.substring(0, idx) + ' ' + text.substring(idx);
+                    lastBreak = idx;
+                }
                 lines[lineCount] = text.substring(start, lastBreak);
                 start = lastBreak + 1;
-                idx = lastBreak + 1;
+                idx = lastBreak;
                 visibleWidth = 0;
                 lineCount = (byte) (lineCount + 1);
             }

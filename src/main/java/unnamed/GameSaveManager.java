@@ -196,6 +196,7 @@ public final class GameSaveManager {
 
         }
 
+        playerRecords.close();
         return hasFilledSlot;
     }
 
@@ -472,7 +473,7 @@ public final class GameSaveManager {
             sessionRecords.writeByteAt(9, savedValue);
 
             // On a new game, entry 0 of all four level records is set to 1. readSlot reads that
-            // entry to clear newGame, and hasFilledSlot skips it.
+            // entry to clear newGame, and hasFilledSlot skips it. The completed entry is set too.
             if(newGame) {
 
                 byte[] level;
@@ -481,6 +482,7 @@ public final class GameSaveManager {
                     level = sessionRecords.readRecord(10 + i);
 
                     level[0] = 1;
+                    if (i == currentLevel.levelId) level[obstacleCell] = 1;
 
                     sessionRecords.setRecord(10 + i, level);
                 }
