@@ -257,7 +257,7 @@ public final class LevelMap {
         catch (Exception ex3) {
             ex3.printStackTrace();
         }
-        this.tileGrid = new byte[this.mapSize.y][this.mapSize.x];
+        this.tileGrid = new byte[this.mapSize.x][this.mapSize.y];
         try {
             for (this.scanCol = 0; this.scanCol < this.mapSize.x; ++this.scanCol) {
                 resourceAsStream.read(this.tileGrid[this.scanCol]);
@@ -660,7 +660,7 @@ public final class LevelMap {
     private void drawMiniNeighbourhood(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         for (this.scanCol = n - 1; this.scanCol <= n + 1; ++this.scanCol) {
             for (this.scanRow = n2 - 1; this.scanRow <= n2 + 1; ++this.scanRow) {
-                if (this.scanCol <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanRow <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanCol >= 0 && this.scanRow >= 0) {
+                if (this.scanCol < GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanRow < GameSaveManager.currentLevel.tileMap.mapSize.y && this.scanCol >= 0 && this.scanRow >= 0) {
                     this.drawX = this.scanCol * this.cellWidth + n3;
                     this.drawY = this.scanRow * this.cellHeight + n4;
                     this.fillMiniCell(graphics, this.tileGrid[this.scanCol][this.scanRow]);
@@ -669,7 +669,7 @@ public final class LevelMap {
         }
         for (this.scanCol = n - 1; this.scanCol <= n + 1; ++this.scanCol) {
             for (this.scanRow = n2 - 1; this.scanRow <= n2 + 1; ++this.scanRow) {
-                if (this.scanCol <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanRow <= GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanCol >= 0 && this.scanRow >= 0 && this.tileGrid[this.scanCol][this.scanRow] > 14 && this.tileGrid[this.scanCol][this.scanRow] <= 28) {
+                if (this.scanCol < GameSaveManager.currentLevel.tileMap.mapSize.x && this.scanRow < GameSaveManager.currentLevel.tileMap.mapSize.y && this.scanCol >= 0 && this.scanRow >= 0 && this.tileGrid[this.scanCol][this.scanRow] > 14 && this.tileGrid[this.scanCol][this.scanRow] <= 28) {
                     this.drawX = this.scanCol * this.cellWidth + n3;
                     this.drawY = this.scanRow * this.cellHeight + n4;
                     this.fillMiniCell(graphics, this.tileGrid[this.scanCol][this.scanRow]);

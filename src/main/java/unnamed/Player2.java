@@ -400,13 +400,13 @@ public final class Player2 {
                     // tile is on and started at speed 1.
                     if (this.speed <= 0) {
                         if (this.tile.x <= 0) {
-							this.facing = 12;
-                        } else if (this.tile.y <= 0) {
-							this.facing = 0;
-                        } else if (this.tile.x >= GameSaveManager.currentLevel.tileMap.mapSize.x) {
-							this.facing = 8;
-                        } else if (this.tile.y >= GameSaveManager.currentLevel.tileMap.mapSize.y) {
 							this.facing = 4;
+                        } else if (this.tile.y <= 0) {
+							this.facing = 8;
+                        } else if (this.tile.x >= GameSaveManager.currentLevel.tileMap.mapSize.x - 1) {
+							this.facing = 12;
+                        } else if (this.tile.y >= GameSaveManager.currentLevel.tileMap.mapSize.y - 1) {
+							this.facing = 0;
 						}
 
 						this.speed = (byte) 1;
@@ -871,6 +871,10 @@ public final class Player2 {
                     SoundPlayer.playSound((byte) 3, (byte) 1);
 				}
 
+				// A signal that stays in place (kind 4) is counted and stored once.
+				if (GameSaveManager.secondaryFlags[i] == 1) {
+					break;
+				}
 				GameSaveManager.secondaryFlags[i] = (byte) 1;
 				++GameSaveManager.secondaryCount;
                 if (GameSaveManager.saveEnabled) {

@@ -51,7 +51,7 @@ public final class SpriteSheet2 {
 
 		int srcX;
 		int srcY;
-		if (this.gridSize.x == 1) {
+		if (this.gridSize.y == 1) {
 			srcX = frame * this.frameSize.x;
 			srcY = 0;
 		} else {

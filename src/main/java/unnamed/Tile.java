@@ -32,9 +32,9 @@ public final class Tile
       // and 8 across.
       ny += x2 * (value / 5);
       // Half the item frame size is subtracted here.
-      ny -= Assets.itemsSheet.frameSize.x / 2;
+      ny -= Assets.itemsSheet.frameSize.y / 2;
       nx += x2 * (value % 5);
-      nx -= Assets.itemsSheet.frameSize.y / 2;
+      nx -= Assets.itemsSheet.frameSize.x / 2;
 
       this.area = new Hitbox(new Point(nx, ny), new Point(nx + Assets.itemsSheet.frameSize.x, ny + Assets.itemsSheet.frameSize.y));
       this.position = new Point(nx, ny);

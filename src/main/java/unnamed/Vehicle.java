@@ -600,9 +600,9 @@ public final class Vehicle {
         checkPlayer();
         checkVehicles();
         move();
-        if (cell.x <= 0 && cell.y <= 0
-                && cell.x >= GameSaveManager.currentLevel.tileMap.mapSize.x
-                && cell.y >= GameSaveManager.currentLevel.tileMap.mapSize.y) {
+        if (cell.x < 0 || cell.y < 0
+                || cell.x >= GameSaveManager.currentLevel.tileMap.mapSize.x
+                || cell.y >= GameSaveManager.currentLevel.tileMap.mapSize.y) {
             active = false;
             sprite = null;
         }

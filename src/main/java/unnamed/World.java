@@ -64,7 +64,7 @@ public final class World {
 
 	/**
 	 * Format: a count byte, then per actor three bytes, a flag byte (set when > 0) and a short. If
-	 * the file is absent, actorCount is 0 and actors keeps its previous value.
+	 * the file is absent, the level has no actors.
 	 */
 	private void loadResource() {
 		actorCount = 0;
@@ -72,6 +72,7 @@ public final class World {
 			InputStream in;
 			if ((in = getClass().getResourceAsStream("/" + levelId
 					+ ".msi")) == null) {
+				actors = new Portal[0];
 				return;
 			}
 			actorCount = in.read();
@@ -317,7 +318,7 @@ public final class World {
 					for (scanX = GameSaveManager.currentLevel.tileMap.firstRow; scanX < GameSaveManager.currentLevel.tileMap.lastRow; scanX++) {
 						if (GameSaveManager.currentLevel.tileMap.tileGrid[GameSaveManager.currentLevel.tileMap.lastCol + 1][scanX] <= 14) {
 							if (slotIndex == moveRange) {
-								if (GameSaveManager.currentLevel.tileMap.tileGrid[GameSaveManager.currentLevel.tileMap.firstCol][scanX] > 14) {
+								if (GameSaveManager.currentLevel.tileMap.tileGrid[GameSaveManager.currentLevel.tileMap.lastCol][scanX] > 14) {
 									canPlace = false;
 								} else {
 									units[unitIndex]

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -58,5 +60,23 @@ public class DrivingTest {
             }
         }));
         GameDriver.release(GameDriver.action(Canvas.UP));
+
+        // a map one row taller than wide (test data: city 1 with its last row doubled) keeps its cells
+        transit.Midlet.instance.pauseApp();
+        LevelMap map = GameSaveManager.currentLevel.tileMap;
+        int signals = map.signals.length;
+        map.loadLevel((byte) 5);
+        assertEquals(51, map.mapSize.y);
+        assertEquals(20, map.tileGrid[3][27]);
+        assertEquals(map.tileGrid[49][49], map.tileGrid[49][50]);
+        assertEquals(signals, map.signals.length);
+
+        // a sheet of one column draws frame 2 from its third row
+        Image image = Image.createImage(24, 8);
+        Graphics g = image.getGraphics();
+        new SpriteSheet2("/semaphores.png", new Point(1, 4)).draw(g, 0, 0, (byte) 2);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 4, 2, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
     }
 }

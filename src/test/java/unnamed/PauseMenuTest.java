@@ -31,8 +31,22 @@ public class PauseMenuTest {
             assertTrue(GameDriver.awaitState(0));
         }
 
+        // the map draws whole with the car on the last column
+        GameSaveManager.gameCore.position.x = 49 * LevelMap.tileSize + 10;
+        GameSaveManager.gameCore.position.y = 3 * LevelMap.tileSize + 10;
+        GameSaveManager.gameCore.updateHitbox();
+        assertTrue(GameDriver.await(new GameDriver.Condition() {
+            public boolean holds() {
+                return GameSaveManager.gameCore.tile.x == 49;
+            }
+        }));
         PlayDriver.pauseMenu(3);
         assertTrue(GameDriver.awaitState(4));
+        assertTrue(GameDriver.await(new GameDriver.Condition() {
+            public boolean holds() {
+                return !GameSaveManager.currentLevel.tileMap.needsRedraw;
+            }
+        }));
         GameDriver.key(53);
         assertEquals(5, Midlet.savedScreen);
         GameDriver.key(GameDriver.LEFT_SOFT);

@@ -20,6 +20,7 @@ public class PickupsTest {
             int kind = signals[i].kind;
             car.fuel = 1000;
             car.energy = 10;
+            int count = GameSaveManager.secondaryCount;
             if (kind == 4) {
                 car.speed = 1;
             }
@@ -27,10 +28,11 @@ public class PickupsTest {
             if (kind == 4) {
                 assertTrue(GameDriver.await(new GameDriver.Condition() {
                     public boolean holds() {
-                        return car.energy < 10;
+                        return car.energy < 8;
                     }
                 }));
                 car.speed = 0;
+                assertEquals("touched over frames, counted once", count + 1, GameSaveManager.secondaryCount);
                 continue;
             }
             assertTrue(GameDriver.await(new GameDriver.Condition() {
