@@ -115,7 +115,7 @@ public final class BitmapFont extends TextRenderer {
     // Each character advances by the previous character's width, so the first one is drawn at
     // lineStartX.
     for (int index = 0; index < text.length(); index++) {
-      if (index > 0) {
+      if (index > 0 && text.charAt(index - 1) != '\n') {
         currentChar = text.charAt(index - 1);
         charIndex = charToIndex(currentChar);
         if (charIndex >= 0) {

@@ -87,7 +87,7 @@ public final class TextBox {
 	 */
 	private void wrapLines(String text) {
 		int lineStart = 0;
-		int spaceIndex = 0;
+		int spaceIndex = -1;
 		int charsPerLine = 1;
 		this.lineCount = 0;
 		if (this.lines == null) {
@@ -100,9 +100,15 @@ public final class TextBox {
 			}
 
 			if (text.charAt(i) == '\n' || charsPerLine * 8 > Screen.width - 2 * this.margin - this.indentX) {
+				// A word wider than the line is cut before i, at a space put in there.
+				if (spaceIndex < lineStart) {
+					text = text.substring(0, i) + ' ' + text.substring(i);
+					spaceIndex = i;
+				}
 				this.lines[this.lineCount] = text.substring(lineStart, spaceIndex);
-				// The loop's ++i then skips the break character.
-				i = lineStart = spaceIndex + 1;
+				// The loop's ++i then moves on to the new line's first character.
+				lineStart = spaceIndex + 1;
+				i = spaceIndex;
 				charsPerLine = 0;
 				++this.lineCount;
 			}

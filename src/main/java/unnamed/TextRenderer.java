@@ -14,13 +14,13 @@ public abstract class TextRenderer {
                                final int x, final int y,
                                final byte style) {
         final int length = text.length();
-        byte lastBreak = 0;
+        int lastBreak = 0;
         int lineY = y;
-        for (byte i = 0; i < length; i++) {
+        for (int i = 0; i < length; i++) {
             if (text.charAt(i) == '\n') {
                 drawText(g, text.substring(lastBreak, i), x, lineY, style);
                 lineY += size.y;
-                lastBreak = (byte) (i + 1);
+                lastBreak = i + 1;
             }
         }
         drawLine(g, text.substring(lastBreak, length), x, lineY, style);

@@ -31,5 +31,12 @@ public class TextScreensTest {
             GameDriver.key(GameDriver.LEFT_SOFT);
             assertTrue(GameDriver.awaitState(-2));
         }
+
+        // a text longer than 127 characters draws to its end
+        String text = StringTable.getString(11);
+        while (text.length() < 300) {
+            text += "\n" + text;
+        }
+        Assets.font.drawText(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics(), text, 0, 0, (byte) 4);
     }
 }
