@@ -34,6 +34,7 @@ public final class SoundPlayer implements PlayerListener {
 					byte type = (byte) data.read();
 					byte[] bytes;
 					data.read(bytes = new byte[data.readUnsignedShort()]);
+					data.close();
 					streams[ids[i]] = new ByteArrayInputStream(bytes);
 					if (type == 0) {
 						players[ids[i]] = Manager.createPlayer(streams[ids[i]], "audio/x-wav");
@@ -44,9 +45,11 @@ public final class SoundPlayer implements PlayerListener {
 					players[ids[i]].addPlayerListener(this);
 					players[ids[i]].realize();
 					players[ids[i]].prefetch();
+					index.close();
 					(index = new DataInputStream(this.getClass().getResourceAsStream("/snd"))).skip(1L);
 				}
 			}
+			index.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,7 +61,7 @@ public final class SoundPlayer implements PlayerListener {
 		try {
 			byte i = 0;
 
-			// Only the first id in the list that has a player is released.
+			// The first id in the list that has a player is released, then the rest in turn.
 			while (i < ids.length && players[ids[i]] == null) {
 				++i;
 			}
@@ -71,6 +74,7 @@ public final class SoundPlayer implements PlayerListener {
 			players[ids[i]].close();
 			players[ids[i]] = null;
 			streams[ids[i]] = null;
+			releaseSounds(ids);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -96,7 +100,9 @@ public final class SoundPlayer implements PlayerListener {
 						return;
 					}
 
-					players[current].stop();
+					if (players[current] != null) {
+						players[current].stop();
+					}
 				}
 
 				current = id;
