@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.Feedback;
 import unnamed.GameCanvas;
-import unnamed.GameCanvas2;
+import unnamed.SplashCanvas;
 import unnamed.MainCanvas;
 import unnamed.PlayCanvas;
 import unnamed.GameSaveManager;
@@ -20,10 +20,10 @@ public class Midlet extends MIDlet implements Runnable
    public static Display display;
    
    public static byte currentScreen = -1;
-   public static final byte MAINCANVAS = 0;
-   public static final byte PLAYCANVAS = 1;
+   public static final byte SPLASHCANVAS = 0;
+   public static final byte MAINCANVAS = 1;
    public static final byte GAMECANVAS = 2;
-   public static final byte GAMECANVAS2 = 3;
+   public static final byte PLAYCANVAS = 3;
    public static final byte NOSCREEN = -1;
    /**
     * Indexed by the screen id constants; a slot stays null until that screen is first shown.
@@ -33,7 +33,7 @@ public class Midlet extends MIDlet implements Runnable
    public static int[] stringOffsets;
    
    public static byte currentBackScreen;
-   public static byte savedScreen = -2;
+   public static byte screenState = -2;
    
    public static Midlet instance;
 
@@ -48,7 +48,7 @@ public class Midlet extends MIDlet implements Runnable
    {
       feedback = new Feedback();
       Midlet.display = Display.getDisplay(this);
-      currentScreen = MAINCANVAS;
+      currentScreen = SPLASHCANVAS;
       // Offsets are loaded before the first screen is built, so a string lookup made while
       // building it finds them.
       loadStringOffsets();
@@ -60,7 +60,7 @@ public class Midlet extends MIDlet implements Runnable
 
    public void pauseApp()
    {
-      if (Midlet.currentScreen == PLAYCANVAS)
+      if (Midlet.currentScreen == MAINCANVAS)
       {
          // Forcing the flag to false first means the toggle always starts from the unpaused state.
          GameSaveManager.paused = false;
@@ -122,17 +122,16 @@ public class Midlet extends MIDlet implements Runnable
 
    public static void showScreen(byte id)
    {
-      // The first visit constructs the screen and later visits reinitialise it; the constant names
-      // do not follow the class names, and this switch alone maps them.
+      // The first visit constructs the screen and later visits reinitialise it.
       if (screens[id] == null)
       {
          switch (id)
          {
-            case MAINCANVAS:
-               screens[id] = new GameCanvas2();
+            case SPLASHCANVAS:
+               screens[id] = new SplashCanvas();
                break;
                
-            case PLAYCANVAS:
+            case MAINCANVAS:
                screens[id] = new MainCanvas();
                break;
                
@@ -140,7 +139,7 @@ public class Midlet extends MIDlet implements Runnable
                screens[id] = new GameCanvas();
                break;
                
-            case GAMECANVAS2:
+            case PLAYCANVAS:
                screens[id] = new PlayCanvas();
                break;
          }
@@ -149,11 +148,11 @@ public class Midlet extends MIDlet implements Runnable
       {
          switch (id)
          {
-            case MAINCANVAS:
-               ((GameCanvas2) screens[id]).initLayout();
+            case SPLASHCANVAS:
+               ((SplashCanvas) screens[id]).initLayout();
                break;
                
-            case PLAYCANVAS:
+            case MAINCANVAS:
                ((MainCanvas) screens[id]).start();
                break;
                
@@ -161,7 +160,7 @@ public class Midlet extends MIDlet implements Runnable
                ((GameCanvas) screens[id]).prepareMenu();
                break;
                
-            case GAMECANVAS2:
+            case PLAYCANVAS:
                ((PlayCanvas) screens[id]).reset();
                break;
          }

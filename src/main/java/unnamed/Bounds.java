@@ -15,8 +15,8 @@ public final class Bounds {
 	}
 
 	public static void setErrorMessage(String message) {
-		// The banner is only shown when savedScreen is 0.
-		if (Midlet.savedScreen == 0) {
+		// The banner is only shown when screenState is 0.
+		if (Midlet.screenState == 0) {
 			MainCanvas.bannerText = message;
 			MainCanvas.bannerActive = true;
 			MainCanvas.bannerRedraw = 1;

@@ -48,8 +48,8 @@ public final class Camera {
             state = 8;
             return;
         }
-        offsetX = GameSaveManager.currentLevel.tileMap.cameraPos.x - Screen.originY;
-        offsetY = GameSaveManager.currentLevel.tileMap.cameraPos.y - Screen.originX;
+        offsetX = GameSaveManager.currentLevel.tileMap.cameraPos.x - Screen.centerX;
+        offsetY = GameSaveManager.currentLevel.tileMap.cameraPos.y - Screen.centerY;
         // States 0 and 4 cover a target within the horizontal span, above or below. Otherwise 1 to
         // 3 lie to the right and 5 to 7 to the left, split into three vertical bands.
         if (worldPos.y >= GameSaveManager.currentLevel.tileMap.cameraPos.y) {

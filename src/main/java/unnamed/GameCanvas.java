@@ -8,7 +8,7 @@ import transit.Midlet;
 
 /**
  * Title menu, new-game slot picker and scrolling text screens all share this canvas;
- * Midlet.savedScreen picks which one paint and keyPressed serve, with -2 meaning the title menu.
+ * Midlet.screenState picks which one paint and keyPressed serve, with -2 meaning the title menu.
  */
 public final class GameCanvas extends FullCanvas {
     public static Menu menu;
@@ -113,7 +113,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void resetTitle() {
         GameSaveManager.currentLevel.tileMap.scrollTo(LevelMap.tileSize * 12, LevelMap.tileSize * 11);
-        Midlet.savedScreen = -2;
+        Midlet.screenState = -2;
         pendingAction = -2;
         nextState = -1;
         // Starts the logo fully above the screen, 4 pixels past its own height, so paintTitle can
@@ -171,16 +171,16 @@ public final class GameCanvas extends FullCanvas {
             paintBackground(g);
             paintPaper(g);
             Assets.loadArrows();
-            g.setClip(Screen.originY + ((Sprite) panel).offset.x + 6,
-                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
+            g.setClip(Screen.centerX + ((Sprite) panel).offset.x + 6,
+                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
                     Assets.arrowsSheet.frameSize.x + 1, Assets.arrowsSheet.frameSize.y);
-            Assets.arrowsSheet.draw(g, Screen.originY + ((Sprite) panel).offset.x + 5,
-                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 2);
-            g.setClip(Screen.originY - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 6,
-                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
+            Assets.arrowsSheet.draw(g, Screen.centerX + ((Sprite) panel).offset.x + 5,
+                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 2);
+            g.setClip(Screen.centerX - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 6,
+                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
                     Assets.arrowsSheet.frameSize.x + 1, Assets.arrowsSheet.frameSize.y);
-            Assets.arrowsSheet.draw(g, Screen.originY - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 5,
-                    Screen.shakeY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 6);
+            Assets.arrowsSheet.draw(g, Screen.centerX - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 5,
+                    Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 6);
             arrowSprite.paintClipped(g, 1, Screen.height - arrowSprite.size.y - 1, (byte) 2, true);
             arrowSprite.paintClipped(g, Screen.width - arrowSprite.size.x - 1, Screen.height - arrowSprite.size.y - 1, (byte) 3, true);
             redrawAll = false;
@@ -188,30 +188,30 @@ public final class GameCanvas extends FullCanvas {
         g.setClip(0, 0, Screen.width, Screen.height);
         updateBackgroundColor(selectedIndex);
         g.setColor(bgColor);
-        g.fillRect(Screen.originY - ((Sprite) panel).offset.x - 2, Screen.shakeY + 9, panel.size.x + 3, 42);
-        g.setClip(Screen.originY - ((Sprite) panel).offset.x - 2, Screen.shakeY + 9 - 1, panel.size.x + 3, 43);
+        g.fillRect(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9, panel.size.x + 3, 42);
+        g.setClip(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 3, 43);
         // Frame 2 of the panel is drawn 8 pixels higher than the others.
         int yOffset = selectedIndex == 2 ? 20 : 12;
-        panel.paint(g, Screen.originY - ((Sprite) panel).offset.x - 1, Screen.shakeY + 9 + 2 - yOffset, selectedIndex);
+        panel.paint(g, Screen.centerX - ((Sprite) panel).offset.x - 1, Screen.contentY + 9 + 2 - yOffset, selectedIndex);
         g.setColor(0);
-        g.drawRect(Screen.originY - ((Sprite) panel).offset.x - 2, Screen.shakeY + 9 - 1, panel.size.x + 2, 42);
+        g.drawRect(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 2, 42);
         g.setClip(0, 0, Screen.width, Screen.height);
-        int statusX = Screen.originY - ((Sprite) panel).offset.x - 2 * gasGauge.size.x;
-        int statusY = Screen.originX + 11 + 11 + ((Sprite) gasGauge).offset.y / 3;
+        int statusX = Screen.centerX - ((Sprite) panel).offset.x - 2 * gasGauge.size.x;
+        int statusY = Screen.centerY + 11 + 11 + ((Sprite) gasGauge).offset.y / 3;
         gasGauge.paint(g, statusX, statusY, (byte) 1);
-        Assets.font.drawText(g, StringTable.getString(47 + selectedIndex), Screen.originY,
-                Screen.shakeY + 9 - 10 + 40 + ((TextRenderer) Assets.font).size.y, (byte) 1);
+        Assets.font.drawText(g, StringTable.getString(47 + selectedIndex), Screen.centerX,
+                Screen.contentY + 9 - 10 + 40 + ((TextRenderer) Assets.font).size.y, (byte) 1);
         // Byte 0 of the record is not used here; bytes 1 to 3 fill the three bars.
         byte[] stats = GameSaveManager.readPlayerRecord(selectedIndex);
         byte barWidth = (byte) (panel.size.x + 20);
         for (byte idx = 0; idx < 3; idx = (byte) (idx + 1)) {
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(9446400);
-            g.drawRect(Screen.originY - ((Sprite) panel).offset.x - gasGauge.size.x + 2, Screen.originX + 11 + idx * 16, barWidth + 1, 12);
+            g.drawRect(Screen.centerX - ((Sprite) panel).offset.x - gasGauge.size.x + 2, Screen.centerY + 11 + idx * 16, barWidth + 1, 12);
             g.setColor(11485732);
             // Fill is inset 3 pixels inside its outline; with barWidth 60 and a stat of 5 the fill
             // is 60*5/10-4 = 26 pixels wide.
-            g.fillRect(Screen.originY - ((Sprite) panel).offset.x - gasGauge.size.x + 5, Screen.originX + 11 + idx * 16 + 3, barWidth * stats[idx + 1] / 10 - 4, 7);
+            g.fillRect(Screen.centerX - ((Sprite) panel).offset.x - gasGauge.size.x + 5, Screen.centerY + 11 + idx * 16 + 3, barWidth * stats[idx + 1] / 10 - 4, 7);
         }
         needsRepaint = false;
     }
@@ -229,34 +229,34 @@ public final class GameCanvas extends FullCanvas {
         if (GameSaveManager.currentLevel.tileMap.scrolling) {
             return;
         }
-        if (Midlet.savedScreen != -2) {
+        if (Midlet.screenState != -2) {
             // -6 and -7 are the left and right soft keys; game action 8 is FIRE and acts like the
             // right soft key.
             if (keyCode == -6) {
-                if (Midlet.savedScreen == 5) {
+                if (Midlet.screenState == 5) {
                     paperImage = null;
                     arrowSprite.release();
                     cardImage = null;
                     gasGauge.release();
                     panel = null;
                     System.gc();
-                    Midlet.setScreen((byte) 2);
-                    Midlet.savedScreen = -2;
+                    Midlet.setScreen(Midlet.GAMECANVAS);
+                    Midlet.screenState = -2;
                     return;
                 }
-                if (Midlet.savedScreen == 4) {
+                if (Midlet.screenState == 4) {
                     paperImage = null;
                     arrowSprite.release();
                     cardImage = null;
                     System.gc();
-                    Midlet.setScreen((byte) 2);
-                    Midlet.savedScreen = -2;
+                    Midlet.setScreen(Midlet.GAMECANVAS);
+                    Midlet.screenState = -2;
                     scrollPos = 0;
                     return;
                 }
                 // In the confirm screen the left soft key starts with pendingSlot 2 and saving
                 // off; it also frees the title images and menu group first.
-                if (Midlet.savedScreen == 6) {
+                if (Midlet.screenState == 6) {
                     paperImage = null;
                     arrowSprite.release();
                     cardImage = null;
@@ -268,7 +268,7 @@ public final class GameCanvas extends FullCanvas {
                     GameSaveManager.saveEnabled = false;
                     screenMode = (byte) 0;
                     GameSaveManager.pendingSlot = 2;
-                    Midlet.savedScreen = -1;
+                    Midlet.screenState = -1;
                     ready = false;
                     GameSaveManager.savedValue = selectedIndex;
                     GameSaveManager.clearLevelData();
@@ -277,18 +277,18 @@ public final class GameCanvas extends FullCanvas {
                 // Any other text screen goes back to the title with the logo hidden again.
                 resetTitle();
                 pendingAction = -2;
-                Midlet.savedScreen = -2;
+                Midlet.screenState = -2;
                 return;
             } else if (keyCode == -7 || getGameAction(keyCode) == 8) {
                 // Right soft key or FIRE on the confirm screen starts with pendingSlot -1 and
                 // saving on.
-                if (Midlet.savedScreen == 6) {
+                if (Midlet.screenState == 6) {
                     paperImage = null;
                     arrowSprite.release();
                     GameSaveManager.saveEnabled = true;
                     screenMode = (byte) 0;
                     GameSaveManager.pendingSlot = -1;
-                    Midlet.savedScreen = -1;
+                    Midlet.screenState = -1;
                     ready = false;
                     GameSaveManager.savedValue = selectedIndex;
                     GameSaveManager.clearLevelData();
@@ -296,7 +296,7 @@ public final class GameCanvas extends FullCanvas {
                 }
                 // Choosing a slot asks for confirmation only when saved data exists; with an empty
                 // store the game starts at once.
-                if (Midlet.savedScreen == 5) {
+                if (Midlet.screenState == 5) {
                     cardImage = null;
                     gasGauge.release();
                     panel = null;
@@ -306,13 +306,13 @@ public final class GameCanvas extends FullCanvas {
                     if ((store = new SaveStore("1")).count() != 0) {
                         needsRepaint = true;
                         wrapText(StringTable.getString(79));
-                        Midlet.savedScreen = 6;
+                        Midlet.screenState = 6;
                     } else {
                         paperImage = null;
                         arrowSprite.release();
                         screenMode = (byte) 0;
                         GameSaveManager.pendingSlot = -1;
-                        Midlet.savedScreen = -1;
+                        Midlet.screenState = -1;
                         ready = false;
                         GameSaveManager.savedValue = selectedIndex;
                         GameSaveManager.clearLevelData();
@@ -323,7 +323,7 @@ public final class GameCanvas extends FullCanvas {
                 return;
             } else {
                 // LEFT and RIGHT cycle the slot index through 0 to 4 and wrap at both ends.
-                if (Midlet.savedScreen == 5) {
+                if (Midlet.screenState == 5) {
                     switch (getGameAction(keyCode)) {
                         case LEFT:
                             needsRepaint = true;
@@ -349,7 +349,7 @@ public final class GameCanvas extends FullCanvas {
                 }
                 // UP (1) and DOWN (6) only set held flags; paintText scrolls one line per frame
                 // while a flag stays set.
-                if (Midlet.savedScreen == 4 || Midlet.savedScreen == 6) {
+                if (Midlet.screenState == 4 || Midlet.screenState == 6) {
                     lastGameAction = getGameAction(keyCode);
                     if (lastGameAction == 6) {
                         downHeld = true;
@@ -411,7 +411,7 @@ public final class GameCanvas extends FullCanvas {
                 gasGauge = new TiledImage("/vel_gas_mec.png", new Point(1, 3));
                 System.gc();
                 GameSaveManager.newGame = true;
-                Midlet.savedScreen = 5;
+                Midlet.screenState = 5;
                 needsRepaint = true;
                 // Starting a new game clears the three counters; saving is turned on only when no
                 // save exists.
@@ -426,7 +426,7 @@ public final class GameCanvas extends FullCanvas {
             case 4:
                 needsRepaint = true;
                 messageText = StringTable.getString(4);
-                Midlet.savedScreen = 1;
+                Midlet.screenState = 1;
                 return;
             case 5:
                 Midlet.feedback.soundOn = false;
@@ -459,12 +459,12 @@ public final class GameCanvas extends FullCanvas {
             case 9:
                 needsRepaint = true;
                 messageText = StringTable.getString(9);
-                Midlet.savedScreen = 1;
+                Midlet.screenState = 1;
                 return;
             case 10:
                 needsRepaint = true;
                 messageText = StringTable.getString(98);
-                Midlet.savedScreen = 1;
+                Midlet.screenState = 1;
                 return;
             case 11:
                 menu = null;
@@ -498,7 +498,7 @@ public final class GameCanvas extends FullCanvas {
             // 98 and label 11 from id 10.
             menuLabels[10] = StringTable.getString(98);
             menuLabels[11] = StringTable.getString(10);
-            menu = new Menu(Assets.font, (byte) 0, menuLabels, Screen.originY, Screen.height - 27, (byte) 1);
+            menu = new Menu(Assets.font, (byte) 0, menuLabels, Screen.centerX, Screen.height - 27, (byte) 1);
             menu.disable((byte) 3);
             menu.disable((byte) 2);
         }
@@ -527,8 +527,8 @@ public final class GameCanvas extends FullCanvas {
     private void updateArrowPositions() {
         // Arrows sit 2 pixels left and 4 pixels right of the selected label's text width, so menu
         // must exist before this runs.
-        menuX = Screen.originY - Assets.font.measure(menu.labels[menu.selected]) / 2 - Assets.menuArrowsSheet.frameSize.x - 2;
-        menuRight = Screen.originY + Assets.font.measure(menu.labels[menu.selected]) / 2 + 4;
+        menuX = Screen.centerX - Assets.font.measure(menu.labels[menu.selected]) / 2 - Assets.menuArrowsSheet.frameSize.x - 2;
+        menuRight = Screen.centerX + Assets.font.measure(menu.labels[menu.selected]) / 2 + 4;
     }
 
     private void paintTitle(Graphics g) {
@@ -556,8 +556,8 @@ public final class GameCanvas extends FullCanvas {
     }
 
     private void paintLogo(Graphics g) {
-        g.setClip(0, slideY, Screen.width, Screen.originX);
-        g.drawImage(Assets.images[1], Screen.originY - Assets.images[1].getWidth() / 2, slideY, 0);
+        g.setClip(0, slideY, Screen.width, Screen.centerY);
+        g.drawImage(Assets.images[1], Screen.centerX - Assets.images[1].getWidth() / 2, slideY, 0);
     }
 
     private void paintTransition(Graphics g) {
@@ -572,7 +572,7 @@ public final class GameCanvas extends FullCanvas {
         }
         Assets.unloadGroup((byte) 1);
         System.gc();
-        // Any pendingAction other than 0 ends in a text screen (savedScreen 4); 0 starts play on
+        // Any pendingAction other than 0 ends in a text screen (screenState 4); 0 starts play on
         // nextState.
         if (pendingAction != 0) {
             String text;
@@ -593,12 +593,12 @@ public final class GameCanvas extends FullCanvas {
                 }
             }
             wrapText(text);
-            Midlet.savedScreen = 4;
+            Midlet.screenState = 4;
             return;
         }
         Portal.showing = true;
         Midlet.setScreen(nextState);
-        Midlet.savedScreen = 0;
+        Midlet.screenState = 0;
         if (!Script.paused) {
             return;
         }
@@ -640,12 +640,12 @@ public final class GameCanvas extends FullCanvas {
     private void paintPaper(Graphics g) {
         cursorX = 5;
         cursorY = 10;
-        paperImage.drawBox(g, Screen.shakeX, Screen.shakeY, Screen.maxWidth, Screen.maxHeight, true);
-        if (Midlet.savedScreen == 5) {
-            cursorX = (byte) (Screen.originY - ((Sprite) panel).offset.x);
+        paperImage.drawBox(g, Screen.contentX, Screen.contentY, Screen.maxWidth, Screen.maxHeight, true);
+        if (Midlet.screenState == 5) {
+            cursorX = (byte) (Screen.centerX - ((Sprite) panel).offset.x);
             // Rounds down to a multiple of 11 plus 5, for example centerY 64 gives 5 + 59/11*11 =
             // 60.
-            cursorY = 5 + (Screen.originX - 5) / 11 * 11;
+            cursorY = 5 + (Screen.centerY - 5) / 11 * 11;
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(16777215);
             g.drawRect(cursorX - 1, cursorY - 43, panel.size.x + 2, panel.size.y + 2);
@@ -670,13 +670,13 @@ public final class GameCanvas extends FullCanvas {
             return;
         }
         paintBackground(g);
-        int textY = Screen.shakeY + 5;
+        int textY = Screen.contentY + 5;
         visibleLines = 6;
         paintPaper(g);
-        if (Midlet.savedScreen != 6) {
+        if (Midlet.screenState != 6) {
             topY = ((TextRenderer) Assets.font).size.y;
-            cardImage.drawBox(g, Screen.shakeX, textY - 3, Screen.maxWidth, topY + 5, true);
-            Assets.font.drawText(g, messageText, Screen.originY, textY, (byte) 1);
+            cardImage.drawBox(g, Screen.contentX, textY - 3, Screen.maxWidth, topY + 5, true);
+            Assets.font.drawText(g, messageText, Screen.centerX, textY, (byte) 1);
         }
         byte lastVisible;
         if (lineCount <= visibleLines) {
@@ -694,18 +694,18 @@ public final class GameCanvas extends FullCanvas {
         // The down arrow appears only while lines remain below the window; the up arrow only when
         // scrollPos is above 0.
         if (scrollPos + visibleLines <= lineCount - 1) {
-            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2,
+            arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2,
                     textY + ((TextRenderer) Assets.font).size.y + 5 + (visibleLines + 1) * lineHeight + 3 * arrowSprite.size.y / 2,
                     (byte) 0, true);
         }
         if (scrollPos >= 1) {
-            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2,
+            arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2,
                     textY + ((TextRenderer) Assets.font).size.y + 5,
                     (byte) 1, true);
         }
         // The confirm screen shows soft-key labels 38 and 39; other text screens show only the
         // back arrow.
-        if (Midlet.savedScreen == 6) {
+        if (Midlet.screenState == 6) {
             Assets.font.drawText(g, StringTable.getString(38), 12,
                     Screen.height - ((TextRenderer) Assets.font).size.y - 1,
                     (byte) 1);
@@ -723,7 +723,7 @@ public final class GameCanvas extends FullCanvas {
         if (!ready) {
             return;
         }
-        switch (Midlet.savedScreen) {
+        switch (Midlet.screenState) {
             case -2:
                 GameSaveManager.currentLevel.update();
                 paintTitle(g);

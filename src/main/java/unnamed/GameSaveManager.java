@@ -238,7 +238,7 @@ public final class GameSaveManager {
     }
 
     public static void loadSlot(byte slotIndex) {
-        Midlet.savedScreen = -1;
+        Midlet.screenState = -1;
 
         GameSaveManager.pendingSlot = slotIndex;
 
@@ -249,7 +249,7 @@ public final class GameSaveManager {
         paused = false;
         Player2.paused = false;
 
-        Midlet.setScreen((byte) 1);
+        Midlet.setScreen(Midlet.MAINCANVAS);
 
         GameCanvas.releaseResources();
     }
@@ -703,12 +703,12 @@ public final class GameSaveManager {
      */
     public static void startGame() {
         if (newGame) {
-            Midlet.savedScreen = 10;
+            Midlet.screenState = 10;
             return;
         }
 
         Player2.paused = true;
-        Midlet.savedScreen = 3;
+        Midlet.screenState = 3;
 
         MainCanvas.needsRedraw = true;
         MainCanvas.progressTracker = new Stopwatch(false, 4000);
@@ -726,7 +726,7 @@ public final class GameSaveManager {
                 currentLevel.script.countdown.resume();
             }
 
-            Midlet.savedScreen = 0;
+            Midlet.screenState = 0;
 
         } else {
             // Sounds 0 to 5 are released only when sound is enabled.

@@ -80,11 +80,8 @@ public final class LevelMap {
         this.cameraCell = new Point(0, 0);
         this.scrollTarget = new Point(0, 0);
         this.loadLevel(lvl);
-        // originY is half the screen width and is always paired with x coordinates. originX is
-        // half the height and is paired with y. Keep this pairing when editing moveTo, draw and
-        // updateVisibleRange.
-        Screen.originY = Screen.width / 2;
-        Screen.originX = Screen.height / 2;
+        Screen.centerX = Screen.width / 2;
+        Screen.centerY = Screen.height / 2;
         // This holds whole tiles per screen, not a cell position. A 176 px wide screen with 46 px
         // tiles gives 176/46 = 3.
         LevelMap.viewCenterCell = new Point(Screen.width / LevelMap.tileSize, Screen.height / LevelMap.tileSize);
@@ -204,18 +201,18 @@ public final class LevelMap {
         this.cameraPos.x = x;
         this.cameraPos.y = y;
         // The camera is a view centre and is clamped so the view stays on the map. For 20 columns
-        // of 46 px and originY 88, x stays within 88 to 920 - 88 = 832.
-        if (this.cameraPos.x - Screen.originY < 0) {
-            this.cameraPos.x = Screen.originY;
+        // of 46 px and centerX 88, x stays within 88 to 920 - 88 = 832.
+        if (this.cameraPos.x - Screen.centerX < 0) {
+            this.cameraPos.x = Screen.centerX;
         }
-        else if (this.cameraPos.x + Screen.originY > this.mapSize.x * LevelMap.tileSize) {
-            this.cameraPos.x = this.mapSize.x * LevelMap.tileSize - Screen.originY;
+        else if (this.cameraPos.x + Screen.centerX > this.mapSize.x * LevelMap.tileSize) {
+            this.cameraPos.x = this.mapSize.x * LevelMap.tileSize - Screen.centerX;
         }
-        if (this.cameraPos.y - Screen.originX < 0) {
-            this.cameraPos.y = Screen.originX;
+        if (this.cameraPos.y - Screen.centerY < 0) {
+            this.cameraPos.y = Screen.centerY;
         }
-        else if (this.cameraPos.y + Screen.originX > this.mapSize.y * LevelMap.tileSize) {
-            this.cameraPos.y = this.mapSize.y * LevelMap.tileSize - Screen.originX;
+        else if (this.cameraPos.y + Screen.centerY > this.mapSize.y * LevelMap.tileSize) {
+            this.cameraPos.y = this.mapSize.y * LevelMap.tileSize - Screen.centerY;
         }
         this.scanCol = this.cameraPos.x / LevelMap.tileSize;
         this.scanRow = this.cameraPos.y / LevelMap.tileSize;
@@ -476,11 +473,11 @@ public final class LevelMap {
     }
 
     public final void updateVisibleRange() {
-        // The first visible cell is stepped back one for a margin. With camera x 300, originY 88
+        // The first visible cell is stepped back one for a margin. With camera x 300, centerX 88
         // and 46 px tiles: (300 - 88)/46 = 4, so firstCol is 3, and lastCol is 3 + 3 + 2 = 8,
         // capped at the map edge.
-        this.firstCol = (this.cameraPos.x - Screen.originY) / LevelMap.tileSize;
-        this.firstRow = (this.cameraPos.y - Screen.originX) / LevelMap.tileSize;
+        this.firstCol = (this.cameraPos.x - Screen.centerX) / LevelMap.tileSize;
+        this.firstRow = (this.cameraPos.y - Screen.centerY) / LevelMap.tileSize;
         if (this.firstCol < 0) {
             this.firstCol = 0;
         }
@@ -556,7 +553,7 @@ public final class LevelMap {
                     if (Portal.showing) {
                         MainCanvas.pendingCheck = false;
                         MainCanvas.messageBox.setText(StringTable.getString(16));
-                        Midlet.savedScreen = 11;
+                        Midlet.screenState = 11;
                         MainCanvas.needsRedraw = true;
                     }
                     return;
@@ -754,7 +751,7 @@ public final class LevelMap {
             this.drawY = GameSaveManager.gameCore.position.y / LevelMap.tileSize * n4 + n2;
             this.drawBlinkingMarker(graphics, this.drawX, this.drawY);
             MainCanvas.arrowSprite.paintClipped(graphics, 1, Screen.height - GameCanvas.arrowSprite.size.y - 5, (byte)2, true);
-            Assets.font.drawText(graphics, "5 - Legend", Screen.originY, Screen.height - ((BitmapFont)Assets.font).size.y - 1, (byte)1);
+            Assets.font.drawText(graphics, "5 - Legend", Screen.centerX, Screen.height - ((BitmapFont)Assets.font).size.y - 1, (byte)1);
             this.needsRedraw = false;
         }
     }
@@ -775,7 +772,7 @@ public final class LevelMap {
         this.pauseTimer.setInterval(1000);
         // The ninth crash, not the eighth, changes the saved screen.
         if (GameSaveManager.gameCore.itemCount > 8) {
-            Midlet.savedScreen = 6;
+            Midlet.screenState = 6;
         }
     }
 
@@ -876,9 +873,9 @@ public final class LevelMap {
     public final void draw(final Graphics graphics) {
         this.updateVisibleRange();
         // Graphics.translate adds to the current translation, so the existing offset is added back
-        // first. The net result puts map pixel (cameraPos.x - originY, cameraPos.y - originX) at
+        // first. The net result puts map pixel (cameraPos.x - centerX, cameraPos.y - centerY) at
         // the screen's top-left corner.
-        graphics.translate(-(this.cameraPos.x - Screen.originY - graphics.getTranslateX()), -(this.cameraPos.y - Screen.originX - graphics.getTranslateY()));
+        graphics.translate(-(this.cameraPos.x - Screen.centerX - graphics.getTranslateX()), -(this.cameraPos.y - Screen.centerY - graphics.getTranslateY()));
         LevelMap.activeCount = 0;
         // This is a one-shot restore of the cells covered by obstacles whose kind equals
         // targetKind. It runs before the tiles are drawn, so the restored cells appear in this

@@ -121,7 +121,7 @@ public final class MainCanvas extends FullCanvas {
    }
 
    public final void keyPressed(int keyCode) {
-      if (Midlet.savedScreen == 1) {
+      if (Midlet.screenState == 1) {
          // -7 is the right soft key, 53 is the 5 key and game action 8 is FIRE. These confirm the
          // highlighted entry; every other key moves the menu cursor.
          if (keyCode != -7 && keyCode != 53 && this.getGameAction(keyCode) != 8) {
@@ -139,28 +139,28 @@ public final class MainCanvas extends FullCanvas {
             }
 
             // Later checks in this same call already see state 13.
-            Midlet.savedScreen = 13;
+            Midlet.screenState = 13;
          }
       }
 
-      if (Midlet.feedback.soundOn && Midlet.savedScreen == 0 && keyCode == 53) {
+      if (Midlet.feedback.soundOn && Midlet.screenState == 0 && keyCode == 53) {
          SoundPlayer.playSound((byte)2, (byte)1);
       }
 
       // While loading, keys stop here and never reach gameCore.
-      if (Midlet.savedScreen == -1) {
+      if (Midlet.screenState == -1) {
          return;
       }
 
       // Any key leaves state 12 and restarts loading from step 0.
-      if (Midlet.savedScreen == 12) {
+      if (Midlet.screenState == 12) {
          GameCanvas.hasSave = false;
-         Midlet.savedScreen = 0;
+         Midlet.screenState = 0;
          this.loadStep = (byte)0;
          return;
       }
 
-      if (Midlet.savedScreen == 9) {
+      if (Midlet.screenState == 9) {
          // selectedItem is 1-based and runs from 1 to actorCount - flaggedCount, and scrollOffset
          // keeps it inside the visibleRows window. With 5 entries, 3 rows and offset 1, moving to
          // entry 4 sets the offset to 2.
@@ -183,11 +183,11 @@ public final class MainCanvas extends FullCanvas {
          }
       }
 
-      if (Midlet.savedScreen == 9 && this.getGameAction(keyCode) == 8 && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
+      if (Midlet.screenState == 9 && this.getGameAction(keyCode) == 8 && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
          // Only entries whose stateFlags slot is 0 can be started. Because the state becomes 0
          // here, the same checks under -7 and 53 below do not start the script a second time.
          World.startScript(GameSaveManager.currentLevel.actors[selectedItem - 1].levelIndex, GameSaveManager.currentLevel.levelId, selectedItem - 1);
-         Midlet.savedScreen = 0;
+         Midlet.screenState = 0;
          GameSaveManager.currentLevel.script.begin();
          needsRedraw = true;
          selectedItem = (byte)1;
@@ -196,7 +196,7 @@ public final class MainCanvas extends FullCanvas {
 
       switch(keyCode) {
       case -7:
-         if (Midlet.savedScreen == 11) {
+         if (Midlet.screenState == 11) {
             // When advance() returns false the box closes. chargeTurn runs before the paused check
             // because it is what sets paused, and an itemCount of 9 skips the fee.
             if (!messageBox.advance()) {
@@ -233,7 +233,7 @@ public final class MainCanvas extends FullCanvas {
                }
 
                if (!Player2.paused) {
-                  Midlet.savedScreen = 0;
+                  Midlet.screenState = 0;
                   break;
                }
 
@@ -245,7 +245,7 @@ public final class MainCanvas extends FullCanvas {
                // 15.
                if (showWinMessage) {
                   messageBox.setText(StringTable.getString(75));
-                  Midlet.savedScreen = 11;
+                  Midlet.screenState = 11;
                   showWinMessage = false;
                   needsRedraw = true;
                   if (GameSaveManager.currentLevel.levelId == 3) {
@@ -257,7 +257,7 @@ public final class MainCanvas extends FullCanvas {
 
                if (showLoseMessage) {
                   messageBox.setText(StringTable.getString(94));
-                  Midlet.savedScreen = 11;
+                  Midlet.screenState = 11;
                   showLoseMessage = false;
                   needsRedraw = true;
                   needsRedraw = true;
@@ -266,19 +266,19 @@ public final class MainCanvas extends FullCanvas {
                needsRedraw = true;
             }
          } else {
-            if (Midlet.savedScreen == 9 && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
+            if (Midlet.screenState == 9 && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
                World.startScript(GameSaveManager.currentLevel.actors[selectedItem - 1].levelIndex, GameSaveManager.currentLevel.levelId, selectedItem - 1);
-               Midlet.savedScreen = 0;
+               Midlet.screenState = 0;
                GameSaveManager.currentLevel.script.begin();
                needsRedraw = true;
                selectedItem = (byte)1;
                scrollOffset = 1;
             }
 
-            if (Midlet.savedScreen == 13 && this.hasPendingMenu) {
+            if (Midlet.screenState == 13 && this.hasPendingMenu) {
                needsRedraw = true;
                menuDirty = true;
-               Midlet.savedScreen = 1;
+               Midlet.screenState = 1;
                if (arrowSprite == null) {
                   arrowSprite = new TiledImage("/setas.png", new Point(6, 1));
                }
@@ -290,36 +290,36 @@ public final class MainCanvas extends FullCanvas {
       case -6:
          // The left soft key toggles pause in game or menu. From the map it returns to the game
          // and sets returnToMenu, which paintGame turns into the menu on the next frame.
-         if (Midlet.savedScreen == 0 || Midlet.savedScreen == 1) {
+         if (Midlet.screenState == 0 || Midlet.screenState == 1) {
             menuDirty = true;
             if (this.menu != null) {
                this.menu.selected = 0;
             }
 
             GameSaveManager.togglePause();
-         } else if (Midlet.savedScreen == 4) {
+         } else if (Midlet.screenState == 4) {
             menuDirty = true;
             this.returnToMenu = true;
-            Midlet.savedScreen = 0;
+            Midlet.screenState = 0;
          }
 
-         if (Midlet.savedScreen == 5) {
-            Midlet.savedScreen = 4;
+         if (Midlet.screenState == 5) {
+            Midlet.screenState = 4;
             GameSaveManager.currentLevel.tileMap.needsRedraw = true;
             return;
          }
 
-         if (Midlet.savedScreen == 9) {
+         if (Midlet.screenState == 9) {
             selectedItem = (byte)1;
             scrollOffset = 1;
-            Midlet.savedScreen = 1;
+            Midlet.screenState = 1;
             menuDirty = true;
             needsRedraw = true;
          }
 
          // This closes the box at once without calling advance(), and it always snaps to tiles
          // rather than attacking. A queued win or lose message then reopens state 11.
-         if (Midlet.savedScreen == 11) {
+         if (Midlet.screenState == 11) {
             if (GameSaveManager.gameCore.itemCount != 9) {
                chargeTurn();
             }
@@ -343,7 +343,7 @@ public final class MainCanvas extends FullCanvas {
             }
 
             if (!Player2.paused) {
-               Midlet.savedScreen = 0;
+               Midlet.screenState = 0;
             } else {
                needsRedraw = true;
                GameSaveManager.startGame();
@@ -351,7 +351,7 @@ public final class MainCanvas extends FullCanvas {
 
             if (showWinMessage) {
                messageBox.setText(StringTable.getString(75));
-               Midlet.savedScreen = 11;
+               Midlet.screenState = 11;
                showWinMessage = false;
                if (GameSaveManager.currentLevel.levelId == 3) {
                   endingPending = true;
@@ -362,14 +362,14 @@ public final class MainCanvas extends FullCanvas {
 
             if (showLoseMessage) {
                messageBox.setText(StringTable.getString(94));
-               Midlet.savedScreen = 11;
+               Midlet.screenState = 11;
                showLoseMessage = false;
                needsRedraw = true;
             }
-         } else if (Midlet.savedScreen == 13) {
+         } else if (Midlet.screenState == 13) {
             needsRedraw = true;
             menuDirty = true;
-            Midlet.savedScreen = 1;
+            Midlet.screenState = 1;
             if (arrowSprite == null) {
                arrowSprite = new TiledImage("/setas.png", new Point(6, 1));
             }
@@ -382,18 +382,18 @@ public final class MainCanvas extends FullCanvas {
       case 53:
          // The 5 key toggles between the map (state 4) and state 5. Returning to 4 asks the map to
          // repaint.
-         if (Midlet.savedScreen == 4) {
-            Midlet.savedScreen = 5;
+         if (Midlet.screenState == 4) {
+            Midlet.screenState = 5;
             return;
          }
 
-         if (Midlet.savedScreen == 5) {
-            Midlet.savedScreen = 4;
+         if (Midlet.screenState == 5) {
+            Midlet.screenState = 4;
             GameSaveManager.currentLevel.tileMap.needsRedraw = true;
             return;
          }
 
-         if (Midlet.savedScreen == 11) {
+         if (Midlet.screenState == 11) {
             if (!messageBox.advance()) {
                if (Portal.showing) {
                   GameSaveManager.currentLevel.script.countdown.resume();
@@ -428,7 +428,7 @@ public final class MainCanvas extends FullCanvas {
                }
 
                if (!Player2.paused) {
-                  Midlet.savedScreen = 0;
+                  Midlet.screenState = 0;
                } else {
                   needsRedraw = true;
                   GameSaveManager.startGame();
@@ -436,7 +436,7 @@ public final class MainCanvas extends FullCanvas {
             } else {
                if (showWinMessage) {
                   messageBox.setText(StringTable.getString(75));
-                  Midlet.savedScreen = 11;
+                  Midlet.screenState = 11;
                   needsRedraw = true;
                   showWinMessage = false;
                   if (GameSaveManager.currentLevel.levelId == 3) {
@@ -446,7 +446,7 @@ public final class MainCanvas extends FullCanvas {
 
                if (showLoseMessage) {
                   messageBox.setText(StringTable.getString(94));
-                  Midlet.savedScreen = 11;
+                  Midlet.screenState = 11;
                   needsRedraw = true;
                   showLoseMessage = false;
                }
@@ -454,19 +454,19 @@ public final class MainCanvas extends FullCanvas {
                needsRedraw = true;
             }
          } else {
-            if (Midlet.savedScreen == 9 && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
+            if (Midlet.screenState == 9 && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
                World.startScript(GameSaveManager.currentLevel.actors[selectedItem - 1].levelIndex, GameSaveManager.currentLevel.levelId, selectedItem - 1);
-               Midlet.savedScreen = 0;
+               Midlet.screenState = 0;
                GameSaveManager.currentLevel.script.begin();
                needsRedraw = true;
                selectedItem = (byte)1;
                scrollOffset = 1;
             }
 
-            if (Midlet.savedScreen == 13 && this.hasPendingMenu) {
+            if (Midlet.screenState == 13 && this.hasPendingMenu) {
                needsRedraw = true;
                menuDirty = true;
-               Midlet.savedScreen = 1;
+               Midlet.screenState = 1;
                if (arrowSprite == null) {
                   arrowSprite = new TiledImage("/setas.png", new Point(6, 1));
                }
@@ -499,25 +499,25 @@ public final class MainCanvas extends FullCanvas {
          if (!GameSaveManager.newGame) {
             if (!GameSaveManager.currentLevel.exitTriggered) {
                messageBox.setText(StringTable.getString(89));
-               Midlet.savedScreen = 11;
+               Midlet.screenState = 11;
                needsRedraw = true;
                return;
             }
 
             this.paintMenu(g);
-            Midlet.savedScreen = 9;
+            Midlet.screenState = 9;
             return;
          }
 
          messageBox.setText(StringTable.getString(90));
-         Midlet.savedScreen = 11;
+         Midlet.screenState = 11;
          needsRedraw = true;
          return;
       case 2:
          if (!GameSaveManager.newGame) {
             if (!GameSaveManager.currentLevel.exitTriggered) {
                messageBox.setText(StringTable.getString(87));
-               Midlet.savedScreen = 11;
+               Midlet.screenState = 11;
             } else {
                // With no items there is nothing to pay. Otherwise payDebt() runs and a
                // confirmation is shown.
@@ -528,11 +528,11 @@ public final class MainCanvas extends FullCanvas {
                   messageBox.setText(StringTable.getString(69));
                }
 
-               Midlet.savedScreen = 11;
+               Midlet.screenState = 11;
             }
          } else {
             messageBox.setText(StringTable.getString(88));
-            Midlet.savedScreen = 11;
+            Midlet.screenState = 11;
          }
 
          needsRedraw = true;
@@ -540,21 +540,21 @@ public final class MainCanvas extends FullCanvas {
       case 3:
          GameSaveManager.currentLevel.tileMap.needsRedraw = true;
          needsRedraw = false;
-         Midlet.savedScreen = 4;
+         Midlet.screenState = 4;
          return;
       case 4: {
          arrowSprite.release();
          System.gc();
-         int top = Screen.shakeY;
+         int top = Screen.contentY;
          int iconY = top + 11;
-         paperBackground.drawTiles(g, Screen.shakeX - 6, top, Screen.maxWidth + 4, Screen.maxHeight - top);
+         paperBackground.drawTiles(g, Screen.contentX - 6, top, Screen.maxWidth + 4, Screen.maxHeight - top);
          g.setClip(0, 0, Screen.width, Screen.height);
-         Assets.avatarSheet.draw(g, Screen.originY - Assets.avatarSheet.frameSize.x / 2, iconY - 4, (byte)(GameSaveManager.currentLevel.levelId - 1));
+         Assets.avatarSheet.draw(g, Screen.centerX - Assets.avatarSheet.frameSize.x / 2, iconY - 4, (byte)(GameSaveManager.currentLevel.levelId - 1));
          // The three counters are collected / levelCount, bonus / flagged and secondary / number
          // of signals.
-         Assets.font.drawText(g, (new StringBuffer(String.valueOf(StringTable.getString(60)))).append(GameSaveManager.collectedCount).append(" / ").append(this.levelCount).toString(), Screen.originY, top + 8 + Assets.avatarSheet.frameSize.y, (byte)1);
-         Assets.font.drawText(g, (new StringBuffer(String.valueOf(StringTable.getString(61)))).append(GameSaveManager.bonusCount).append(" / ").append(GameSaveManager.flaggedCount).toString(), Screen.originY, top + 22 - 3 + Assets.avatarSheet.frameSize.y, (byte)1);
-         Assets.font.drawText(g, (new StringBuffer(String.valueOf(StringTable.getString(62)))).append(GameSaveManager.secondaryCount).append(" / ").append(GameSaveManager.currentLevel.tileMap.signals.length).toString(), Screen.originY, top + 33 - 3 + Assets.avatarSheet.frameSize.y, (byte)1);
+         Assets.font.drawText(g, (new StringBuffer(String.valueOf(StringTable.getString(60)))).append(GameSaveManager.collectedCount).append(" / ").append(this.levelCount).toString(), Screen.centerX, top + 8 + Assets.avatarSheet.frameSize.y, (byte)1);
+         Assets.font.drawText(g, (new StringBuffer(String.valueOf(StringTable.getString(61)))).append(GameSaveManager.bonusCount).append(" / ").append(GameSaveManager.flaggedCount).toString(), Screen.centerX, top + 22 - 3 + Assets.avatarSheet.frameSize.y, (byte)1);
+         Assets.font.drawText(g, (new StringBuffer(String.valueOf(StringTable.getString(62)))).append(GameSaveManager.secondaryCount).append(" / ").append(GameSaveManager.currentLevel.tileMap.signals.length).toString(), Screen.centerX, top + 33 - 3 + Assets.avatarSheet.frameSize.y, (byte)1);
          // This lets the next right soft key or 5 key return to the menu.
          this.hasPendingMenu = true;
          return;
@@ -566,7 +566,7 @@ public final class MainCanvas extends FullCanvas {
          this.menu.selected = 6;
          needsRedraw = true;
          menuDirty = true;
-         Midlet.savedScreen = 1;
+         Midlet.screenState = 1;
          return;
       case 6: {
          SoundPlayer player = Feedback.player;
@@ -582,7 +582,7 @@ public final class MainCanvas extends FullCanvas {
          this.menu.selected = 5;
          needsRedraw = true;
          menuDirty = true;
-         Midlet.savedScreen = 1;
+         Midlet.screenState = 1;
          return;
       }
       case 7: {
@@ -601,8 +601,8 @@ public final class MainCanvas extends FullCanvas {
          sounds[4] = 4;
          sounds[5] = 5;
          SoundPlayer.releaseSounds(sounds);
-         Midlet.setScreen((byte)2);
-         Midlet.savedScreen = -2;
+         Midlet.setScreen(Midlet.GAMECANVAS);
+         Midlet.screenState = -2;
          System.gc();
          break;
       }
@@ -612,7 +612,7 @@ public final class MainCanvas extends FullCanvas {
    }
 
    public final void keyReleased(int keyCode) {
-      if (Midlet.savedScreen == -1) {
+      if (Midlet.screenState == -1) {
          return;
       } else {
          GameSaveManager.gameCore.onKeyReleased(this.getGameAction(keyCode));
@@ -620,7 +620,7 @@ public final class MainCanvas extends FullCanvas {
    }
 
    public static void requestRedraw() {
-      Midlet.savedScreen = 1;
+      Midlet.screenState = 1;
       needsRedraw = true;
    }
 
@@ -651,14 +651,14 @@ public final class MainCanvas extends FullCanvas {
 
    private void paintMenuList(Graphics g) {
       if (needsRedraw) {
-         int top = Screen.shakeY + 4;
+         int top = Screen.contentY + 4;
          int height = Screen.maxHeight + 4;
-         paperBackground.drawTiles(g, Screen.shakeX - 6, top - 4 - 11, Screen.maxWidth + 6, height);
+         paperBackground.drawTiles(g, Screen.contentX - 6, top - 4 - 11, Screen.maxWidth + 6, height);
          g.setClip(0, 0, Screen.width, Screen.height);
          g.setColor(13551020);
          // Each entry is three 11-pixel lines, 33 pixels in all, so the highlight moves down 33
          // pixels for each row the selection sits below the first visible entry.
-         g.fillRect(Screen.shakeX + 5, top + 7 + (selectedItem - scrollOffset) * 33, Screen.maxWidth - 9, 22);
+         g.fillRect(Screen.contentX + 5, top + 7 + (selectedItem - scrollOffset) * 33, Screen.maxWidth - 9, 22);
          // visibleRows is set here when the list is painted, and keyPressed scrolls using the
          // value from the last paint.
          visibleRows = 3;
@@ -669,21 +669,21 @@ public final class MainCanvas extends FullCanvas {
             // nothing. Lines 1, 4 and 7 draw an entry's check box and title, lines 2, 5 and 8 draw
             // its two prices, and lines 3 and 6 stay blank.
             if ((line - 1) % 3 == 0) {
-               this.checkSprite.paintClipped(g, Screen.shakeX + 7, top + (line - 1) * 11 + 11, (byte)0, true);
+               this.checkSprite.paintClipped(g, Screen.contentX + 7, top + (line - 1) * 11 + 11, (byte)0, true);
                // displayTexts holds four strings per entry: a title, two price strings and a done
                // flag at offset 3. With scrollOffset 2, line 4 reads entry 4/3 + 2 - 1 = 2, which
                // is indexes 8 to 11.
                if (GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4 + 3] == "true") {
-                  this.checkSprite.paintClipped(g, Screen.shakeX + 7, top + (line - 1) * 11 + 11, (byte)1, true);
+                  this.checkSprite.paintClipped(g, Screen.contentX + 7, top + (line - 1) * 11 + 11, (byte)1, true);
                }
 
-               Assets.font.drawText(g, GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4], Screen.originY, top - 4 + (line - 1) * 11 + 11, (byte)1);
+               Assets.font.drawText(g, GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4], Screen.centerX, top - 4 + (line - 1) * 11 + 11, (byte)1);
             } else if ((line - 1) % 3 == 1 && GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4 + 3] != "true") {
                g.setClip(0, 0, Screen.width, Screen.height);
-               g.drawImage(Assets.images[9], Screen.originY - Screen.maxWidth / 4 - Assets.itemsSheet.frameSize.x + 3, top - 2 + (line - 1) * 11 + 11, 0);
-               Assets.itemsSheet.drawClipped(g, Screen.originY + 2, top - 4 + (line - 1) * 11 + 11, (byte)2, false);
-               Assets.font.drawText(g, GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4 + 1], Screen.originY - Screen.maxWidth / 4 + Assets.itemsSheet.frameSize.x + 3, top - 4 + (line - 1) * 11 + 11, (byte)1);
-               Assets.font.drawText(g, GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4 + 2], Screen.originY + Screen.maxWidth / 4 - 3, top - 4 + (line - 1) * 11 + 11, (byte)1);
+               g.drawImage(Assets.images[9], Screen.centerX - Screen.maxWidth / 4 - Assets.itemsSheet.frameSize.x + 3, top - 2 + (line - 1) * 11 + 11, 0);
+               Assets.itemsSheet.drawClipped(g, Screen.centerX + 2, top - 4 + (line - 1) * 11 + 11, (byte)2, false);
+               Assets.font.drawText(g, GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4 + 1], Screen.centerX - Screen.maxWidth / 4 + Assets.itemsSheet.frameSize.x + 3, top - 4 + (line - 1) * 11 + 11, (byte)1);
+               Assets.font.drawText(g, GameSaveManager.displayTexts[(line / 3 + scrollOffset - 1) * 4 + 2], Screen.centerX + Screen.maxWidth / 4 - 3, top - 4 + (line - 1) * 11 + 11, (byte)1);
             }
          }
 
@@ -692,11 +692,11 @@ public final class MainCanvas extends FullCanvas {
          // The down arrow shows only while entries remain below the visible window. The up arrow
          // below shows only once the window has scrolled.
          if (selectedItem != GameSaveManager.currentLevel.actorCount - GameSaveManager.flaggedCount && scrollOffset + visibleRows < GameSaveManager.currentLevel.actorCount + 1 - GameSaveManager.flaggedCount) {
-            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2, Screen.originX + Screen.maxHeight / 2 - arrowSprite.size.y - 9, (byte)0, true);
+            arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2, Screen.centerY + Screen.maxHeight / 2 - arrowSprite.size.y - 9, (byte)0, true);
          }
 
          if (selectedItem != 1 && scrollOffset > 1) {
-            arrowSprite.paintClipped(g, Screen.originY - arrowSprite.size.x / 2, top - 5, (byte)1, true);
+            arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2, top - 5, (byte)1, true);
          }
 
          needsRedraw = false;
@@ -708,7 +708,7 @@ public final class MainCanvas extends FullCanvas {
       // Through loadMenuAssets, the menu images and arrow sprite are reloaded on every full menu
       // redraw.
       maxLevel = (byte)10;
-      paperBackground.drawBox(g, Screen.shakeX, Screen.shakeY, Screen.maxWidth, Screen.maxHeight, true);
+      paperBackground.drawBox(g, Screen.contentX, Screen.contentY, Screen.maxWidth, Screen.maxHeight, true);
    }
 
    private void paintMenu(Graphics g) {
@@ -721,7 +721,7 @@ public final class MainCanvas extends FullCanvas {
 
          this.paintBackground(g);
          arrowSprite.paintClipped(g, 1, Screen.height - arrowSprite.size.y - 5, (byte)2, true);
-         if (Midlet.savedScreen != 13) {
+         if (Midlet.screenState != 13) {
             // Entries 5 and 6 switch sound off and on. Only the one that fits the current setting
             // is enabled, and menuSplit records the hidden one for the cursor row below.
             if (Midlet.feedback.soundOn) {
@@ -744,11 +744,11 @@ public final class MainCanvas extends FullCanvas {
          Assets.loadArrows();
          // Paper is tiled over the cursor column only, so the old arrow is erased without
          // redrawing the whole menu.
-         paperBackground.drawTiles(g, Screen.originY - Screen.maxWidth / 4 - 2 * Assets.arrowsSheet.frameSize.x + 2 - 11, Screen.shakeY, 5 * Assets.arrowsSheet.frameSize.x / 2 + 2, (this.menu.labels.length + 1) * 11);
+         paperBackground.drawTiles(g, Screen.centerX - Screen.maxWidth / 4 - 2 * Assets.arrowsSheet.frameSize.x + 2 - 11, Screen.contentY, 5 * Assets.arrowsSheet.frameSize.x / 2 + 2, (this.menu.labels.length + 1) * 11);
          // The disabled sound entry (5 or 6) takes no row, so entries past menuSplit move up one
          // row. With sound on, menuSplit is 6, entry 2 sits on row 3 and entry 7 on row 7, at 11
          // pixels per row.
-         Assets.arrowsSheet.drawClipped(g, Screen.originY - Screen.maxWidth / 4 - Assets.arrowsSheet.frameSize.x - 10, Screen.shakeY + (this.menu.selected >= this.menuSplit ? (int)this.menu.selected : this.menu.selected + 1) * 11, (byte)2, false);
+         Assets.arrowsSheet.drawClipped(g, Screen.centerX - Screen.maxWidth / 4 - Assets.arrowsSheet.frameSize.x - 10, Screen.contentY + (this.menu.selected >= this.menuSplit ? (int)this.menu.selected : this.menu.selected + 1) * 11, (byte)2, false);
          menuDirty = false;
       }
 
@@ -854,11 +854,11 @@ public final class MainCanvas extends FullCanvas {
       GameSaveManager.drawHud(g);
       paintLives(g);
       g.setClip(0, 0, Screen.width, Screen.height);
-      if (Portal.showing && Midlet.savedScreen != 11) {
+      if (Portal.showing && Midlet.screenState != 11) {
          GameSaveManager.mainMenu.draw(g);
       }
 
-      if (Midlet.savedScreen != 11) {
+      if (Midlet.screenState != 11) {
          arrowSprite.paintClipped(g, 5, Screen.height - arrowSprite.size.y - 1, (byte)0, true);
       }
 
@@ -894,8 +894,8 @@ public final class MainCanvas extends FullCanvas {
 
       GameCanvas.hasSave = false;
       if (progressTracker.getElapsedMillis() <= 0) {
-         Midlet.setScreen((byte)2);
-         Midlet.savedScreen = -2;
+         Midlet.setScreen(Midlet.GAMECANVAS);
+         Midlet.screenState = -2;
       }
    }
 
@@ -927,7 +927,7 @@ public final class MainCanvas extends FullCanvas {
             this.delayTimer = new IntervalTimer(2000);
          } else if (this.delayTimer.checkElapsed()) {
             endingPending = false;
-            Midlet.savedScreen = 15;
+            Midlet.screenState = 15;
             this.delayTimer = null;
             return;
          }
@@ -935,7 +935,7 @@ public final class MainCanvas extends FullCanvas {
 
       if (this.pendingAchievement) {
          messageBox.setText(StringTable.getString(97));
-         Midlet.savedScreen = 11;
+         Midlet.screenState = 11;
          needsRedraw = true;
          this.pendingAchievement = false;
       }
@@ -949,7 +949,7 @@ public final class MainCanvas extends FullCanvas {
    public final void initMenu() {
       if (this.menu == null) {
          String[] labels = new String[]{StringTable.getString(0), StringTable.getString(77), StringTable.getString(43), StringTable.getString(86), StringTable.getString(85), StringTable.getString(5), StringTable.getString(6), StringTable.getString(93)};
-         this.menu = new Menu(Assets.font, (byte)1, labels, Screen.originY - Screen.maxWidth / 4 - 4, Screen.shakeY + 11, (byte)4);
+         this.menu = new Menu(Assets.font, (byte)1, labels, Screen.centerX - Screen.maxWidth / 4 - 4, Screen.contentY + 11, (byte)4);
       }
 
       needsRedraw = true;
@@ -979,8 +979,8 @@ public final class MainCanvas extends FullCanvas {
 
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
-         Assets.font.drawText(g, StringTable.getString(78), Screen.originY, 20, (byte)1);
-         Assets.font.drawText(g, StringTable.getString(30), Screen.originY, 6 * ((TextRenderer)Assets.font).size.y, (byte)1);
+         Assets.font.drawText(g, StringTable.getString(78), Screen.centerX, 20, (byte)1);
+         Assets.font.drawText(g, StringTable.getString(30), Screen.centerX, 6 * ((TextRenderer)Assets.font).size.y, (byte)1);
          initPending = false;
       }
 
@@ -1038,7 +1038,7 @@ public final class MainCanvas extends FullCanvas {
          GameCanvas.hasSave = false;
          // From here on the camera leads the car along its heading (World.moveCursor).
          GameSaveManager.needsInit = true;
-         Midlet.savedScreen = 0;
+         Midlet.screenState = 0;
          // loadStep is reset so a later load starts again from step 0.
          this.loadStep = 0;
          break;
@@ -1063,23 +1063,23 @@ public final class MainCanvas extends FullCanvas {
       pendingCheck = false;
       if (GameSaveManager.newGame) {
          messageBox.setText((new StringBuffer(String.valueOf(reason))).append(StringTable.getString(65)).toString());
-         Midlet.savedScreen = 11;
+         Midlet.screenState = 11;
          needsRedraw = true;
          return;
       }
 
       // The 100 shown here matches the fee chargeTurn takes.
       messageBox.setText((new StringBuffer(String.valueOf(reason))).append(StringTable.getString(66)).append(100).append(StringTable.getString(67)).toString());
-      Midlet.savedScreen = 11;
+      Midlet.screenState = 11;
       needsRedraw = true;
    }
 
    private void animateBanner(Graphics g) {
-      if (Midlet.savedScreen == 0 && bannerActive && this.menuReady) {
+      if (Midlet.screenState == 0 && bannerActive && this.menuReady) {
          // The text is rendered into the off-screen image only when requested, not on every frame.
          if (bannerRedraw >= 1) {
             paperBackground.drawBox(bannerImage.getGraphics(), -5, -5, bannerImage.getWidth() + 10, bannerImage.getHeight() + 10, true);
-            Assets.font.drawText(bannerImage.getGraphics(), bannerText, Screen.originY, 17, (byte)1);
+            Assets.font.drawText(bannerImage.getGraphics(), bannerText, Screen.centerX, 17, (byte)1);
             bannerRedraw = 0;
          }
 
@@ -1134,7 +1134,7 @@ public final class MainCanvas extends FullCanvas {
          Assets.font.drawText(g, StringTable.getString(35), 14 + left, Screen.height / 2 - 57 + 68, (byte)4);
          Assets.font.drawText(g, StringTable.getString(36), 14 + left, Screen.height / 2 - 57 + 78, (byte)4);
          Assets.font.drawText(g, StringTable.getString(37), 14 + left, Screen.height / 2 - 57 + 88, (byte)4);
-         g.setClip(left + 5, Screen.height / 2 - 57 + 8, Screen.originY, 110);
+         g.setClip(left + 5, Screen.height / 2 - 57 + 8, Screen.centerX, 110);
          GameSaveManager.currentLevel.tileMap.drawBlinkingMarker(g, 12 + left, Screen.height / 2 - 57 + 35);
          GameSaveManager.currentLevel.tileMap.drawMarkerRing(g, 12 + left, Screen.height / 2 - 57 + 45);
          LevelMap.drawDot(g, 12 + left, Screen.height / 2 - 57 + 55, 14540253, 4909125);
@@ -1148,7 +1148,7 @@ public final class MainCanvas extends FullCanvas {
    }
 
    public final void paint(Graphics g) {
-      switch(Midlet.savedScreen) {
+      switch(Midlet.screenState) {
       case -1:
          this.paintLoading(g);
          break;
@@ -1200,7 +1200,7 @@ public final class MainCanvas extends FullCanvas {
          // paintGame.
          if (GameSaveManager.currentLevel.exitTriggered) {
             messageBox.setText(StringTable.getString(96));
-            Midlet.savedScreen = 11;
+            Midlet.screenState = 11;
             this.pendingLoss = false;
             needsRedraw = true;
             GameSaveManager.countMarks();
@@ -1264,7 +1264,7 @@ public final class MainCanvas extends FullCanvas {
       case 15:
          this.pendingLoss = true;
          messageBox.setText(StringTable.getString(95));
-         Midlet.savedScreen = 11;
+         Midlet.screenState = 11;
          needsRedraw = true;
          break;
       default:

@@ -64,10 +64,10 @@ public final class PlayCanvas extends FullCanvas {
 		// Stages are numbered 1 to 4 and index this array as stage - 1.
 		if (waypoints == null) {
 			waypoints = new Point[4];
-			waypoints[0] = new Point(Screen.originY + 37, 34);
-			waypoints[1] = new Point(Screen.originY - 5, 52);
-			waypoints[2] = new Point(Screen.originY + 9, 79);
-			waypoints[3] = new Point(Screen.originY - 4, 79);
+			waypoints[0] = new Point(Screen.centerX + 37, 34);
+			waypoints[1] = new Point(Screen.centerX - 5, 52);
+			waypoints[2] = new Point(Screen.centerX + 9, 79);
+			waypoints[3] = new Point(Screen.centerX - 4, 79);
 		}
 		// The step is the distance from the target back to the selected stage. For example, with
 		// selected 1 and target 2: stepX = 37 - (-5) = 42 and stepY = 34 - 52 = -18.
@@ -114,7 +114,7 @@ public final class PlayCanvas extends FullCanvas {
 			int posX, int posY, int w, int h) {
 		targetStage = targetId;
 		selectedStage = selectedId;
-		Midlet.setScreen((byte) 3);
+		Midlet.setScreen(Midlet.PLAYCANVAS);
 	}
 
 	/**
@@ -123,14 +123,14 @@ public final class PlayCanvas extends FullCanvas {
 	 */
 	private static void finishLevel() {
 		// World.load reads the target city's actors only while loading (state -1).
-		Midlet.savedScreen = -1;
+		Midlet.screenState = -1;
 		GameSaveManager.currentLevel.load(targetStage);
 		GameSaveManager.copySaveSlots();
 		GameSaveManager.updateSlot(targetStage);
 		GameSaveManager.applyLoadedState();
 		GameSaveManager.gameCore.moveToTile(selectedStage);
-		Midlet.setScreen((byte) 1);
-		Midlet.savedScreen = 0;
+		Midlet.setScreen(Midlet.MAINCANVAS);
+		Midlet.screenState = 0;
 		LevelMap.startSpeed = selectedStage;
 		// Put back the saved tiles of the obstacles that belong to this stage or a filled slot
 		for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.obstacleCount; i++) {
@@ -145,7 +145,7 @@ public final class PlayCanvas extends FullCanvas {
 	}
 
 	private void drawTrail(Graphics g) {
-		g.setClip(0, 0, Screen.width, Screen.originX);
+		g.setClip(0, 0, Screen.width, Screen.centerY);
 		// Dot i is drawn at selected - i * step, so the last dot lands near the target, give or
 		// take the truncated remainder.
 		for (int i = 0; i <= stepIndex; i++) {
@@ -175,7 +175,7 @@ public final class PlayCanvas extends FullCanvas {
 				if (i + 1 == targetStage
 						|| i + 1 == selectedStage) {
 					g.setClip(0, 0, Screen.width,
-							Screen.originX);
+							Screen.centerY);
 					g.fillArc(
 							waypoints[i].x
 									- 5,

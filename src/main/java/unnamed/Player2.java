@@ -314,7 +314,7 @@ public final class Player2 {
                     MainCanvas.messageBox.setText(new StringBuffer(String.valueOf(StringTable.getString(13)))
 							.append(" ").append(this.itemName).append(" ").append(StringTable.getString(14))
 							.toString());
-					Midlet.savedScreen = 11;
+					Midlet.screenState = 11;
 					MainCanvas.needsRedraw = true;
 					MainCanvas.alternateInput = true;
 					return;
@@ -1031,7 +1031,7 @@ public final class Player2 {
 	public final void checkEnding() {
         if (this.itemCount == 9) {
             MainCanvas.messageBox.setText(StringTable.getString(54));
-			Midlet.savedScreen = 11;
+			Midlet.screenState = 11;
 			MainCanvas.needsRedraw = true;
 		}
 
@@ -1040,7 +1040,7 @@ public final class Player2 {
         if (this.itemCount >= 10) {
             if (money >= 5000) {
                 MainCanvas.messageBox.setText(StringTable.getString(55));
-				Midlet.savedScreen = 11;
+				Midlet.screenState = 11;
 				MainCanvas.needsRedraw = true;
 				return;
             }

@@ -7,10 +7,10 @@ public final class Screen {
 	public static int height;
 	public static int maxWidth = 128;
 	public static int maxHeight = 128;
-	public static int originX;
-	public static int originY;
-	public static int shakeX;
-	public static int shakeY;
+	public static int centerY;
+	public static int centerX;
+	public static int contentX;
+	public static int contentY;
 	public static Random random = new Random();
 
 	public static int randomInt(int i) {

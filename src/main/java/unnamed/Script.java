@@ -44,7 +44,7 @@ public final class Script {
 			if (hb.intersects(steps[stepIndex].area)) {
 				if (texts[stepIndex] != null) {
 					MainCanvas.messageBox.setText(texts[stepIndex]);
-					Midlet.savedScreen = 11;
+					Midlet.screenState = 11;
 					MainCanvas.needsRedraw = true;
 				}
 				stepIndex++;
@@ -126,7 +126,7 @@ public final class Script {
 		if (GameSaveManager.newGame) {
 			MainCanvas.messageBox.setText(label);
 			MainCanvas.gameOverPending = true;
-			Midlet.savedScreen = 11;
+			Midlet.screenState = 11;
 			MainCanvas.needsRedraw = true;
 
 			GameSaveManager.currentLevel.tileMap.awaitingTap = true;
@@ -142,7 +142,7 @@ public final class Script {
 			}
 		}
 		MainCanvas.messageBox.setText(label);
-		Midlet.savedScreen = 11;
+		Midlet.screenState = 11;
 		MainCanvas.needsRedraw = true;
 	}
 
@@ -189,7 +189,7 @@ public final class Script {
 		GameSaveManager.mainMenu.worldPos.y = steps[stepIndex].position.y;
 		if (!GameSaveManager.hasSavedPosition) {
 			MainCanvas.messageBox.setText(StringTable.getString(textId));
-			Midlet.savedScreen = 11;
+			Midlet.screenState = 11;
 			MainCanvas.needsRedraw = true;
 		}
 		steps[stepIndex].lifetime = GameSaveManager.currentLevel.levelId;

@@ -172,7 +172,7 @@ public final class TextBox {
 			}
 
 			for (byte i = 0; i <= endLine; ++i) {
-				Assets.font.drawLine(g, this.lines[i + this.firstLine], textX + Screen.originX - 5, Screen.height - 35 + i * 11 - ((BitmapFont) Assets.font).size.y, (byte) 1);
+				Assets.font.drawLine(g, this.lines[i + this.firstLine], textX + Screen.centerY - 5, Screen.height - 35 + i * 11 - ((BitmapFont) Assets.font).size.y, (byte) 1);
 			}
 
 		}

@@ -56,8 +56,8 @@ public final class World {
 
 		this.levelId = levelId;
 
-		// Actors are read only when savedScreen is -1.
-		if (Midlet.savedScreen == -1) {
+		// Actors are read only when screenState is -1.
+		if (Midlet.screenState == -1) {
 			loadResource();
 		}
 	}
@@ -106,11 +106,11 @@ public final class World {
 				if (GameSaveManager.gameCore.speed == 0 && !exitTriggered) {
 					exitTriggered = true;
 
-					if (Midlet.currentScreen == 1) {
+					if (Midlet.currentScreen == Midlet.MAINCANVAS) {
 						MainCanvas.needsRedraw = true;
 						MainCanvas.menuDirty = true;
 						((MainCanvas) Midlet.screens[Midlet.currentScreen]).initMenu();
-						Midlet.savedScreen = 1;
+						Midlet.screenState = 1;
 						return;
 					}
 				}
@@ -245,8 +245,8 @@ public final class World {
 	public final void update() {
 		updateUnits();
 		if (GameSaveManager.gameCore != null
-				&& Midlet.currentScreen == 1
-				&& Midlet.savedScreen != -1) {
+				&& Midlet.currentScreen == Midlet.MAINCANVAS
+				&& Midlet.screenState != -1) {
 			if (!GameSaveManager.needsInit) {
 				GameSaveManager.currentLevel.tileMap.scrollTo(
 						GameSaveManager.gameCore.position.x + ((Sprite) GameSaveManager.gameCore.currentSprite).offset.x,

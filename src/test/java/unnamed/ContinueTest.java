@@ -45,7 +45,7 @@ public class ContinueTest {
     }
 
     private static void check(int money) {
-        assertEquals(Midlet.PLAYCANVAS, Midlet.currentScreen);
+        assertEquals(Midlet.MAINCANVAS, Midlet.currentScreen);
         assertEquals(1, GameSaveManager.currentLevel.levelId);
         assertEquals(money, Player2.money);
         assertEquals(2, GameSaveManager.gameCore.itemCount);

@@ -45,8 +45,8 @@ public class EndingTest {
         PlayDriver.closeMessage();
         if (!GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
-                return GameSaveManager.currentLevel.levelId == city && Midlet.currentScreen == Midlet.PLAYCANVAS
-                        && Midlet.savedScreen == 0;
+                return GameSaveManager.currentLevel.levelId == city && Midlet.currentScreen == Midlet.MAINCANVAS
+                        && Midlet.screenState == 0;
             }
         })) {
             throw new AssertionError("not in city " + city);

@@ -41,7 +41,7 @@ public final class GameDriver {
     public static boolean awaitState(final int state) throws Exception {
         return await(new Condition() {
             public boolean holds() {
-                return Midlet.savedScreen == state;
+                return Midlet.screenState == state;
             }
         });
     }
@@ -128,11 +128,11 @@ public final class GameDriver {
         key(answer);
         if (!await(new Condition() {
             public boolean holds() {
-                return Midlet.currentScreen == Midlet.GAMECANVAS && Midlet.savedScreen == -2
+                return Midlet.currentScreen == Midlet.GAMECANVAS && Midlet.screenState == -2
                         && GameCanvas.menu != null;
             }
         })) {
-            throw new AssertionError("no title: screen " + Midlet.currentScreen + ", state " + Midlet.savedScreen);
+            throw new AssertionError("no title: screen " + Midlet.currentScreen + ", state " + Midlet.screenState);
         }
     }
 

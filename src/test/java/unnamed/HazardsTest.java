@@ -41,6 +41,6 @@ public class HazardsTest {
         GameDriver.release(GameDriver.action(Canvas.UP));
         assertEquals(0, car.energy);
         assertTrue(StringTable.getString(63).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
-        assertEquals(11, Midlet.savedScreen);
+        assertEquals(11, Midlet.screenState);
     }
 }

@@ -43,7 +43,7 @@ public final class MissionDriver {
     public static void toBase() throws Exception {
         park();
         if (!GameDriver.awaitState(1)) {
-            throw new AssertionError("no base menu at state " + Midlet.savedScreen);
+            throw new AssertionError("no base menu at state " + Midlet.screenState);
         }
     }
 

@@ -43,6 +43,6 @@ public class MissionRulesTest {
         assertEquals(0, GameSaveManager.bonusCount);
         assertEquals(1, GameSaveManager.collectedCount);
         assertEquals(money, Player2.money);
-        assertEquals(0, Midlet.savedScreen);
+        assertEquals(0, Midlet.screenState);
     }
 }

@@ -55,7 +55,7 @@ public class MissionsTest {
         assertEquals(1, saved(11, 1));
         assertEquals(2, GameSaveManager.collectedCount);
         // the win message follows, and the city's exit to city 2 opens
-        assertEquals(0, Midlet.savedScreen);
+        assertEquals(0, Midlet.screenState);
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
                 ItemSlot exit = GameSaveManager.currentLevel.tileMap.obstacles[0];

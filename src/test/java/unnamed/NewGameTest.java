@@ -19,7 +19,7 @@ public class NewGameTest {
     public void pickerStartsPlayAndAsksBeforeOverwritingASave() throws Exception {
         GameDriver.startToTitle(GameDriver.RIGHT_SOFT);
         TitleDriver.newGame(2, 0);
-        assertEquals(Midlet.PLAYCANVAS, Midlet.currentScreen);
+        assertEquals(Midlet.MAINCANVAS, Midlet.currentScreen);
         assertEquals(1, GameSaveManager.currentLevel.levelId);
         byte[] stats = GameSaveManager.readPlayerRecord((byte) 2);
         assertEquals(stats[1], GameSaveManager.gameCore.maxJump);

@@ -16,7 +16,7 @@ public class PauseMenuTest {
         TitleDriver.newGame(0, 0);
 
         Midlet.instance.pauseApp();
-        assertEquals(1, Midlet.savedScreen);
+        assertEquals(1, Midlet.screenState);
         PlayDriver.pauseMenu(0);
         assertTrue(GameDriver.awaitState(0));
 
@@ -48,9 +48,9 @@ public class PauseMenuTest {
             }
         }));
         GameDriver.key(53);
-        assertEquals(5, Midlet.savedScreen);
+        assertEquals(5, Midlet.screenState);
         GameDriver.key(GameDriver.LEFT_SOFT);
-        assertEquals(4, Midlet.savedScreen);
+        assertEquals(4, Midlet.screenState);
         GameDriver.key(GameDriver.LEFT_SOFT);
         assertTrue(GameDriver.awaitState(1));
 

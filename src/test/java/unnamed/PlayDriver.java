@@ -9,7 +9,7 @@ public final class PlayDriver {
     /** Opens the pause menu and runs its entry; the list moves with DOWN, FIRE runs the entry. */
     public static void pauseMenu(int entry) throws Exception {
         // after a menu message the pause flag is still set, and the first press only clears it
-        for (int i = 0; i < 3 && Midlet.savedScreen != 1; i++) {
+        for (int i = 0; i < 3 && Midlet.screenState != 1; i++) {
             GameDriver.key(GameDriver.LEFT_SOFT);
         }
         for (int i = 0; i < 10 && menuSelected() != entry; i++) {
@@ -31,7 +31,7 @@ public final class PlayDriver {
         pauseMenu(7);
         if (!GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
-                return Midlet.currentScreen == Midlet.GAMECANVAS && Midlet.savedScreen == -2
+                return Midlet.currentScreen == Midlet.GAMECANVAS && Midlet.screenState == -2
                         && GameCanvas.menu != null;
             }
         })) {
@@ -49,7 +49,7 @@ public final class PlayDriver {
 
     /** Reads the message box to its end with the right soft key, and not a message that follows. */
     public static void closeMessage() throws Exception {
-        for (int i = 0; i < 8 && Midlet.savedScreen == 11; i++) {
+        for (int i = 0; i < 8 && Midlet.screenState == 11; i++) {
             boolean closed = GameDriver.press(GameDriver.RIGHT_SOFT, new GameDriver.Condition() {
                 public boolean holds() {
                     return !MainCanvas.messageBox.visible;
@@ -66,7 +66,7 @@ public final class PlayDriver {
 
     /** Back to driving from the pause menu, which the base also opens, with the left soft key. */
     public static void resume() throws Exception {
-        for (int i = 0; i < 4 && Midlet.savedScreen != 0; i++) {
+        for (int i = 0; i < 4 && Midlet.screenState != 0; i++) {
             GameDriver.key(GameDriver.LEFT_SOFT);
         }
     }

@@ -25,7 +25,7 @@ public class RunningOutTest {
         assertTrue(StringTable.getString(64).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
         PlayDriver.closeMessage();
         // towed to the base, where the menu opens
-        assertEquals(1, Midlet.savedScreen);
+        assertEquals(1, Midlet.screenState);
         assertEquals(900, Player2.money);
         assertEquals(car.maxFuel, car.fuel);
         PlayDriver.resume();
@@ -51,7 +51,7 @@ public class RunningOutTest {
         PlayDriver.closeMessage();
         assertTrue(GameDriver.awaitState(0));
         Thread.sleep(500);
-        assertEquals(0, Midlet.savedScreen);
+        assertEquals(0, Midlet.screenState);
         assertEquals(5000, Player2.money);
         assertEquals(car.maxFuel, car.fuel);
     }

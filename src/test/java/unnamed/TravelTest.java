@@ -21,11 +21,11 @@ public class TravelTest {
         assertEquals(StringTable.getString(13).substring(3) + " " + StringTable.getString(105) + " "
                 + StringTable.getString(14), box.lines[0] + " " + box.lines[1]);
         PlayDriver.closeMessage();
-        assertEquals(Midlet.GAMECANVAS2, Midlet.currentScreen);
+        assertEquals(Midlet.PLAYCANVAS, Midlet.currentScreen);
         int fuel = car.fuel;
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
-                return Midlet.currentScreen == Midlet.PLAYCANVAS && Midlet.savedScreen == 0;
+                return Midlet.currentScreen == Midlet.MAINCANVAS && Midlet.screenState == 0;
             }
         }));
         World city = GameSaveManager.currentLevel;

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 import transit.Midlet;
 
-public final class GameCanvas2 extends FullCanvas {
+public final class SplashCanvas extends FullCanvas {
 	private boolean starting;
 	private IntervalTimer splash;
 	private boolean needsRedraw;
 	
-	public GameCanvas2() {
+	public SplashCanvas() {
 		super();
 		this.needsRedraw = true;
 		Assets.loadFont();
@@ -22,15 +22,14 @@ public final class GameCanvas2 extends FullCanvas {
 		this.starting = true;
 		Screen.width = this.getWidth();
 		Screen.height = this.getHeight();
-		// originY holds half the width and originX half the height.
-		Screen.originY = Screen.width / 2;
-		Screen.originX = Screen.height / 2;
+		Screen.centerX = Screen.width / 2;
+		Screen.centerY = Screen.height / 2;
 		// Centres a maxWidth area; 176 wide with maxWidth 208 gives -16.
-		Screen.shakeX = Screen.originY - (Screen.maxWidth / 2);
-		Screen.shakeY = Screen.originX - (Screen.maxHeight / 2);
+		Screen.contentX = Screen.centerX - (Screen.maxWidth / 2);
+		Screen.contentY = Screen.centerY - (Screen.maxHeight / 2);
 
 		// Screen states: 103 splash, 100 sound question, 101 loading, 102 hand-over.
-		Midlet.savedScreen = 103;
+		Midlet.screenState = 103;
 	}
 
 	private void drawSplash(Graphics g) {
@@ -43,7 +42,7 @@ public final class GameCanvas2 extends FullCanvas {
 				g.setClip(0, 0, Screen.width, Screen.height);
 
 				Assets.loadImage((byte) 3);
-				g.drawImage(Assets.images[3], Screen.width / 2, (Screen.originX - (Assets.images[3].getHeight() / 2)), Graphics.TOP|Graphics.HCENTER);
+				g.drawImage(Assets.images[3], Screen.width / 2, (Screen.centerY - (Assets.images[3].getHeight() / 2)), Graphics.TOP|Graphics.HCENTER);
 	
 				// Keep the splash image up for 1.5 seconds
 				this.splash = new IntervalTimer(1500);
@@ -52,13 +51,13 @@ public final class GameCanvas2 extends FullCanvas {
 				this.starting = false;
 				this.splash = null;
 			}
-		} else Midlet.savedScreen = 100;
+		} else Midlet.screenState = 100;
 	}
 	
 	public final void keyPressed(int key) {
 		// Any key leaves the question, but only the soft keys change soundOn.
-		if (Midlet.savedScreen == 100) {
-			Midlet.savedScreen = 101;
+		if (Midlet.screenState == 100) {
+			Midlet.screenState = 101;
 			
 			// Soft keys answer the start-up question
 			if (key == -7) Midlet.feedback.soundOn = true;
@@ -71,12 +70,12 @@ public final class GameCanvas2 extends FullCanvas {
 	public final void paint(Graphics g) {
 		if (!this.needsRedraw) return;
 
-		switch (Midlet.savedScreen) {
+		switch (Midlet.screenState) {
 			case 100:
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, Screen.width, Screen.height);
 
-		        Assets.font.drawText(g, StringTable.getString(81), Screen.originY, Screen.originX, (byte) 1);
+		        Assets.font.drawText(g, StringTable.getString(81), Screen.centerX, Screen.centerY, (byte) 1);
 		        
 		        Assets.font.drawText(g, StringTable.getString(38), 12, Screen.height - Assets.font.size.y - 1, (byte) 1);
 		        Assets.font.drawText(g, StringTable.getString(39), Screen.width - Assets.font.size.x - 1, Screen.height - Assets.font.size.y - 1, (byte) 1);
@@ -89,16 +88,16 @@ public final class GameCanvas2 extends FullCanvas {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, Screen.width, Screen.height);
 
-		        Assets.font.drawText(g, StringTable.getString(30), Screen.originY, Screen.originX, (byte) 1);
+		        Assets.font.drawText(g, StringTable.getString(30), Screen.centerX, Screen.centerY, (byte) 1);
 		        
 		        Feedback.player.loadSounds(new int[]{6});
 		        // needsRedraw stays true, so the next paint runs the hand-over.
-		        Midlet.savedScreen = 102;
+		        Midlet.screenState = 102;
 		    break;
 			case 102:
-				Midlet.setScreen((byte) 2);
+				Midlet.setScreen(Midlet.GAMECANVAS);
 				// -2 matches no case here, so this canvas stops drawing.
-				Midlet.savedScreen = -2;
+				Midlet.screenState = -2;
 				Assets.unloadImage((byte) 3);
 			break;
 			case 103:
