@@ -18,7 +18,7 @@ public final class FrameSprite extends Sprite {
 		}
 		size = new Point(frames[0].getWidth(), frames[0].getHeight());
 		offset = new Point(size.x / 2, size.y / 2);
-		anchor = new Point(ids.length, 1);
+		gridSize = new Point(ids.length, 1);
 	}
 
 	public FrameSprite(SpriteSheet sheet, int[] ids, byte[] palettes,
@@ -31,7 +31,7 @@ public final class FrameSprite extends Sprite {
 		}
 		size = new Point(frames[0].getWidth(), frames[0].getHeight());
 		offset = new Point(size.x / 2, size.y / 2);
-		anchor = new Point(frames.length, 1);
+		gridSize = new Point(frames.length, 1);
 	}
 
 	public final void paint(Graphics g, int x, int y, byte frameIndex) {

@@ -23,12 +23,12 @@ public final class GameSaveManager {
 
     public static World currentLevel;
 
-    public static Camera mainMenu;
+    public static Camera missionArrow;
 
     public static String[] displayTexts;
 
     public static boolean paused;
-    public static Player2 gameCore;
+    public static Player gameCore;
     public static boolean needsInit;
 
     public static boolean hasSavedPosition = false;
@@ -105,7 +105,7 @@ public final class GameSaveManager {
     public static void initUi() {
         needsInit = false;
 
-        if (mainMenu == null) mainMenu = new Camera();
+        if (missionArrow == null) missionArrow = new Camera();
     }
 
     public static void buildDisplayTexts() {
@@ -247,7 +247,7 @@ public final class GameSaveManager {
         MainCanvas.initPending = true;
 
         paused = false;
-        Player2.paused = false;
+        Player.gameOver = false;
 
         Midlet.setScreen(Midlet.MAINCANVAS);
 
@@ -440,12 +440,12 @@ public final class GameSaveManager {
         sessionStorage.writeIntAt(1, gameCore.position.x);
         sessionStorage.writeIntAt(2, gameCore.position.y);
 
-        sessionStorage.writeIntAt(4, Player2.money);
+        sessionStorage.writeIntAt(4, Player.money);
         sessionStorage.writeIntAt(5, gameCore.energy);
         sessionStorage.writeIntAt(6, gameCore.fuel);
 
         sessionStorage.writeByteAt(7, currentLevel.levelId);
-        sessionStorage.writeByteAt(8, gameCore.itemCount);
+        sessionStorage.writeByteAt(8, gameCore.ticketCount);
         sessionStorage.writeByteAt(9, savedValue);
 
         for (int r = 1; r <= 4; r++) {
@@ -464,12 +464,12 @@ public final class GameSaveManager {
 
             SaveStore sessionRecords = new SaveStore(String.valueOf(1));
 
-            sessionRecords.writeIntAt(4, Player2.money);
+            sessionRecords.writeIntAt(4, Player.money);
             sessionRecords.writeIntAt(5, gameCore.energy);
             sessionRecords.writeIntAt(6, gameCore.fuel);
 
             sessionRecords.writeByteAt(7, currentLevel.levelId);
-            sessionRecords.writeByteAt(8, gameCore.itemCount);
+            sessionRecords.writeByteAt(8, gameCore.ticketCount);
             sessionRecords.writeByteAt(9, savedValue);
 
             // On a new game, entry 0 of all four level records is set to 1. readSlot reads that
@@ -526,12 +526,12 @@ public final class GameSaveManager {
         dynamicUserRecords.writeIntAt(1, gameCore.position.x);
         dynamicUserRecords.writeIntAt(2, gameCore.position.y);
 
-        dynamicUserRecords.writeIntAt(4, Player2.money);
+        dynamicUserRecords.writeIntAt(4, Player.money);
         dynamicUserRecords.writeIntAt(5, gameCore.energy);
         dynamicUserRecords.writeIntAt(6, gameCore.fuel);
 
         dynamicUserRecords.writeByteAt(7, currentLevel.levelId);
-        dynamicUserRecords.writeByteAt(8, gameCore.itemCount);
+        dynamicUserRecords.writeByteAt(8, gameCore.ticketCount);
         dynamicUserRecords.writeByteAt(9, savedValue);
 
         SaveStore tempStateRecords = new SaveStore(String.valueOf("temp"));
@@ -576,15 +576,15 @@ public final class GameSaveManager {
 
         gameCore.updateHitbox();
 
-        Player2.money = sessionData.readInt(4);
+        Player.money = sessionData.readInt(4);
 
-        gameCore.moneyText = "" + "$ " + Player2.money;
+        gameCore.moneyText = "" + "$ " + Player.money;
         gameCore.energy = sessionData.readInt(5);
         gameCore.fuel = sessionData.readInt(6);
 
         currentLevel.levelId = sessionData.readByte(7);
 
-        gameCore.itemCount = sessionData.readByte(8);
+        gameCore.ticketCount = sessionData.readByte(8);
 
         SaveStore tempStateRecords = new SaveStore("" + "temp");
 
@@ -698,16 +698,16 @@ public final class GameSaveManager {
     }
 
     /**
-     * A new game only selects screen 10. Otherwise the player is paused and a 4000 stopwatch is
+     * A new game only selects screen 10. Otherwise gameOver is set and a 4000 stopwatch is
      * started for screen 3.
      */
-    public static void startGame() {
+    public static void endGame() {
         if (newGame) {
             Midlet.screenState = 10;
             return;
         }
 
-        Player2.paused = true;
+        Player.gameOver = true;
         Midlet.screenState = 3;
 
         MainCanvas.needsRedraw = true;
@@ -775,7 +775,7 @@ public final class GameSaveManager {
     private static void resetLevel() {
         gameCore.energy = gameCore.maxEnergy;
         gameCore.fuel = gameCore.maxFuel;
-        gameCore.itemCount = 0;
+        gameCore.ticketCount = 0;
 
         Portal.showing = false;
 

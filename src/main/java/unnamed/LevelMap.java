@@ -22,10 +22,10 @@ public final class LevelMap {
     public byte[][] tileGrid;
     public Point mapSize;
     public Tile[] signals;
-    public Tile[] stopSprites;
-    public byte[] stopKinds;
-    public Tile[] carSprites;
-    public byte[] carKinds;
+    public Tile[] gasStations;
+    public byte[] gasPrices;
+    public Tile[] mechanics;
+    public byte[] mechanicPrices;
     public ItemSlot[] obstacles;
     public int obstacleCount;
     private byte levelId;
@@ -266,7 +266,7 @@ public final class LevelMap {
         // The section readers share one stream and must run in file order. Obstacles also patch
         // tileGrid, so they must follow the grid.
         this.readRoutes(resourceAsStream);
-        this.readStopsAndCars(resourceAsStream);
+        this.readGasStationsAndMechanics(resourceAsStream);
         this.readObstacles(resourceAsStream, b);
         this.readSignals(resourceAsStream);
         try {
@@ -448,21 +448,21 @@ public final class LevelMap {
         }
     }
 
-    private void readStopsAndCars(final InputStream inputStream) {
+    private void readGasStationsAndMechanics(final InputStream inputStream) {
         try {
             final int b = inputStream.read();
-            this.stopSprites = new Tile[b];
-            this.stopKinds = new byte[b];
+            this.gasStations = new Tile[b];
+            this.gasPrices = new byte[b];
             for (int i = 0; i < b; ++i) {
-                this.stopSprites[i] = new Tile((byte)inputStream.read(), (byte)inputStream.read(), (byte)12, (byte)0, this.levelId);
-                this.stopKinds[i] = (byte)inputStream.read();
+                this.gasStations[i] = new Tile((byte)inputStream.read(), (byte)inputStream.read(), (byte)12, (byte)0, this.levelId);
+                this.gasPrices[i] = (byte)inputStream.read();
             }
             final int b2 = inputStream.read();
-            this.carSprites = new Tile[b2];
-            this.carKinds = new byte[b2];
+            this.mechanics = new Tile[b2];
+            this.mechanicPrices = new byte[b2];
             for (this.scanCol = 0; this.scanCol < b2; ++this.scanCol) {
-                this.carSprites[this.scanCol] = new Tile((byte)inputStream.read(), (byte)inputStream.read(), (byte)12, (byte)1, this.levelId);
-                this.carKinds[this.scanCol] = (byte)inputStream.read();
+                this.mechanics[this.scanCol] = new Tile((byte)inputStream.read(), (byte)inputStream.read(), (byte)12, (byte)1, this.levelId);
+                this.mechanicPrices[this.scanCol] = (byte)inputStream.read();
             }
             // The exit coordinates are cast to byte, so values above 127 become negative.
             this.exitCell = new Point((byte)inputStream.read(), (byte)inputStream.read());
@@ -760,7 +760,7 @@ public final class LevelMap {
         if (Midlet.feedback.soundOn) {
             SoundPlayer.playSound((byte)0, (byte)1);
         }
-        GameSaveManager.gameCore.itemCount++;
+        GameSaveManager.gameCore.ticketCount++;
         graphics.setColor(16777215);
         // The clip and fill use screen coordinates because draw() has already translated the
         // graphics into map space.
@@ -771,7 +771,7 @@ public final class LevelMap {
         this.tapReady = false;
         this.pauseTimer.setInterval(1000);
         // The ninth crash, not the eighth, changes the saved screen.
-        if (GameSaveManager.gameCore.itemCount > 8) {
+        if (GameSaveManager.gameCore.ticketCount > 8) {
             Midlet.screenState = 6;
         }
     }
@@ -922,11 +922,11 @@ public final class LevelMap {
             }
         }
         // Stops and cars are drawn after every tile so they stay on top of the map.
-        for (this.scanCol = 0; this.scanCol < this.stopSprites.length; ++this.scanCol) {
-            this.stopSprites[this.scanCol].draw(graphics);
+        for (this.scanCol = 0; this.scanCol < this.gasStations.length; ++this.scanCol) {
+            this.gasStations[this.scanCol].draw(graphics);
         }
-        for (this.scanCol = 0; this.scanCol < this.carSprites.length; ++this.scanCol) {
-            this.carSprites[this.scanCol].draw(graphics);
+        for (this.scanCol = 0; this.scanCol < this.mechanics.length; ++this.scanCol) {
+            this.mechanics[this.scanCol].draw(graphics);
         }
     }
 

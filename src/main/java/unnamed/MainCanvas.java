@@ -33,13 +33,13 @@ public final class MainCanvas extends FullCanvas {
    public static Image bannerImage;
    public static byte bannerRedraw;
    public static boolean gameOverPending;
-   public static boolean alternateInput;
+   public static boolean atExit;
    public static String bannerText;
    public static TextBox messageBox;
    private boolean returnToMenu = false;
    public static boolean showWinMessage = false;
    public static boolean showLoseMessage = false;
-   public static int lastTickCount;
+   public static int activeActor;
    public static boolean isPaused = false;
    private int levelCount;
    public static int progressPercent;
@@ -83,28 +83,28 @@ public final class MainCanvas extends FullCanvas {
 
    /**
     * Takes the 100-money fee for another try and refills fuel and energy, resets speed and facing.
-    * When the player can't pay it sets Player2.paused, and the callers turn that into startGame().
+    * When the player can't pay it sets Player.gameOver, and the callers turn that into endGame().
     */
    private static void chargeTurn() {
       // The fee is charged only while a game-over or tap prompt is being closed. Otherwise only
-      // the new-game item reset below applies.
+      // the new-game ticket reset below applies.
       if (gameOverPending || GameSaveManager.currentLevel.tileMap.awaitingTap) {
          GameSaveManager.gameCore.resetPosition();
          if (GameSaveManager.newGame) {
             // A new game never pays. Money is set to 5000 instead.
-            Player2.money = 5000;
+            Player.money = 5000;
          } else {
-            // Money must stay above 0 after the fee. With 100 the try is refused and paused is
+            // Money must stay above 0 after the fee. With 100 the try is refused and gameOver is
             // set; with 150 it drops to 50. The return also skips the refill below.
-            if (Player2.money - 100 <= 0) {
-               Player2.paused = true;
+            if (Player.money - 100 <= 0) {
+               Player.gameOver = true;
                return;
             }
 
-            Player2.money -= 100;
+            Player.money -= 100;
          }
 
-         GameSaveManager.gameCore.moneyText = (new StringBuffer("$ ")).append(Player2.money).toString();
+         GameSaveManager.gameCore.moneyText = (new StringBuffer("$ ")).append(Player.money).toString();
          GameSaveManager.gameCore.fuel = GameSaveManager.gameCore.maxFuel;
          GameSaveManager.gameCore.energy = GameSaveManager.gameCore.maxEnergy;
          GameSaveManager.gameCore.speed = (byte)0;
@@ -115,7 +115,7 @@ public final class MainCanvas extends FullCanvas {
       }
 
       if (GameSaveManager.newGame) {
-         GameSaveManager.gameCore.itemCount = (byte)0;
+         GameSaveManager.gameCore.ticketCount = (byte)0;
       }
 
    }
@@ -197,26 +197,26 @@ public final class MainCanvas extends FullCanvas {
       switch(keyCode) {
       case -7:
          if (Midlet.screenState == 11) {
-            // When advance() returns false the box closes. chargeTurn runs before the paused check
-            // because it is what sets paused, and an itemCount of 9 skips the fee.
+            // When advance() returns false the box closes. chargeTurn runs before the gameOver check
+            // because it is what sets gameOver, and a ticketCount of 9 skips the fee.
             if (!messageBox.advance()) {
                if (Portal.showing) {
                   GameSaveManager.currentLevel.script.countdown.resume();
                }
 
                needsRedraw = false;
-               if (GameSaveManager.gameCore.itemCount != 9) {
+               if (GameSaveManager.gameCore.ticketCount != 9) {
                   chargeTurn();
                }
 
-               if (alternateInput) {
+               if (atExit) {
                   if (!GameSaveManager.newGame) {
-                     GameSaveManager.gameCore.attackTarget();
+                     GameSaveManager.gameCore.takeExit();
                   } else {
                      GameSaveManager.gameCore.snapToTiles();
                   }
 
-                  alternateInput = false;
+                  atExit = false;
                }
 
                if (Portal.showing) {
@@ -232,13 +232,13 @@ public final class MainCanvas extends FullCanvas {
                   gameOverPending = false;
                }
 
-               if (!Player2.paused) {
+               if (!Player.gameOver) {
                   Midlet.screenState = 0;
                   break;
                }
 
                needsRedraw = true;
-               GameSaveManager.startGame();
+               GameSaveManager.endGame();
             } else {
                // A queued win or lose message is loaded into the box here. A win on level 3 also
                // starts the ending, which paintGame holds for 2000 ms before switching to state
@@ -318,15 +318,15 @@ public final class MainCanvas extends FullCanvas {
          }
 
          // This closes the box at once without calling advance(), and it always snaps to tiles
-         // rather than attacking. A queued win or lose message then reopens state 11.
+         // rather than taking the exit. A queued win or lose message then reopens state 11.
          if (Midlet.screenState == 11) {
-            if (GameSaveManager.gameCore.itemCount != 9) {
+            if (GameSaveManager.gameCore.ticketCount != 9) {
                chargeTurn();
             }
 
-            if (alternateInput) {
+            if (atExit) {
                GameSaveManager.gameCore.snapToTiles();
-               alternateInput = false;
+               atExit = false;
             }
 
             if (Portal.showing) {
@@ -342,11 +342,11 @@ public final class MainCanvas extends FullCanvas {
                gameOverPending = false;
             }
 
-            if (!Player2.paused) {
+            if (!Player.gameOver) {
                Midlet.screenState = 0;
             } else {
                needsRedraw = true;
-               GameSaveManager.startGame();
+               GameSaveManager.endGame();
             }
 
             if (showWinMessage) {
@@ -400,18 +400,18 @@ public final class MainCanvas extends FullCanvas {
                }
 
                needsRedraw = false;
-               if (GameSaveManager.gameCore.itemCount != 9) {
+               if (GameSaveManager.gameCore.ticketCount != 9) {
                   chargeTurn();
                }
 
-               if (alternateInput) {
+               if (atExit) {
                   if (!GameSaveManager.newGame) {
-                     GameSaveManager.gameCore.attackTarget();
+                     GameSaveManager.gameCore.takeExit();
                   } else {
                      GameSaveManager.gameCore.snapToTiles();
                   }
 
-                  alternateInput = false;
+                  atExit = false;
                }
 
                if (Portal.showing) {
@@ -427,11 +427,11 @@ public final class MainCanvas extends FullCanvas {
                   gameOverPending = false;
                }
 
-               if (!Player2.paused) {
+               if (!Player.gameOver) {
                   Midlet.screenState = 0;
                } else {
                   needsRedraw = true;
-                  GameSaveManager.startGame();
+                  GameSaveManager.endGame();
                }
             } else {
                if (showWinMessage) {
@@ -519,12 +519,12 @@ public final class MainCanvas extends FullCanvas {
                messageBox.setText(StringTable.getString(87));
                Midlet.screenState = 11;
             } else {
-               // With no items there is nothing to pay. Otherwise payDebt() runs and a
+               // With no items there is nothing to pay. Otherwise payTickets() runs and a
                // confirmation is shown.
-               if (GameSaveManager.gameCore.itemCount == 0) {
+               if (GameSaveManager.gameCore.ticketCount == 0) {
                   messageBox.setText(StringTable.getString(80));
                } else {
-                  GameSaveManager.gameCore.payDebt();
+                  GameSaveManager.gameCore.payTickets();
                   messageBox.setText(StringTable.getString(69));
                }
 
@@ -762,7 +762,7 @@ public final class MainCanvas extends FullCanvas {
       g.setColor(6184542);
       g.fillRect(Screen.width - 17, Screen.height - 15, 17, 15);
       // The cases fall through on purpose: 5 draws all five bars, and 1 draws only the bottom one.
-      switch(GameSaveManager.gameCore.jumpOffset) {
+      switch(GameSaveManager.gameCore.speedBars) {
       case 5:
          g.setColor(15663104);
          g.fillRect(Screen.width - 9, Screen.height - 15, 9, 3);
@@ -852,10 +852,10 @@ public final class MainCanvas extends FullCanvas {
       }
 
       GameSaveManager.drawHud(g);
-      paintLives(g);
+      paintTickets(g);
       g.setClip(0, 0, Screen.width, Screen.height);
       if (Portal.showing && Midlet.screenState != 11) {
-         GameSaveManager.mainMenu.draw(g);
+         GameSaveManager.missionArrow.draw(g);
       }
 
       if (Midlet.screenState != 11) {
@@ -865,13 +865,13 @@ public final class MainCanvas extends FullCanvas {
       g.setClip(0, 0, Screen.width, Screen.height);
    }
 
-   private static void paintLives(Graphics g) {
+   private static void paintTickets(Graphics g) {
       g.setClip(0, 0, Screen.width, Screen.height);
 
       // Ten slots sit 6 pixels apart from y = 4. Filled slots use frame 1 for slots 0 to 2, frame
       // 2 for 3 to 5 and frame 3 for 6 to 9; empty slots use frame 0.
       for(int slot = 0; slot < 10; ++slot) {
-         if (slot < GameSaveManager.gameCore.itemCount) {
+         if (slot < GameSaveManager.gameCore.ticketCount) {
             if (slot <= 2) {
                Assets.ticketsSheet.drawClipped(g, Screen.width - 10, 4 + slot * 6, (byte)1, false);
             } else if (slot <= 5) {
@@ -964,7 +964,7 @@ public final class MainCanvas extends FullCanvas {
          this.softKeyRight = StringTable.getString(92);
          this.softKeyLeftAlt = StringTable.getString(38);
          this.softKeyRightAlt = StringTable.getString(39);
-         GameSaveManager.gameCore = new Player2(GameSaveManager.savedValue);
+         GameSaveManager.gameCore = new Player(GameSaveManager.savedValue);
          if (Midlet.feedback.soundOn) {
             SoundPlayer.stopSound();
             SoundPlayer player = Feedback.player;
@@ -1244,7 +1244,7 @@ public final class MainCanvas extends FullCanvas {
             g.setClip(0, Screen.height - ((TextRenderer)Assets.font).size.y, Screen.width, ((TextRenderer)Assets.font).size.y);
             g.setColor(0);
             g.fillRect(0, Screen.height - ((TextRenderer)Assets.font).size.y, Screen.width, ((TextRenderer)Assets.font).size.y);
-            if (!alternateInput) {
+            if (!atExit) {
                Assets.font.drawText(g, this.softKeyLeft, 2, Screen.height - ((TextRenderer)Assets.font).size.y, (byte)4);
                Assets.font.drawText(g, this.softKeyRight, Screen.width - 3 * ((TextRenderer)Assets.font).size.x, Screen.height - ((TextRenderer)Assets.font).size.y, (byte)1);
             } else {

@@ -374,7 +374,7 @@ public final class PlayCanvas extends FullCanvas {
 			drawBackground(g);
 			drawTargets(g);
 			if (introPending) {
-				MainCanvas.alternateInput = false;
+				MainCanvas.atExit = false;
 				introPending = false;
 			}
 			drawTrail(g);

@@ -24,7 +24,7 @@ public final class Portal {
 
     /**
      * On a new game, actor 0's script is started and ticked once. If armed, the given actor's
-     * script follows, with its index kept in MainCanvas.lastTickCount. Both run when both
+     * script follows, with its index kept in MainCanvas.activeActor. Both run when both
      * conditions hold.
      */
     public final void onTouch(final Hitbox playerHit, final int actorIndex) {
@@ -35,10 +35,10 @@ public final class Portal {
                 GameSaveManager.currentLevel.script.begin();
             }
             if (armed) {
-                MainCanvas.lastTickCount = actorIndex;
+                MainCanvas.activeActor = actorIndex;
                 World.startScript(GameSaveManager.currentLevel.actors
-                                [MainCanvas.lastTickCount].levelIndex,
-                        GameSaveManager.currentLevel.levelId, MainCanvas.lastTickCount);
+                                [MainCanvas.activeActor].levelIndex,
+                        GameSaveManager.currentLevel.levelId, MainCanvas.activeActor);
                 GameSaveManager.currentLevel.script.begin();
             }
         }

@@ -61,8 +61,8 @@ public final class Script {
 					SoundPlayer.playSound((byte) 4, (byte) 1);
 				}
 				steps[stepIndex].lifetime = GameSaveManager.currentLevel.levelId;
-				GameSaveManager.mainMenu.worldPos.x = steps[stepIndex].position.x;
-				GameSaveManager.mainMenu.worldPos.y = steps[stepIndex].position.y;
+				GameSaveManager.missionArrow.worldPos.x = steps[stepIndex].position.x;
+				GameSaveManager.missionArrow.worldPos.y = steps[stepIndex].position.y;
 			}
 		}
 	}
@@ -148,9 +148,9 @@ public final class Script {
 
 	private void advance() {
 		GameSaveManager.currentLevel.actors[sceneIndex].done = true;
-		Player2.money += reward;
+		Player.money += reward;
 		GameSaveManager.gameCore.moneyText = (new StringBuffer())
-				.append("$ ").append(Player2.money).toString();
+				.append("$ ").append(Player.money).toString();
 		Portal.showing = false;
 		GameSaveManager.stateFlags[sceneIndex] = 1;
 		if (GameSaveManager.currentLevel.actors[sceneIndex].armed) {
@@ -185,8 +185,8 @@ public final class Script {
 		} else {
 			stepIndex = 0;
 		}
-		GameSaveManager.mainMenu.worldPos.x = steps[stepIndex].position.x;
-		GameSaveManager.mainMenu.worldPos.y = steps[stepIndex].position.y;
+		GameSaveManager.missionArrow.worldPos.x = steps[stepIndex].position.x;
+		GameSaveManager.missionArrow.worldPos.y = steps[stepIndex].position.y;
 		if (!GameSaveManager.hasSavedPosition) {
 			MainCanvas.messageBox.setText(StringTable.getString(textId));
 			Midlet.screenState = 11;

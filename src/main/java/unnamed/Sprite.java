@@ -18,7 +18,7 @@ public abstract class Sprite {
 		paint(g, x, y, frame);
 	}
 
-	public Point anchor;
+	public Point gridSize;
 
 	public Point size;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Grid sheet: anchor holds the column and row counts, size one frame and offset its centre.
+ * Grid sheet: gridSize holds the column and row counts, size one frame and offset its centre.
  */
 public final class TiledImage extends Sprite {
 	private int[] xOffsets;
@@ -23,9 +23,9 @@ public final class TiledImage extends Sprite {
 	}
 	
 	private void setup(Image image, Point xy) {
-		super.anchor = xy;
+		super.gridSize = xy;
 		this.image = image;
-		// initGrid reads super.anchor, so anchor must be set first.
+		// initGrid reads super.gridSize, so gridSize must be set first.
 		initGrid();
 
 		final int length = xy.x * xy.y;
@@ -42,7 +42,7 @@ public final class TiledImage extends Sprite {
 	private void initGrid() {
 		// A 96x64 image in a 3x2 grid gives 32x32 frames, offset (16,16); frame 4 draws at
 		// (-32,-32).
-		this.size = new Point(image.getWidth() / super.anchor.x, image.getHeight() / super.anchor.y);
+		this.size = new Point(image.getWidth() / super.gridSize.x, image.getHeight() / super.gridSize.y);
 		super.offset = new Point(this.size.x / 2, this.size.y / 2);
 	}
 

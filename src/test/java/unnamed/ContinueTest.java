@@ -23,8 +23,8 @@ public class ContinueTest {
                 return city.tileMap.signals[1] == null;
             }
         }));
-        GameSaveManager.gameCore.itemCount = 2;
-        int money = Player2.money;
+        GameSaveManager.gameCore.ticketCount = 2;
+        int money = Player.money;
         PlayDriver.saveAndQuit();
 
         TitleDriver.select(0);
@@ -47,9 +47,9 @@ public class ContinueTest {
     private static void check(int money) {
         assertEquals(Midlet.MAINCANVAS, Midlet.currentScreen);
         assertEquals(1, GameSaveManager.currentLevel.levelId);
-        assertEquals(money, Player2.money);
-        assertEquals(2, GameSaveManager.gameCore.itemCount);
-        assertEquals(GameSaveManager.readPlayerRecord((byte) 3)[1], GameSaveManager.gameCore.maxJump);
+        assertEquals(money, Player.money);
+        assertEquals(2, GameSaveManager.gameCore.ticketCount);
+        assertEquals(GameSaveManager.readPlayerRecord((byte) 3)[1], GameSaveManager.gameCore.topSpeed);
         assertEquals(1, GameSaveManager.stateFlags[0]);
         assertEquals("true", GameSaveManager.displayTexts[3]);
         assertEquals(1, GameSaveManager.secondaryFlags[1]);

@@ -23,7 +23,7 @@ public class DistrictBannerTest {
                 return !MainCanvas.bannerActive;
             }
         }));
-        Player2 car = GameSaveManager.gameCore;
+        Player car = GameSaveManager.gameCore;
         car.position.x = 33 * LevelMap.tileSize + 10;
         car.updateHitbox();
         assertTrue(GameDriver.await(new GameDriver.Condition() {

@@ -15,19 +15,19 @@ public class DrivingTest {
     public void accelerateBrakeReverseSteerAndHitAWall() throws Exception {
         GameDriver.startToTitle(GameDriver.LEFT_SOFT);
         TitleDriver.newGame(0, 0);
-        final Player2 car = GameSaveManager.gameCore;
+        final Player car = GameSaveManager.gameCore;
         int startY = car.position.y;
         assertEquals(8, car.facing);
 
         GameDriver.press(GameDriver.action(Canvas.UP));
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
-                return car.speed == car.maxJump;
+                return car.speed == car.topSpeed;
             }
         }));
         assertTrue(car.position.y > startY);
         assertTrue(car.fuel < car.maxFuel);
-        assertTrue(car.jumpOffset > 0);
+        assertTrue(car.speedBars > 0);
         GameDriver.release(GameDriver.action(Canvas.UP));
 
         GameDriver.hold(GameDriver.action(Canvas.DOWN), 1000);

@@ -15,7 +15,7 @@ public class HazardsTest {
     public void slowTileDrainsAndWaterWrecks() throws Exception {
         GameDriver.startToTitle(GameDriver.LEFT_SOFT);
         TitleDriver.newGame(0, 0);
-        final Player2 car = GameSaveManager.gameCore;
+        final Player car = GameSaveManager.gameCore;
         final LevelMap map = GameSaveManager.currentLevel.tileMap;
         // onto the slow spur east of the road, driving on east
         car.facing = 4;

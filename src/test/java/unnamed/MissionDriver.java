@@ -66,7 +66,7 @@ public final class MissionDriver {
 
     /** Drives from the map's edge cell into the exit beyond it, in the given facing. */
     public static void driveOut(int col, int row, int facing) throws Exception {
-        Player2 car = GameSaveManager.gameCore;
+        Player car = GameSaveManager.gameCore;
         car.facing = (byte) facing;
         car.position.x = col * LevelMap.tileSize + 12;
         car.position.y = row * LevelMap.tileSize + 12;
@@ -79,7 +79,7 @@ public final class MissionDriver {
 
     /** Puts the car, standing still, on the base. */
     public static void park() {
-        Player2 car = GameSaveManager.gameCore;
+        Player car = GameSaveManager.gameCore;
         car.speed = 0;
         car.resetPosition();
         car.updateHitbox();

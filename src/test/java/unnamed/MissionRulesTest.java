@@ -30,7 +30,7 @@ public class MissionRulesTest {
         MissionDriver.finish();
         assertFalse(GameSaveManager.newGame);
 
-        int money = Player2.money;
+        int money = Player.money;
         MissionDriver.touch(2);
         assertTrue(Portal.showing);
         assertEquals(2, city.script.sceneIndex);
@@ -42,7 +42,7 @@ public class MissionRulesTest {
         assertEquals(0, GameSaveManager.stateFlags[2]);
         assertEquals(0, GameSaveManager.bonusCount);
         assertEquals(1, GameSaveManager.collectedCount);
-        assertEquals(money, Player2.money);
+        assertEquals(money, Player.money);
         assertEquals(0, Midlet.screenState);
     }
 }

@@ -27,16 +27,16 @@ public class MissionsTest {
                 return city.tileMap.signals[last] == null;
             }
         }));
-        int money = Player2.money;
+        int money = Player.money;
 
         MissionDriver.touch(1);
         assertTrue(Portal.showing);
         assertEquals(0, city.script.sceneIndex);
-        assertEquals(city.script.currentStep().position.x, GameSaveManager.mainMenu.worldPos.x);
-        assertEquals(city.script.currentStep().position.y, GameSaveManager.mainMenu.worldPos.y);
+        assertEquals(city.script.currentStep().position.x, GameSaveManager.missionArrow.worldPos.x);
+        assertEquals(city.script.currentStep().position.y, GameSaveManager.missionArrow.worldPos.y);
         MissionDriver.finish();
         assertFalse(GameSaveManager.newGame);
-        assertEquals(money + city.script.reward, Player2.money);
+        assertEquals(money + city.script.reward, Player.money);
         assertEquals("true", GameSaveManager.displayTexts[3]);
         assertEquals(1, saved(11, 0));
         assertEquals("a taken signal stays saved", 1, saved(15, last));
@@ -49,9 +49,9 @@ public class MissionsTest {
         assertTrue(GameDriver.awaitState(11));
         assertEquals(1, city.script.sceneIndex);
         PlayDriver.closeMessage();
-        money = Player2.money;
+        money = Player.money;
         MissionDriver.finish();
-        assertEquals(money + 1500, Player2.money);
+        assertEquals(money + 1500, Player.money);
         assertEquals(1, saved(11, 1));
         assertEquals(2, GameSaveManager.collectedCount);
         // the win message follows, and the city's exit to city 2 opens

@@ -22,7 +22,7 @@ public class NewGameTest {
         assertEquals(Midlet.MAINCANVAS, Midlet.currentScreen);
         assertEquals(1, GameSaveManager.currentLevel.levelId);
         byte[] stats = GameSaveManager.readPlayerRecord((byte) 2);
-        assertEquals(stats[1], GameSaveManager.gameCore.maxJump);
+        assertEquals(stats[1], GameSaveManager.gameCore.topSpeed);
         assertEquals(stats[2] * 1000, GameSaveManager.gameCore.fuel);
         assertEquals(stats[3] * 10, GameSaveManager.gameCore.energy);
         assertTrue(GameSaveManager.saveEnabled);
@@ -30,11 +30,11 @@ public class NewGameTest {
         PlayDriver.saveAndQuit();
         TitleDriver.newGame(4, GameDriver.LEFT_SOFT);
         assertFalse(GameSaveManager.saveEnabled);
-        assertEquals(GameSaveManager.readPlayerRecord((byte) 4)[1], GameSaveManager.gameCore.maxJump);
+        assertEquals(GameSaveManager.readPlayerRecord((byte) 4)[1], GameSaveManager.gameCore.topSpeed);
 
         PlayDriver.saveAndQuit();
         TitleDriver.newGame(0, GameDriver.RIGHT_SOFT);
         assertTrue(GameSaveManager.saveEnabled);
-        assertEquals(GameSaveManager.readPlayerRecord((byte) 0)[1], GameSaveManager.gameCore.maxJump);
+        assertEquals(GameSaveManager.readPlayerRecord((byte) 0)[1], GameSaveManager.gameCore.topSpeed);
     }
 }

@@ -69,9 +69,9 @@ public class PauseMenuTest {
 
         MissionDriver.touch(1);
         MissionDriver.finish();
-        Player2 car = GameSaveManager.gameCore;
-        car.itemCount = 3;
-        Player2.money = 5000;
+        Player car = GameSaveManager.gameCore;
+        car.ticketCount = 3;
+        Player.money = 5000;
         PlayDriver.pauseMenu(2);
         assertTrue(GameDriver.awaitState(11));
         assertTrue(StringTable.getString(87).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
@@ -79,7 +79,7 @@ public class PauseMenuTest {
         MissionDriver.toBase();
         PlayDriver.pauseMenu(2);
         assertTrue(GameDriver.awaitState(11));
-        assertEquals(5000 - 3 * 1050, Player2.money);
-        assertEquals(0, car.itemCount);
+        assertEquals(5000 - 3 * 1050, Player.money);
+        assertEquals(0, car.ticketCount);
     }
 }

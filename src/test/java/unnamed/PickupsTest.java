@@ -12,9 +12,9 @@ public class PickupsTest {
     public void eachSignalKindPaysOnceAndIsSaved() throws Exception {
         GameDriver.startToTitle(GameDriver.LEFT_SOFT);
         TitleDriver.newGame(0, 0);
-        final Player2 car = GameSaveManager.gameCore;
+        final Player car = GameSaveManager.gameCore;
         final Tile[] signals = GameSaveManager.currentLevel.tileMap.signals;
-        int money = Player2.money;
+        int money = Player.money;
         for (int i = 0; i < signals.length; i++) {
             final int index = i;
             int kind = signals[i].kind;
@@ -45,7 +45,7 @@ public class PickupsTest {
             if (kind == 2) {
                 money += 450;
             }
-            assertEquals(money, Player2.money);
+            assertEquals(money, Player.money);
             assertEquals(1, GameSaveManager.secondaryFlags[i]);
             SaveStore store = new SaveStore("1");
             assertEquals(1, store.readRecord(15)[i]);

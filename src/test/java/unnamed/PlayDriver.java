@@ -41,7 +41,7 @@ public final class PlayDriver {
 
     /** Puts the car, standing still, over the given area: the next frame finds it there. */
     public static void placeOn(Hitbox area) {
-        Player2 car = GameSaveManager.gameCore;
+        Player car = GameSaveManager.gameCore;
         car.position.x = area.topLeft.x - 4;
         car.position.y = area.topLeft.y - 4;
         car.updateHitbox();
@@ -76,7 +76,7 @@ public final class PlayDriver {
      * the junction on the given row.
      */
     public static void runRedLight(int row) {
-        Player2 car = GameSaveManager.gameCore;
+        Player car = GameSaveManager.gameCore;
         LevelMap.animFrame = 0;
         GameSaveManager.currentLevel.tileMap.trafficTimer.setInterval(7000);
         car.facing = 8;

@@ -17,20 +17,20 @@ public class RunningOutTest {
     public void feeRefillsElseGameOverThenANewGamePlays() throws Exception {
         GameDriver.startToTitle(GameDriver.LEFT_SOFT);
         TitleDriver.newGame(0, 0);
-        Player2 car = GameSaveManager.gameCore;
+        Player car = GameSaveManager.gameCore;
         GameSaveManager.newGame = false;
-        Player2.money = 1000;
+        Player.money = 1000;
         car.fuel = 0;
         assertTrue(GameDriver.awaitState(11));
         assertTrue(StringTable.getString(64).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
         PlayDriver.closeMessage();
         // towed to the base, where the menu opens
         assertEquals(1, Midlet.screenState);
-        assertEquals(900, Player2.money);
+        assertEquals(900, Player.money);
         assertEquals(car.maxFuel, car.fuel);
         PlayDriver.resume();
 
-        Player2.money = 50;
+        Player.money = 50;
         car.energy = 0;
         assertTrue(GameDriver.awaitState(11));
         assertTrue(StringTable.getString(63).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
@@ -40,7 +40,7 @@ public class RunningOutTest {
         assertEquals(Midlet.GAMECANVAS, Midlet.currentScreen);
 
         TitleDriver.newGame(1, GameDriver.RIGHT_SOFT);
-        assertFalse(Player2.paused);
+        assertFalse(Player.gameOver);
         car = GameSaveManager.gameCore;
         car.fuel = 0;
         assertTrue(GameDriver.awaitState(11));
@@ -52,7 +52,7 @@ public class RunningOutTest {
         assertTrue(GameDriver.awaitState(0));
         Thread.sleep(500);
         assertEquals(0, Midlet.screenState);
-        assertEquals(5000, Player2.money);
+        assertEquals(5000, Player.money);
         assertEquals(car.maxFuel, car.fuel);
     }
 }

@@ -11,11 +11,11 @@ public class ShopTest {
     public void gasStationSellsFuelAndMechanicEnergy() throws Exception {
         GameDriver.startToTitle(GameDriver.LEFT_SOFT);
         TitleDriver.newGame(0, 0);
-        final Player2 car = GameSaveManager.gameCore;
+        final Player car = GameSaveManager.gameCore;
         final LevelMap map = GameSaveManager.currentLevel.tileMap;
-        final int money = Player2.money;
+        final int money = Player.money;
         car.fuel = 1000;
-        PlayDriver.placeOn(map.stopSprites[0].area);
+        PlayDriver.placeOn(map.gasStations[0].area);
         assertEquals(26, map.tileGrid[car.tile.x][car.tile.y]);
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
@@ -23,17 +23,17 @@ public class ShopTest {
             }
         }));
         int bought = (car.fuel - 1000) / 80;
-        assertEquals(money - bought * map.stopKinds[0], Player2.money);
+        assertEquals(money - bought * map.gasPrices[0], Player.money);
 
-        final int before = Player2.money;
+        final int before = Player.money;
         car.energy = 10;
-        PlayDriver.placeOn(map.carSprites[0].area);
+        PlayDriver.placeOn(map.mechanics[0].area);
         assertEquals(27, map.tileGrid[car.tile.x][car.tile.y]);
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
                 return car.energy > 10;
             }
         }));
-        assertEquals(before - (car.energy - 10) * map.carKinds[0], Player2.money);
+        assertEquals(before - (car.energy - 10) * map.mechanicPrices[0], Player.money);
     }
 }

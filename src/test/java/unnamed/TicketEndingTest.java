@@ -13,20 +13,20 @@ public class TicketEndingTest {
     public void ninthTicketWarnsTenthEndsTheGame() throws Exception {
         GameDriver.startToTitle(GameDriver.LEFT_SOFT);
         TitleDriver.newGame(0, 0);
-        final Player2 car = GameSaveManager.gameCore;
+        final Player car = GameSaveManager.gameCore;
         GameSaveManager.newGame = false;
-        car.itemCount = 8;
-        Player2.money = 4000;
+        car.ticketCount = 8;
+        Player.money = 4000;
         PlayDriver.runRedLight(15);
         assertTrue(GameDriver.awaitState(11));
-        assertEquals(9, car.itemCount);
+        assertEquals(9, car.ticketCount);
         assertTrue(StringTable.getString(54).startsWith("1#0" + MainCanvas.messageBox.lines[0]));
         PlayDriver.closeMessage();
         assertTrue(GameDriver.awaitState(0));
         PlayDriver.runRedLight(21);
         assertTrue(GameDriver.awaitState(3));
-        assertEquals(10, car.itemCount);
-        assertTrue(Player2.paused);
+        assertEquals(10, car.ticketCount);
+        assertTrue(Player.gameOver);
         assertTrue("back to the title", GameDriver.awaitState(-2));
         assertEquals(Midlet.GAMECANVAS, Midlet.currentScreen);
     }

@@ -11,15 +11,15 @@ public class TicketsTest {
     public void crossingOnRedAddsATicket() throws Exception {
         GameDriver.startToTitle(GameDriver.LEFT_SOFT);
         TitleDriver.newGame(0, 0);
-        final Player2 car = GameSaveManager.gameCore;
-        assertEquals(0, car.itemCount);
+        final Player car = GameSaveManager.gameCore;
+        assertEquals(0, car.ticketCount);
         PlayDriver.runRedLight(15);
         assertTrue(GameDriver.await(new GameDriver.Condition() {
             public boolean holds() {
-                return car.itemCount > 0;
+                return car.ticketCount > 0;
             }
         }));
-        assertEquals(1, car.itemCount);
+        assertEquals(1, car.ticketCount);
         assertTrue(GameSaveManager.currentLevel.tileMap.awaitingTap);
     }
 }

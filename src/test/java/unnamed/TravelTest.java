@@ -12,9 +12,9 @@ public class TravelTest {
     @Test
     public void fromCityOneToCityTwo() throws Exception {
         MissionDriver.winFirstCity();
-        Player2 car = GameSaveManager.gameCore;
-        car.itemCount = 2;
-        int money = Player2.money;
+        Player car = GameSaveManager.gameCore;
+        car.ticketCount = 2;
+        int money = Player.money;
 
         MissionDriver.driveOut(49, 27, 4);
         TextBox box = MainCanvas.messageBox;
@@ -31,8 +31,8 @@ public class TravelTest {
         World city = GameSaveManager.currentLevel;
         assertEquals(2, city.levelId);
         assertEquals(9, city.actors[0].body.cell.x);
-        assertEquals(money, Player2.money);
-        assertEquals(2, car.itemCount);
+        assertEquals(money, Player.money);
+        assertEquals(2, car.ticketCount);
         assertTrue(car.fuel > 0 && car.fuel <= fuel);
         assertEquals(27, car.tile.y);
         assertTrue(car.tile.x <= 2);

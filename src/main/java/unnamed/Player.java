@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 
 import transit.Midlet;
 
-public final class Player2 {
-	public final byte maxJump;
+public final class Player {
+	public final byte topSpeed;
 
 	public final int maxEnergy;
 	public final int maxFuel;
@@ -39,13 +39,13 @@ public final class Player2 {
 
 	public Hitbox hitbox;
 
-	public boolean hitHead;
+	public boolean blockedTopLeft;
 
-	public boolean hitRight;
+	public boolean blockedTopRight;
 
-	public boolean hitLeft;
+	public boolean blockedBottomLeft;
 
-	public boolean hitFeet;
+	public boolean blockedBottomRight;
 
 	public int energy;
 
@@ -67,19 +67,19 @@ public final class Player2 {
 
 	private byte bumpTimer;
 
-	private byte jumpTimer;
+	private byte accelTimer;
 
-	public byte itemCount;
+	public byte ticketCount;
 
-	public static boolean paused;
+	public static boolean gameOver;
 
-	public int jumpOffset;
+	public int speedBars;
 
 	public boolean visible = true;
 
 	public boolean hurt = false;
 
-	private byte level;
+	private byte vehicle;
 
 	private byte tileFrame;
 
@@ -95,19 +95,19 @@ public final class Player2 {
 	 * record[1] is the top speed, record[2] * 1000 the fuel capacity and record[3] * 10 the energy
 	 * capacity. Constructing a player also resets the shared money to 5000.
 	 */
-	public Player2(byte level) {
-		byte[] record = GameSaveManager.readPlayerRecord(level);
-		this.maxJump = record[1];
+	public Player(byte vehicle) {
+		byte[] record = GameSaveManager.readPlayerRecord(vehicle);
+		this.topSpeed = record[1];
 		this.maxFuel = record[2] * 1000;
 		this.maxEnergy = record[3] * 10;
-		this.level = level;
+		this.vehicle = vehicle;
 		this.tileFrame = (byte) 0;
-		this.itemCount = (byte) 0;
+		this.ticketCount = (byte) 0;
 		this.position = new Point(0, 0);
 		this.normalSprite = new TiledImage(
-				new SpriteSheet("/imagem.lum").decodeImage(this.tileFrame, this.level).createImage(), new Point(4, 4));
+				new SpriteSheet("/imagem.lum").decodeImage(this.tileFrame, this.vehicle).createImage(), new Point(4, 4));
 		this.alternateSprite = new TiledImage(
-				new SpriteSheet("/imagem.lum").decodeImage(1 + this.level, this.level).createImage(),
+				new SpriteSheet("/imagem.lum").decodeImage(1 + this.vehicle, this.vehicle).createImage(),
 				new Point(4, 4));
 		this.currentSprite = this.normalSprite;
 		this.inZone = false;
@@ -129,7 +129,7 @@ public final class Player2 {
 		// giving -48.
 		this.moneyTextX = (-this.moneyText.length() - 2) * 6;
 		this.hitCount = 0;
-		this.jumpTimer = 0;
+		this.accelTimer = 0;
 		this.bumpTimer = 0;
 		System.gc();
 	}
@@ -148,20 +148,20 @@ public final class Player2 {
 	}
 
 	private void updateSpeed() {
-		if (this.moving && this.speed < this.maxJump) {
+		if (this.moving && this.speed < this.topSpeed) {
             // Forward speed rises by one every fifth frame while UP is held; from zero or reverse
             // it steps at once, and reverse climbs by 2.
-            if (this.jumpTimer >= 5 || this.speed <= 0) {
+            if (this.accelTimer >= 5 || this.speed <= 0) {
                 if (this.speed < 0) {
 					this.speed += 2;
                 } else {
 					++this.speed;
 				}
-				this.jumpTimer = 0;
+				this.accelTimer = 0;
 			}
-			++this.jumpTimer;
+			++this.accelTimer;
 		} else {
-			this.jumpTimer = 0;
+			this.accelTimer = 0;
 		}
 
 		// DOWN lowers speed one step per frame to a floor of -2, and jumps straight from 0 to -2.
@@ -184,21 +184,21 @@ public final class Player2 {
 	}
 
 	public final void update() {
-		if (this.maxJump == 10) {
-			this.jumpOffset = this.speed / 2;
+		if (this.topSpeed == 10) {
+			this.speedBars = this.speed / 2;
 		} else {
-            // Integer division: 5 / maxJump is 1 only for maxJump 5 and 0 above it, and maxJump
-            // must not be 0 or this throws ArithmeticException. Example: maxJump 5, speed 3 gives
-            // (1 + 3) * 2 - 2 = 6, capped to 5 below; maxJump 8, speed 3 gives 4, halved to 2.
-            byte offset = (byte) ((5 / this.maxJump + this.speed) * 2 - 2);
-            if (this.maxJump > 5) {
+            // Integer division: 5 / topSpeed is 1 only for topSpeed 5 and 0 above it, and topSpeed
+            // must not be 0 or this throws ArithmeticException. Example: topSpeed 5, speed 3 gives
+            // (1 + 3) * 2 - 2 = 6, capped to 5 below; topSpeed 8, speed 3 gives 4, halved to 2.
+            byte offset = (byte) ((5 / this.topSpeed + this.speed) * 2 - 2);
+            if (this.topSpeed > 5) {
 				offset /= 2;
 			}
 
-            if (this.speed / this.maxJump == 1 || offset > 5) {
-				this.jumpOffset = 5;
+            if (this.speed / this.topSpeed == 1 || offset > 5) {
+				this.speedBars = 5;
             } else {
-				this.jumpOffset = offset;
+				this.speedBars = offset;
 			}
 		}
 
@@ -206,7 +206,7 @@ public final class Player2 {
 		// the threshold, not on every frame below it.
 		if (this.energy <= this.lowEnergyThreshold) {
             if (this.zoneEntered) {
-				this.tileFrame = (byte) (1 + this.level);
+				this.tileFrame = (byte) (1 + this.vehicle);
 				this.currentSprite = this.alternateSprite;
 				this.zoneEntered = false;
 			}
@@ -225,9 +225,9 @@ public final class Player2 {
         // Once fuel or energy reaches 0 the branch is skipped and the frame ends with
         // gameOverPending set.
         if (this.fuel > 0 && this.energy > 0) {
-            if (!MainCanvas.alternateInput && this.speed != 0) {
+            if (!MainCanvas.atExit && this.speed != 0) {
                 if (this.speed > 0) {
-					// Fuel drains by |speed| each frame; with alternateInput set nothing is burnt.
+					// Fuel drains by |speed| each frame; with atExit set nothing is burnt.
 					this.fuel -= this.speed;
                 } else {
 					this.fuel -= -this.speed;
@@ -285,7 +285,7 @@ public final class Player2 {
 			this.position.x += this.velocityX.tick();
 			this.position.y += this.velocityY.tick();
 			this.updateHitbox();
-			this.checkItemHit();
+			this.checkExits();
 			GameSaveManager.currentLevel.handleInput(this.hitbox);
             // Collisions are only resolved while moving.
             if (this.speed != 0 && this.handleCollision()) {
@@ -293,15 +293,15 @@ public final class Player2 {
             }
 
 			this.checkPickups();
-			this.checkShop();
-			this.checkBank();
+			this.checkGasStation();
+			this.checkMechanic();
 			return;
 		}
 
 		MainCanvas.gameOverPending = true;
 	}
 
-	private void checkItemHit() {
+	private void checkExits() {
 		// Obstacles are only looked for while the player's tile is on the outermost ring of the
 		// map.
 		if (this.tile.x <= 0 || this.tile.x >= GameSaveManager.currentLevel.tileMap.mapSize.x - 1 || this.tile.y <= 0
@@ -316,7 +316,7 @@ public final class Player2 {
 							.toString());
 					Midlet.screenState = 11;
 					MainCanvas.needsRedraw = true;
-					MainCanvas.alternateInput = true;
+					MainCanvas.atExit = true;
 					return;
 				}
 			}
@@ -369,7 +369,7 @@ public final class Player2 {
 		}
 	}
 
-	public final void attackTarget() {
+	public final void takeExit() {
 		for (int i = 0; i < GameSaveManager.currentLevel.tileMap.obstacles.length; ++i) {
             if (this.hitbox.containsTile(GameSaveManager.currentLevel.tileMap.obstacles[i].size.x,
                     GameSaveManager.currentLevel.tileMap.obstacles[i].size.y)) {
@@ -414,8 +414,8 @@ public final class Player2 {
 
                     if (Script.paused) {
 						GameSaveManager.currentLevel.script.countdown.start();
-						GameSaveManager.mainMenu.worldPos.x = GameSaveManager.currentLevel.script.bonus;
-						GameSaveManager.mainMenu.worldPos.y = GameSaveManager.currentLevel.script.delay;
+						GameSaveManager.missionArrow.worldPos.x = GameSaveManager.currentLevel.script.bonus;
+						GameSaveManager.missionArrow.worldPos.y = GameSaveManager.currentLevel.script.delay;
 					}
 					return;
 				}
@@ -478,22 +478,22 @@ public final class Player2 {
 		this.slowing = false;
 	}
 
-	private void checkShop() {
+	private void checkGasStation() {
 		// Tile code 26; the shop applies only while stopped and touching a stop sprite, and only
 		// when canCollect is false. Each such frame buys one refill and sets canCollect back to
 		// true.
 		if (GameSaveManager.currentLevel.tileMap.tileGrid[this.tile.x][this.tile.y] == 26) {
-			for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.stopSprites.length; ++i) {
+			for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.gasStations.length; ++i) {
                 if (this.speed == 0
-                        && GameSaveManager.currentLevel.tileMap.stopSprites[i].area.intersects(this.hitbox)) {
+                        && GameSaveManager.currentLevel.tileMap.gasStations[i].area.intersects(this.hitbox)) {
 					this.inTrigger = true;
 					if (!this.canCollect) {
                         // Money must be strictly greater than the price. Within 80 of maxFuel the
                         // tank is filled to maxFuel and nothing is charged.
-                        if (money > GameSaveManager.currentLevel.tileMap.stopKinds[i]) {
+                        if (money > GameSaveManager.currentLevel.tileMap.gasPrices[i]) {
                             if (this.fuel < this.maxFuel - 80) {
 								this.fuel += 80;
-                                money -= GameSaveManager.currentLevel.tileMap.stopKinds[i];
+                                money -= GameSaveManager.currentLevel.tileMap.gasPrices[i];
                             } else {
 								this.fuel = this.maxFuel;
 							}
@@ -508,19 +508,19 @@ public final class Player2 {
 		}
 	}
 
-	private void checkBank() {
-		// Tile code 27; same one-purchase-per-reset rule as checkShop, but each purchase gives one
+	private void checkMechanic() {
+		// Tile code 27; same one-purchase-per-reset rule as checkGasStation, but each purchase gives one
 		// point of energy. At full energy nothing is charged.
 		if (GameSaveManager.currentLevel.tileMap.tileGrid[this.tile.x][this.tile.y] == 27) {
-			for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.carSprites.length; ++i) {
+			for (byte i = 0; i < GameSaveManager.currentLevel.tileMap.mechanics.length; ++i) {
                 if (this.speed == 0
-                        && GameSaveManager.currentLevel.tileMap.carSprites[i].area.intersects(this.hitbox)) {
+                        && GameSaveManager.currentLevel.tileMap.mechanics[i].area.intersects(this.hitbox)) {
 					this.inTrigger = true;
 					if (!this.canCollect) {
-                        if (money > GameSaveManager.currentLevel.tileMap.carKinds[i]) {
+                        if (money > GameSaveManager.currentLevel.tileMap.mechanicPrices[i]) {
                             if (this.energy < this.maxEnergy) {
 								++this.energy;
-                                money -= GameSaveManager.currentLevel.tileMap.carKinds[i];
+                                money -= GameSaveManager.currentLevel.tileMap.mechanicPrices[i];
                             } else {
 								this.energy = this.maxEnergy;
 							}
@@ -794,11 +794,11 @@ public final class Player2 {
 
 	private boolean handleCollision() {
 		this.checkDamage();
-		this.hitHead = this.isHeadBlocked();
-		this.hitRight = this.isRightBlocked();
-		this.hitLeft = this.isLeftBlocked();
-		this.hitFeet = this.isFeetBlocked();
-        if (!this.hitHead && !this.hitRight && !this.hitLeft && !this.hitFeet) {
+		this.blockedTopLeft = this.isTopLeftBlocked();
+		this.blockedTopRight = this.isTopRightBlocked();
+		this.blockedBottomLeft = this.isBottomLeftBlocked();
+		this.blockedBottomRight = this.isBottomRightBlocked();
+        if (!this.blockedTopLeft && !this.blockedTopRight && !this.blockedBottomLeft && !this.blockedBottomRight) {
 			return false;
 		}
 
@@ -811,12 +811,12 @@ public final class Player2 {
 			this.energy += this.speed;
 		}
 
-        if (this.hitHead) {
+        if (this.blockedTopLeft) {
             if (Midlet.feedback.soundOn) {
                 SoundPlayer.playSound((byte) 1, (byte) 1);
 			}
 
-            if (!this.hitLeft && this.facing != 4 && this.facing != 12) {
+            if (!this.blockedBottomLeft && this.facing != 4 && this.facing != 12) {
 				this.nudge((byte) 0);
 				return true;
 			}
@@ -825,12 +825,12 @@ public final class Player2 {
 			return true;
         }
 
-        if (this.hitRight) {
+        if (this.blockedTopRight) {
             if (Midlet.feedback.soundOn) {
                 SoundPlayer.playSound((byte) 1, (byte) 1);
 			}
 
-            if (!this.hitFeet && this.facing != 4 && this.facing != 12) {
+            if (!this.blockedBottomRight && this.facing != 4 && this.facing != 12) {
 				this.nudge((byte) 0);
 				return true;
 			}
@@ -839,7 +839,7 @@ public final class Player2 {
 			return true;
         }
 
-        if (!this.hitLeft && !this.hitFeet) {
+        if (!this.blockedBottomLeft && !this.blockedBottomRight) {
 			return false;
 		}
 
@@ -849,7 +849,7 @@ public final class Player2 {
 
         if (this.facing != 4 && this.facing != 12) {
 			this.nudge((byte) 1);
-        } else if (this.hitLeft && !this.hitFeet) {
+        } else if (this.blockedBottomLeft && !this.blockedBottomRight) {
 			this.nudge((byte) 2);
         } else {
 			this.nudge((byte) 3);
@@ -990,19 +990,19 @@ public final class Player2 {
 	 * Each blocked check samples one hitbox corner: top-left, top-right, bottom-left,
 	 * bottom-right. Tile codes above 41 block.
 	 */
-	private boolean isHeadBlocked() {
+	private boolean isTopLeftBlocked() {
         return tileAt(this.hitbox.topLeft.x, this.hitbox.topLeft.y) > 41;
 	}
 
-	private boolean isRightBlocked() {
+	private boolean isTopRightBlocked() {
         return tileAt(this.hitbox.bottomRight.x, this.hitbox.topLeft.y) > 41;
 	}
 
-	private boolean isLeftBlocked() {
+	private boolean isBottomLeftBlocked() {
         return tileAt(this.hitbox.topLeft.x, this.hitbox.bottomRight.y) > 41;
 	}
 
-	private boolean isFeetBlocked() {
+	private boolean isBottomRightBlocked() {
         return tileAt(this.hitbox.bottomRight.x, this.hitbox.bottomRight.y) > 41;
 	}
 
@@ -1029,15 +1029,15 @@ public final class Player2 {
 	}
 
 	public final void checkEnding() {
-        if (this.itemCount == 9) {
+        if (this.ticketCount == 9) {
             MainCanvas.messageBox.setText(StringTable.getString(54));
 			Midlet.screenState = 11;
 			MainCanvas.needsRedraw = true;
 		}
 
-        // At 10 or more items, money of at least 5000 only shows a message; below that the game
+        // At 10 or more tickets, money of at least 5000 only shows a message; below that the game
         // restarts.
-        if (this.itemCount >= 10) {
+        if (this.ticketCount >= 10) {
             if (money >= 5000) {
                 MainCanvas.messageBox.setText(StringTable.getString(55));
 				Midlet.screenState = 11;
@@ -1045,21 +1045,21 @@ public final class Player2 {
 				return;
             }
 
-			GameSaveManager.startGame();
+			GameSaveManager.endGame();
 		}
 
 	}
 
-	public final void payDebt() {
-        // Each item costs 1050. If money falls short, as many items as affordable are paid: money
-        // 2500 with 4 items pays 2, leaving money 400 and 2 items.
-        if (money >= this.itemCount * 1050) {
-			money -= this.itemCount * 1050;
-			this.itemCount = 0;
+	public final void payTickets() {
+        // Each ticket costs 1050. If money falls short, as many tickets as affordable are paid: money
+        // 2500 with 4 tickets pays 2, leaving money 400 and 2 tickets.
+        if (money >= this.ticketCount * 1050) {
+			money -= this.ticketCount * 1050;
+			this.ticketCount = 0;
         } else {
 			byte affordable = (byte) (money / 1050);
 			money -= affordable * 1050;
-			this.itemCount -= affordable;
+			this.ticketCount -= affordable;
 		}
 
 		this.moneyText = new StringBuffer("$ ").append(money).toString();
