@@ -4,7 +4,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -179,7 +178,7 @@ public class Midlet extends MIDlet implements Runnable
       {         
          if (screens[currentScreen] != null)
          {
-            ((Canvas)screens[currentScreen]).repaint();
+            screens[currentScreen].repaint();
          }
          try
          {

@@ -128,7 +128,7 @@ public final class GameCanvas extends FullCanvas {
         Assets.prepare();
         Assets.loadGroup((byte) 1);
         // Title clip height is derived from the font height minus 2.
-        menuTop = (byte) (((TextRenderer) Assets.font).size.y - 2);
+        menuTop = (byte) (Assets.font.size.y - 2);
         arrowSprite = new TiledImage("/setas.png", new Point(6, 1));
         paperImage = new TiledBox("/paper.png");
         cardImage = new TiledBox("/cartao.png");
@@ -171,15 +171,15 @@ public final class GameCanvas extends FullCanvas {
             paintBackground(g);
             paintPaper(g);
             Assets.loadArrows();
-            g.setClip(Screen.centerX + ((Sprite) panel).offset.x + 6,
+            g.setClip(Screen.centerX + panel.offset.x + 6,
                     Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
                     Assets.arrowsSheet.frameSize.x + 1, Assets.arrowsSheet.frameSize.y);
-            Assets.arrowsSheet.draw(g, Screen.centerX + ((Sprite) panel).offset.x + 5,
+            Assets.arrowsSheet.draw(g, Screen.centerX + panel.offset.x + 5,
                     Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 2);
-            g.setClip(Screen.centerX - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 6,
+            g.setClip(Screen.centerX - panel.offset.x - Assets.arrowsSheet.frameSize.x - 6,
                     Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2,
                     Assets.arrowsSheet.frameSize.x + 1, Assets.arrowsSheet.frameSize.y);
-            Assets.arrowsSheet.draw(g, Screen.centerX - ((Sprite) panel).offset.x - Assets.arrowsSheet.frameSize.x - 5,
+            Assets.arrowsSheet.draw(g, Screen.centerX - panel.offset.x - Assets.arrowsSheet.frameSize.x - 5,
                     Screen.contentY + 9 + 20 - Assets.arrowsSheet.frameSize.y / 2, (byte) 6);
             arrowSprite.paintClipped(g, 1, Screen.height - arrowSprite.size.y - 1, (byte) 2, true);
             arrowSprite.paintClipped(g, Screen.width - arrowSprite.size.x - 1, Screen.height - arrowSprite.size.y - 1, (byte) 3, true);
@@ -188,30 +188,30 @@ public final class GameCanvas extends FullCanvas {
         g.setClip(0, 0, Screen.width, Screen.height);
         updateBackgroundColor(selectedIndex);
         g.setColor(bgColor);
-        g.fillRect(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9, panel.size.x + 3, 42);
-        g.setClip(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 3, 43);
+        g.fillRect(Screen.centerX - panel.offset.x - 2, Screen.contentY + 9, panel.size.x + 3, 42);
+        g.setClip(Screen.centerX - panel.offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 3, 43);
         // Frame 2 of the panel is drawn 8 pixels higher than the others.
         int yOffset = selectedIndex == 2 ? 20 : 12;
-        panel.paint(g, Screen.centerX - ((Sprite) panel).offset.x - 1, Screen.contentY + 9 + 2 - yOffset, selectedIndex);
+        panel.paint(g, Screen.centerX - panel.offset.x - 1, Screen.contentY + 9 + 2 - yOffset, selectedIndex);
         g.setColor(0);
-        g.drawRect(Screen.centerX - ((Sprite) panel).offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 2, 42);
+        g.drawRect(Screen.centerX - panel.offset.x - 2, Screen.contentY + 9 - 1, panel.size.x + 2, 42);
         g.setClip(0, 0, Screen.width, Screen.height);
-        int statusX = Screen.centerX - ((Sprite) panel).offset.x - 2 * gasGauge.size.x;
-        int statusY = Screen.centerY + 11 + 11 + ((Sprite) gasGauge).offset.y / 3;
+        int statusX = Screen.centerX - panel.offset.x - 2 * gasGauge.size.x;
+        int statusY = Screen.centerY + 11 + 11 + gasGauge.offset.y / 3;
         gasGauge.paint(g, statusX, statusY, (byte) 1);
         Assets.font.drawText(g, StringTable.getString(47 + selectedIndex), Screen.centerX,
-                Screen.contentY + 9 - 10 + 40 + ((TextRenderer) Assets.font).size.y, (byte) 1);
+                Screen.contentY + 9 - 10 + 40 + Assets.font.size.y, (byte) 1);
         // Byte 0 of the record is not used here; bytes 1 to 3 fill the three bars.
         byte[] stats = GameSaveManager.readPlayerRecord(selectedIndex);
         byte barWidth = (byte) (panel.size.x + 20);
         for (byte idx = 0; idx < 3; idx = (byte) (idx + 1)) {
             g.setClip(0, 0, Screen.width, Screen.height);
             g.setColor(9446400);
-            g.drawRect(Screen.centerX - ((Sprite) panel).offset.x - gasGauge.size.x + 2, Screen.centerY + 11 + idx * 16, barWidth + 1, 12);
+            g.drawRect(Screen.centerX - panel.offset.x - gasGauge.size.x + 2, Screen.centerY + 11 + idx * 16, barWidth + 1, 12);
             g.setColor(11485732);
             // Fill is inset 3 pixels inside its outline; with barWidth 60 and a stat of 5 the fill
             // is 60*5/10-4 = 26 pixels wide.
-            g.fillRect(Screen.centerX - ((Sprite) panel).offset.x - gasGauge.size.x + 5, Screen.centerY + 11 + idx * 16 + 3, barWidth * stats[idx + 1] / 10 - 4, 7);
+            g.fillRect(Screen.centerX - panel.offset.x - gasGauge.size.x + 5, Screen.centerY + 11 + idx * 16 + 3, barWidth * stats[idx + 1] / 10 - 4, 7);
         }
         needsRepaint = false;
     }
@@ -279,7 +279,7 @@ public final class GameCanvas extends FullCanvas {
                 pendingAction = -2;
                 Midlet.screenState = -2;
                 return;
-            } else if (keyCode == -7 || getGameAction(keyCode) == 8) {
+            } else if (keyCode == -7 || getGameAction(keyCode) == FIRE) {
                 // Right soft key or FIRE on the confirm screen starts with pendingSlot -1 and
                 // saving on.
                 if (Midlet.screenState == 6) {
@@ -347,14 +347,14 @@ public final class GameCanvas extends FullCanvas {
                             return;
                     }
                 }
-                // UP (1) and DOWN (6) only set held flags; paintText scrolls one line per frame
+                // UP and DOWN only set held flags; paintText scrolls one line per frame
                 // while a flag stays set.
                 if (Midlet.screenState == 4 || Midlet.screenState == 6) {
                     lastGameAction = getGameAction(keyCode);
-                    if (lastGameAction == 6) {
+                    if (lastGameAction == DOWN) {
                         downHeld = true;
                         return;
-                    } else if (lastGameAction == 1) {
+                    } else if (lastGameAction == UP) {
                         upHeld = true;
                         return;
                     } else {
@@ -368,7 +368,7 @@ public final class GameCanvas extends FullCanvas {
             // only the right soft key or FIRE activates the entry.
             menu.handleKey(getGameAction(keyCode));
             updateArrowPositions();
-            if (keyCode != -7 && getGameAction(keyCode) != 8) {
+            if (keyCode != -7 && getGameAction(keyCode) != FIRE) {
                 return;
             }
             selectMenuItem();
@@ -542,7 +542,7 @@ public final class GameCanvas extends FullCanvas {
             updateMenu();
         }
         paperImage.drawBox(g, 0, Screen.height - 37, Screen.width,
-                3 * ((TextRenderer) Assets.font).size.y - 10, true);
+                3 * Assets.font.size.y - 10, true);
         menu.draw(g);
         Assets.menuArrowsSheet.drawClipped(g,
                 menuX - arrowOffset,
@@ -642,7 +642,7 @@ public final class GameCanvas extends FullCanvas {
         cursorY = 10;
         paperImage.drawBox(g, Screen.contentX, Screen.contentY, Screen.maxWidth, Screen.maxHeight, true);
         if (Midlet.screenState == 5) {
-            cursorX = (byte) (Screen.centerX - ((Sprite) panel).offset.x);
+            cursorX = (byte) (Screen.centerX - panel.offset.x);
             // Rounds down to a multiple of 11 plus 5, for example centerY 64 gives 5 + 59/11*11 =
             // 60.
             cursorY = 5 + (Screen.centerY - 5) / 11 * 11;
@@ -674,7 +674,7 @@ public final class GameCanvas extends FullCanvas {
         visibleLines = 6;
         paintPaper(g);
         if (Midlet.screenState != 6) {
-            topY = ((TextRenderer) Assets.font).size.y;
+            topY = Assets.font.size.y;
             cardImage.drawBox(g, Screen.contentX, textY - 3, Screen.maxWidth, topY + 5, true);
             Assets.font.drawText(g, messageText, Screen.centerX, textY, (byte) 1);
         }
@@ -695,23 +695,23 @@ public final class GameCanvas extends FullCanvas {
         // scrollPos is above 0.
         if (scrollPos + visibleLines <= lineCount - 1) {
             arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2,
-                    textY + ((TextRenderer) Assets.font).size.y + 5 + (visibleLines + 1) * lineHeight + 3 * arrowSprite.size.y / 2,
+                    textY + Assets.font.size.y + 5 + (visibleLines + 1) * lineHeight + 3 * arrowSprite.size.y / 2,
                     (byte) 0, true);
         }
         if (scrollPos >= 1) {
             arrowSprite.paintClipped(g, Screen.centerX - arrowSprite.size.x / 2,
-                    textY + ((TextRenderer) Assets.font).size.y + 5,
+                    textY + Assets.font.size.y + 5,
                     (byte) 1, true);
         }
         // The confirm screen shows soft-key labels 38 and 39; other text screens show only the
         // back arrow.
         if (Midlet.screenState == 6) {
             Assets.font.drawText(g, StringTable.getString(38), 12,
-                    Screen.height - ((TextRenderer) Assets.font).size.y - 1,
+                    Screen.height - Assets.font.size.y - 1,
                     (byte) 1);
             Assets.font.drawText(g, StringTable.getString(39),
-                    Screen.width - ((TextRenderer) Assets.font).size.x - 1,
-                    Screen.height - ((TextRenderer) Assets.font).size.y - 1,
+                    Screen.width - Assets.font.size.x - 1,
+                    Screen.height - Assets.font.size.y - 1,
                     (byte) 1);
         } else {
             arrowSprite.paintClipped(g, 1, Screen.height - arrowSprite.size.y - 1, (byte) 2, true);

@@ -93,9 +93,9 @@ public final class GameSaveManager {
 
         // With exitCell.x 3, tileSize 16 and origin.x 8, originX is 56.
         originX = (currentLevel.tileMap.exitCell.x * LevelMap.tileSize)
-                + (((Sprite) gameCore.currentSprite).offset.x);
+                + gameCore.currentSprite.offset.x;
         originY = (currentLevel.tileMap.exitCell.y * LevelMap.tileSize)
-                + (((Sprite) gameCore.currentSprite).offset.y);
+                + gameCore.currentSprite.offset.y;
 
         gameCore.resetPosition();
 
@@ -766,7 +766,7 @@ public final class GameSaveManager {
         if (Portal.showing)
             Assets.font.drawText(graphics,
                     currentLevel.script.countdown.getFormattedTime(),
-                    Screen.width - 5 * ((TextRenderer) Assets.font).size.x, 5, (byte) 4);
+                    Screen.width - 5 * Assets.font.size.x, 5, (byte) 4);
     }
 
     /**

@@ -751,7 +751,7 @@ public final class LevelMap {
             this.drawY = GameSaveManager.gameCore.position.y / LevelMap.tileSize * n4 + n2;
             this.drawBlinkingMarker(graphics, this.drawX, this.drawY);
             MainCanvas.arrowSprite.paintClipped(graphics, 1, Screen.height - GameCanvas.arrowSprite.size.y - 5, (byte)2, true);
-            Assets.font.drawText(graphics, "5 - Legend", Screen.centerX, Screen.height - ((BitmapFont)Assets.font).size.y - 1, (byte)1);
+            Assets.font.drawText(graphics, "5 - Legend", Screen.centerX, Screen.height - Assets.font.size.y - 1, (byte)1);
             this.needsRedraw = false;
         }
     }
@@ -956,12 +956,12 @@ public final class LevelMap {
                 // Anchor 24 is TOP | RIGHT, 36 is BOTTOM | LEFT and 40 is BOTTOM | RIGHT. Edge
                 // strips are placed against the tile's far edges relative to (n + tileSize, n2 +
                 // tileSize).
-                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, 24);
+                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 5: {
                 graphics.drawImage(this.roadTiles[1], n, n2, 0);
-                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, 36);
+                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 6: {
@@ -976,7 +976,7 @@ public final class LevelMap {
             }
             case 8: {
                 graphics.drawImage(this.roadTiles[2], n, n2, 0);
-                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, 36);
+                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 9: {
@@ -986,7 +986,7 @@ public final class LevelMap {
             }
             case 10: {
                 graphics.drawImage(this.roadTiles[0], n, n2, 0);
-                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, 24);
+                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 11: {
@@ -997,20 +997,20 @@ public final class LevelMap {
             }
             case 12: {
                 graphics.drawImage(this.roadTiles[1], n, n2, 0);
-                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, 24);
+                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
                 graphics.drawImage(this.edgeTiles[0], n, n2, 0);
                 break;
             }
             case 13: {
                 graphics.drawImage(this.roadTiles[1], n, n2, 0);
                 graphics.drawImage(this.edgeTiles[2], n, n2, 0);
-                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, 36);
+                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 14: {
                 graphics.drawImage(this.roadTiles[1], n, n2, 0);
-                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, 24);
-                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, 36);
+                graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.edgeTiles[1], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 15: {
@@ -1048,12 +1048,12 @@ public final class LevelMap {
             }
             case 2: {
                 graphics.drawImage(this.junctionTiles[0], n, n2, 0);
-                graphics.drawImage(this.junctionTiles[3], n + LevelMap.tileSize, n2, 24);
-                graphics.drawImage(this.junctionTiles[5], n + LevelMap.tileSize, n2, 24);
+                graphics.drawImage(this.junctionTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.junctionTiles[5], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 3: {
-                graphics.drawImage(this.junctionTiles[3], n + LevelMap.tileSize, n2, 24);
+                graphics.drawImage(this.junctionTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 4: {
@@ -1062,18 +1062,18 @@ public final class LevelMap {
             }
             case 5: {
                 graphics.drawImage(this.junctionTiles[2], n, n2, 0);
-                graphics.drawImage(this.junctionTiles[1], n, n2 + LevelMap.tileSize, 36);
-                graphics.drawImage(this.junctionTiles[6], n, n2 + LevelMap.tileSize, 36);
+                graphics.drawImage(this.junctionTiles[1], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.junctionTiles[6], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 6: {
-                graphics.drawImage(this.junctionTiles[1], n, n2 + LevelMap.tileSize, 36);
+                graphics.drawImage(this.junctionTiles[1], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 7: {
-                graphics.drawImage(this.junctionTiles[1], n, n2 + LevelMap.tileSize, 36);
-                graphics.drawImage(this.junctionTiles[3], n + LevelMap.tileSize, n2, 24);
-                graphics.drawImage(this.junctionTiles[7], n + LevelMap.tileSize, n2 + LevelMap.tileSize, 40);
+                graphics.drawImage(this.junctionTiles[1], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.junctionTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawImage(this.junctionTiles[7], n + LevelMap.tileSize, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 8: {
@@ -1081,15 +1081,15 @@ public final class LevelMap {
                 break;
             }
             case 9: {
-                graphics.drawImage(this.junctionTiles[9], n + LevelMap.tileSize, n2, 24);
+                graphics.drawImage(this.junctionTiles[9], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
             case 10: {
-                graphics.drawImage(this.junctionTiles[11], n + LevelMap.tileSize, n2 + LevelMap.tileSize, 40);
+                graphics.drawImage(this.junctionTiles[11], n + LevelMap.tileSize, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 11: {
-                graphics.drawImage(this.junctionTiles[10], n, n2 + LevelMap.tileSize, 36);
+                graphics.drawImage(this.junctionTiles[10], n, n2 + LevelMap.tileSize, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
         }

@@ -122,9 +122,9 @@ public final class MainCanvas extends FullCanvas {
 
    public final void keyPressed(int keyCode) {
       if (Midlet.screenState == 1) {
-         // -7 is the right soft key, 53 is the 5 key and game action 8 is FIRE. These confirm the
-         // highlighted entry; every other key moves the menu cursor.
-         if (keyCode != -7 && keyCode != 53 && this.getGameAction(keyCode) != 8) {
+         // -7 is the right soft key. It, 5 and FIRE confirm the highlighted entry; every other key
+         // moves the menu cursor.
+         if (keyCode != -7 && keyCode != KEY_NUM5 && this.getGameAction(keyCode) != FIRE) {
             menuDirty = true;
             this.menu.handleKey(this.getGameAction(keyCode));
          } else {
@@ -143,7 +143,7 @@ public final class MainCanvas extends FullCanvas {
          }
       }
 
-      if (Midlet.feedback.soundOn && Midlet.screenState == 0 && keyCode == 53) {
+      if (Midlet.feedback.soundOn && Midlet.screenState == 0 && keyCode == KEY_NUM5) {
          SoundPlayer.playSound((byte)2, (byte)1);
       }
 
@@ -164,7 +164,7 @@ public final class MainCanvas extends FullCanvas {
          // selectedItem is 1-based and runs from 1 to actorCount - flaggedCount, and scrollOffset
          // keeps it inside the visibleRows window. With 5 entries, 3 rows and offset 1, moving to
          // entry 4 sets the offset to 2.
-         if (this.getGameAction(keyCode) == 6 && selectedItem <= GameSaveManager.currentLevel.actorCount - GameSaveManager.flaggedCount - 1) {
+         if (this.getGameAction(keyCode) == DOWN && selectedItem <= GameSaveManager.currentLevel.actorCount - GameSaveManager.flaggedCount - 1) {
             selectedItem++;
             if (selectedItem > scrollOffset + visibleRows - 1 && scrollOffset != GameSaveManager.currentLevel.actorCount - GameSaveManager.flaggedCount - 1) {
                scrollOffset++;
@@ -173,7 +173,7 @@ public final class MainCanvas extends FullCanvas {
             needsRedraw = true;
          }
 
-         if (this.getGameAction(keyCode) == 1 && selectedItem > 1) {
+         if (this.getGameAction(keyCode) == UP && selectedItem > 1) {
             selectedItem--;
             if (selectedItem < scrollOffset && scrollOffset != 1) {
                scrollOffset--;
@@ -183,7 +183,7 @@ public final class MainCanvas extends FullCanvas {
          }
       }
 
-      if (Midlet.screenState == 9 && this.getGameAction(keyCode) == 8 && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
+      if (Midlet.screenState == 9 && this.getGameAction(keyCode) == FIRE && GameSaveManager.stateFlags[selectedItem - 1] == 0) {
          // Only entries whose stateFlags slot is 0 can be started. Because the state becomes 0
          // here, the same checks under -7 and 53 below do not start the script a second time.
          World.startScript(GameSaveManager.currentLevel.actors[selectedItem - 1].levelIndex, GameSaveManager.currentLevel.levelId, selectedItem - 1);
@@ -379,7 +379,7 @@ public final class MainCanvas extends FullCanvas {
             }
          }
          break;
-      case 53:
+      case KEY_NUM5:
          // The 5 key toggles between the map (state 4) and state 5. Returning to 4 asks the map to
          // repaint.
          if (Midlet.screenState == 4) {
@@ -748,7 +748,7 @@ public final class MainCanvas extends FullCanvas {
          // The disabled sound entry (5 or 6) takes no row, so entries past menuSplit move up one
          // row. With sound on, menuSplit is 6, entry 2 sits on row 3 and entry 7 on row 7, at 11
          // pixels per row.
-         Assets.arrowsSheet.drawClipped(g, Screen.centerX - Screen.maxWidth / 4 - Assets.arrowsSheet.frameSize.x - 10, Screen.contentY + (this.menu.selected >= this.menuSplit ? (int)this.menu.selected : this.menu.selected + 1) * 11, (byte)2, false);
+         Assets.arrowsSheet.drawClipped(g, Screen.centerX - Screen.maxWidth / 4 - Assets.arrowsSheet.frameSize.x - 10, Screen.contentY + (this.menu.selected >= this.menuSplit ? this.menu.selected : this.menu.selected + 1) * 11, (byte)2, false);
          menuDirty = false;
       }
 
@@ -783,9 +783,8 @@ public final class MainCanvas extends FullCanvas {
          break;
       }
 
-      // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, so the image is placed by its lower right
-      // corner at the screen corner.
-      g.drawImage(Assets.images[5], Screen.width, Screen.height, 40);
+      // The image is placed by its lower right corner at the screen corner.
+      g.drawImage(Assets.images[5], Screen.width, Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
       if (GameSaveManager.gameCore.hurt) {
          // Frames 0 to 9 use one colour and frames 10 to 20 the other. After 21 frames the counter
          // resets and hurt is cleared, ending the pulse.
@@ -980,21 +979,21 @@ public final class MainCanvas extends FullCanvas {
          g.setColor(0);
          g.fillRect(0, 0, Screen.width, Screen.height);
          Assets.font.drawText(g, StringTable.getString(78), Screen.centerX, 20, (byte)1);
-         Assets.font.drawText(g, StringTable.getString(30), Screen.centerX, 6 * ((TextRenderer)Assets.font).size.y, (byte)1);
+         Assets.font.drawText(g, StringTable.getString(30), Screen.centerX, 6 * Assets.font.size.y, (byte)1);
          initPending = false;
       }
 
       // This runs on every frame, so the bar is redrawn as loadStep advances.
-      g.setClip(Screen.width / 3 - 1, 7 * ((TextRenderer)Assets.font).size.y - 1, Screen.width * 1 / 3 + 1, 10);
+      g.setClip(Screen.width / 3 - 1, 7 * Assets.font.size.y - 1, Screen.width * 1 / 3 + 1, 10);
       g.setColor(16777215);
-      g.fillRect(Screen.width / 3, 7 * ((TextRenderer)Assets.font).size.y, Screen.width * 1 / 3, 9);
+      g.fillRect(Screen.width / 3, 7 * Assets.font.size.y, Screen.width * 1 / 3, 9);
       g.setColor(0);
-      g.fillRect(Screen.width / 3 + 1, 7 * ((TextRenderer)Assets.font).size.y + 1, Screen.width * 1 / 3 - 2, 7);
+      g.fillRect(Screen.width / 3 + 1, 7 * Assets.font.size.y + 1, Screen.width * 1 / 3 - 2, 7);
       g.setColor(11184810);
       // The bar frame is a third of the screen wide and loading has 7 steps, so dividing by 21
       // fills it at the last step. On a 128-pixel screen, step 7 gives 128 * 7 / 21 - 4 = 38,
       // which fits inside the black inner rectangle.
-      g.fillRect(Screen.width / 3 + 2, 7 * ((TextRenderer)Assets.font).size.y + 2, Screen.width * this.loadStep / 21 - 4, 5);
+      g.fillRect(Screen.width / 3 + 2, 7 * Assets.font.size.y + 2, Screen.width * this.loadStep / 21 - 4, 5);
       // one loading step per frame so the progress bar can advance
       switch(this.loadStep) {
       case 0:
@@ -1031,7 +1030,7 @@ public final class MainCanvas extends FullCanvas {
          Assets.loadAvatar();
          // This needs the player and level built in the earlier steps. It points the map's scroll
          // target at the player sprite.
-         GameSaveManager.currentLevel.tileMap.scrollTo(GameSaveManager.gameCore.position.x + ((Sprite)GameSaveManager.gameCore.currentSprite).offset.x, GameSaveManager.gameCore.position.y + ((Sprite)GameSaveManager.gameCore.currentSprite).offset.y);
+         GameSaveManager.currentLevel.tileMap.scrollTo(GameSaveManager.gameCore.position.x + GameSaveManager.gameCore.currentSprite.offset.x, GameSaveManager.gameCore.position.y + GameSaveManager.gameCore.currentSprite.offset.y);
          ++this.loadStep;
          return;
       case 7:
@@ -1240,16 +1239,16 @@ public final class MainCanvas extends FullCanvas {
 
             GameSaveManager.render(g);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
-            paperBackground.drawBox(g, 0, Screen.height - 35 - ((TextRenderer)Assets.font).size.y, Screen.width, 40, true);
-            g.setClip(0, Screen.height - ((TextRenderer)Assets.font).size.y, Screen.width, ((TextRenderer)Assets.font).size.y);
+            paperBackground.drawBox(g, 0, Screen.height - 35 - Assets.font.size.y, Screen.width, 40, true);
+            g.setClip(0, Screen.height - Assets.font.size.y, Screen.width, Assets.font.size.y);
             g.setColor(0);
-            g.fillRect(0, Screen.height - ((TextRenderer)Assets.font).size.y, Screen.width, ((TextRenderer)Assets.font).size.y);
+            g.fillRect(0, Screen.height - Assets.font.size.y, Screen.width, Assets.font.size.y);
             if (!atExit) {
-               Assets.font.drawText(g, this.softKeyLeft, 2, Screen.height - ((TextRenderer)Assets.font).size.y, (byte)4);
-               Assets.font.drawText(g, this.softKeyRight, Screen.width - 3 * ((TextRenderer)Assets.font).size.x, Screen.height - ((TextRenderer)Assets.font).size.y, (byte)1);
+               Assets.font.drawText(g, this.softKeyLeft, 2, Screen.height - Assets.font.size.y, (byte)4);
+               Assets.font.drawText(g, this.softKeyRight, Screen.width - 3 * Assets.font.size.x, Screen.height - Assets.font.size.y, (byte)1);
             } else {
-               Assets.font.drawText(g, this.softKeyLeftAlt, 2, Screen.height - ((TextRenderer)Assets.font).size.y, (byte)4);
-               Assets.font.drawText(g, this.softKeyRightAlt, Screen.width - 3 * ((TextRenderer)Assets.font).size.x, Screen.height - ((TextRenderer)Assets.font).size.y, (byte)1);
+               Assets.font.drawText(g, this.softKeyLeftAlt, 2, Screen.height - Assets.font.size.y, (byte)4);
+               Assets.font.drawText(g, this.softKeyRightAlt, Screen.width - 3 * Assets.font.size.x, Screen.height - Assets.font.size.y, (byte)1);
             }
 
             // needsRedraw stays true, so the box repaints on every frame while state 11 lasts.

@@ -361,8 +361,8 @@ public final class Player {
 					this.facing = 0;
 				}
 
-				this.position.x = this.tile.x * LevelMap.tileSize + ((Sprite) this.currentSprite).offset.x;
-				this.position.y = this.tile.y * LevelMap.tileSize + ((Sprite) this.currentSprite).offset.y;
+				this.position.x = this.tile.x * LevelMap.tileSize + this.currentSprite.offset.x;
+				this.position.y = this.tile.y * LevelMap.tileSize + this.currentSprite.offset.y;
 				this.updateHitbox();
 				return;
 			}
@@ -951,8 +951,8 @@ public final class Player {
 		// Width and height put the special-tile probe at the hitbox centre.
 		int width = this.hitbox.bottomRight.x - this.hitbox.topLeft.x;
 		int height = this.hitbox.bottomRight.y - this.hitbox.topLeft.y;
-        if (this.isHazard(this.position.x + ((Sprite) this.currentSprite).offset.x,
-                this.position.y + ((Sprite) this.currentSprite).offset.y)) {
+        if (this.isHazard(this.position.x + this.currentSprite.offset.x,
+                this.position.y + this.currentSprite.offset.y)) {
 			MainCanvas.gameOverPending = true;
 			Midlet.feedback.vibrate(50, 250);
 			this.energy = 0;

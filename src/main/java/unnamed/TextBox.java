@@ -161,18 +161,18 @@ public final class TextBox {
 			// Type 0 puts the portrait on the left; other types put it on the right and negate the
 			// indent. Types at or above animCount use alternateSprite.
 			if (this.pageTypes[this.currentPage] == 0) {
-				cursorSprite.paint(g, 0, Screen.height - cursorSprite.size.y - ((BitmapFont) Assets.font).size.y, (byte) 0);
+				cursorSprite.paint(g, 0, Screen.height - cursorSprite.size.y - Assets.font.size.y, (byte) 0);
 			} else {
 				textX = -textX;
 				if (this.pageTypes[this.currentPage] < this.animCount) {
-					cursorSprite.paint(g, Screen.width - cursorSprite.size.x, Screen.height - cursorSprite.size.y - ((BitmapFont) Assets.font).size.y, this.pageTypes[this.currentPage]);
+					cursorSprite.paint(g, Screen.width - cursorSprite.size.x, Screen.height - cursorSprite.size.y - Assets.font.size.y, this.pageTypes[this.currentPage]);
 				} else {
-					alternateSprite.paint(g, Screen.width - alternateSprite.size.x, Screen.height - alternateSprite.size.y - ((BitmapFont) Assets.font).size.y, (byte) 0);
+					alternateSprite.paint(g, Screen.width - alternateSprite.size.x, Screen.height - alternateSprite.size.y - Assets.font.size.y, (byte) 0);
 				}
 			}
 
 			for (byte i = 0; i <= endLine; ++i) {
-				Assets.font.drawLine(g, this.lines[i + this.firstLine], textX + Screen.centerY - 5, Screen.height - 35 + i * 11 - ((BitmapFont) Assets.font).size.y, (byte) 1);
+				Assets.font.drawLine(g, this.lines[i + this.firstLine], textX + Screen.centerY - 5, Screen.height - 35 + i * 11 - Assets.font.size.y, (byte) 1);
 			}
 
 		}

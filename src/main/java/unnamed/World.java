@@ -144,9 +144,9 @@ public final class World {
 	 */
 	private static void moveCursor() {
 		int dx = GameSaveManager.gameCore.position.x
-				+ ((Sprite) GameSaveManager.gameCore.currentSprite).offset.x;
+				+ GameSaveManager.gameCore.currentSprite.offset.x;
 		int dy = GameSaveManager.gameCore.position.y
-				+ ((Sprite) GameSaveManager.gameCore.currentSprite).offset.y;
+				+ GameSaveManager.gameCore.currentSprite.offset.y;
 		switch (GameSaveManager.gameCore.facing) {
 		case 0:// '\0'
 			GameSaveManager.currentLevel.tileMap.scrollTo(dx, dy
@@ -249,8 +249,8 @@ public final class World {
 				&& Midlet.screenState != -1) {
 			if (!GameSaveManager.needsInit) {
 				GameSaveManager.currentLevel.tileMap.scrollTo(
-						GameSaveManager.gameCore.position.x + ((Sprite) GameSaveManager.gameCore.currentSprite).offset.x,
-						GameSaveManager.gameCore.position.y + ((Sprite) GameSaveManager.gameCore.currentSprite).offset.y);
+						GameSaveManager.gameCore.position.x + GameSaveManager.gameCore.currentSprite.offset.x,
+						GameSaveManager.gameCore.position.y + GameSaveManager.gameCore.currentSprite.offset.y);
 			} else {
 				moveCursor();
 			}
