@@ -26,11 +26,11 @@ public final class Assets {
   public static Image[] images = new Image[imagePaths.length];
   public static BitmapFont font;
   public static FrameDrawer frame;
-  public static SpriteSheet2 itemsSheet;
-  public static SpriteSheet2 arrowsSheet;
-  public static SpriteSheet2 menuArrowsSheet;
-  public static SpriteSheet2 ticketsSheet;
-  public static SpriteSheet2 avatarSheet;
+  public static GridSheet itemsSheet;
+  public static GridSheet arrowsSheet;
+  public static GridSheet menuArrowsSheet;
+  public static GridSheet ticketsSheet;
+  public static GridSheet avatarSheet;
 
   public static void loadImage(byte index) {
     try {
@@ -61,13 +61,13 @@ public final class Assets {
 
   public static void loadItems() {
     if (itemsSheet == null) {
-      itemsSheet = new SpriteSheet2("/itens.png", new Point(5, 1));
+      itemsSheet = new GridSheet("/itens.png", new Point(5, 1));
     }
   }
 
   public static void loadAvatar() {
     if (avatarSheet == null) {
-      avatarSheet = new SpriteSheet2("/avatar_cidade.png", new Point(4, 1));
+      avatarSheet = new GridSheet("/avatar_cidade.png", new Point(4, 1));
     }
   }
 
@@ -75,16 +75,16 @@ public final class Assets {
    * Unlike the other loaders, this and loadMenuArrows build a new sheet on every call.
    */
   public static void loadArrows() {
-    arrowsSheet = new SpriteSheet2("/arrows1.png", new Point(8, 1));
+    arrowsSheet = new GridSheet("/arrows1.png", new Point(8, 1));
   }
 
   public static void loadMenuArrows() {
-    menuArrowsSheet = new SpriteSheet2("/menuarrows.png", new Point(3, 1));
+    menuArrowsSheet = new GridSheet("/menuarrows.png", new Point(3, 1));
   }
 
   public static void loadTickets() {
     if (ticketsSheet == null) {
-      ticketsSheet = new SpriteSheet2("/tickets.png", new Point(4, 1));
+      ticketsSheet = new GridSheet("/tickets.png", new Point(4, 1));
     }
   }
 

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FrameDrawer {
   private int margin = 3;
-  public SpriteSheet2 sprites;
+  public GridSheet sprites;
   private Point minCorner;
   private Point maxCorner;
 
   public FrameDrawer(String path) {
-    sprites = new SpriteSheet2(path, new Point(9, 1));
+    sprites = new GridSheet(path, new Point(9, 1));
     minCorner = null;
     maxCorner = null;
   }

@@ -721,7 +721,7 @@ public final class GameSaveManager {
 
             paused = false;
 
-            // The timer exists only while Keys is enabled, so both checks guard the resume.
+            // The timer exists only while a mission script runs, so both checks guard the resume.
             if (Portal.showing && currentLevel.script.countdown != null) {
                 currentLevel.script.countdown.resume();
             }
@@ -770,7 +770,7 @@ public final class GameSaveManager {
     }
 
     /**
-     * Energy and fuel are refilled to their maximum, Keys is disabled and the start counts as new.
+     * Energy and fuel are refilled, tickets cleared, no mission runs and the start counts as new.
      */
     private static void resetLevel() {
         gameCore.energy = gameCore.maxEnergy;

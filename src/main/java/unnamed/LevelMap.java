@@ -55,8 +55,8 @@ public final class LevelMap {
     private byte clampedRow2;
     private boolean tapReady;
     public static byte tileSize;
-    public SpriteSheet2 buildingSprites;
-    public SpriteSheet2 semaphoreSprites;
+    public GridSheet buildingSprites;
+    public GridSheet semaphoreSprites;
     public Image[] roadTiles;
     public Image[] tunnelTiles;
     public Image[] edgeTiles;
@@ -108,11 +108,11 @@ public final class LevelMap {
             System.gc();
             // Building frames are 46 px cells, so the grid is the sheet size divided by 46.
             // buildingFrameCount is the wrap-around modulus used in draw().
-            this.buildingSprites = new SpriteSheet2(string, new Point(width / 46, height / 46));
+            this.buildingSprites = new GridSheet(string, new Point(width / 46, height / 46));
             this.buildingFrameCount = this.buildingSprites.gridSize.x * this.buildingSprites.gridSize.y;
         }
         if (this.semaphoreSprites == null) {
-            this.semaphoreSprites = new SpriteSheet2("/semaphores.png", new Point(3, 4));
+            this.semaphoreSprites = new GridSheet("/semaphores.png", new Point(3, 4));
         }
         this.loadRoadTiles();
         System.gc();

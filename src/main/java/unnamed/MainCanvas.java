@@ -260,7 +260,6 @@ public final class MainCanvas extends FullCanvas {
                   Midlet.screenState = 11;
                   showLoseMessage = false;
                   needsRedraw = true;
-                  needsRedraw = true;
                }
 
                needsRedraw = true;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -40,29 +41,29 @@ public final class Menu {
   }
 
   /**
-   * Keys 1 and 6 move the selection in either direction mode. Keys 2 and 5 act only in direction
+   * UP and DOWN move the selection in either direction mode. LEFT and RIGHT act only in direction
    * 0.
    */
   public final void handleKey(int key) {
     switch (key) {
-      case 1:
-        onFirstKey();
+      case Canvas.UP:
+        onUpKey();
         return;
-      case 2:
-        onUp();
+      case Canvas.LEFT:
+        onLeftKey();
         return;
-      case 5:
-        onDown();
+      case Canvas.RIGHT:
+        onRightKey();
         break;
-      case 6:
-        onSecondKey();
+      case Canvas.DOWN:
+        onDownKey();
         return;
       default:
         break;
     }
   }
 
-  private void onFirstKey() {
+  private void onUpKey() {
     if (direction == 0) {
       moveForward();
       return;
@@ -72,7 +73,7 @@ public final class Menu {
     }
   }
 
-  private void onSecondKey() {
+  private void onDownKey() {
     if (direction == 0) {
       moveBackward();
       return;
@@ -82,13 +83,13 @@ public final class Menu {
     }
   }
 
-  private void onUp() {
+  private void onLeftKey() {
     if (direction == 0) {
       moveBackward();
     }
   }
 
-  private void onDown() {
+  private void onRightKey() {
     if (direction == 0) {
       moveForward();
     }

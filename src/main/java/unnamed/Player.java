@@ -805,7 +805,6 @@ public final class Player {
 		// Every hit costs |speed| energy: speed 3 costs 3, and speed -2 also costs 2.
 		this.hurt = true;
         if (this.speed > 0) {
-			this.hurt = true;
 			this.energy -= this.speed;
         } else {
 			this.energy += this.speed;

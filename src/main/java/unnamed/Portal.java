@@ -15,7 +15,6 @@ public final class Portal {
 
     public Portal(final int col, final int row, final int sprite,
                   final boolean arm, final int lvl, final byte index) {
-        new Point(col, row);
         armed = arm;
         levelIndex = lvl;
         done = false;

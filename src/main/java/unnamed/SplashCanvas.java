@@ -38,8 +38,6 @@ public final class SplashCanvas extends FullCanvas {
 				g.setColor(0xffffff);
 				g.fillRect(0, 0, Screen.width, Screen.height);
 				g.setClip(0, 0, Screen.width, Screen.height);
-				
-				g.setClip(0, 0, Screen.width, Screen.height);
 
 				Assets.loadImage((byte) 3);
 				g.drawImage(Assets.images[3], Screen.width / 2, (Screen.centerY - (Assets.images[3].getHeight() / 2)), Graphics.TOP|Graphics.HCENTER);

@@ -30,10 +30,10 @@ public final class Vehicle {
     private static byte openCount;
     private static boolean[] openDirs = new boolean[4];
     public static byte count = 0;
-    public static SpriteSheet2 sprite1;
-    public static SpriteSheet2 sprite2;
-    public static SpriteSheet2 sprite3;
-    private SpriteSheet2 sprite;
+    public static GridSheet sprite1;
+    public static GridSheet sprite2;
+    public static GridSheet sprite3;
+    private GridSheet sprite;
     public static byte lane;
 
     public Vehicle(final int col, final int row,
@@ -58,9 +58,9 @@ public final class Vehicle {
      */
     public static void loadSprites() {
         if (sprite1 == null) {
-            sprite1 = new SpriteSheet2("/vehicle1.png", new Point(8, 1));
-            sprite2 = new SpriteSheet2("/vehicle2.png", new Point(8, 1));
-            sprite3 = new SpriteSheet2("/vehicle3.png", new Point(8, 1));
+            sprite1 = new GridSheet("/vehicle1.png", new Point(8, 1));
+            sprite2 = new GridSheet("/vehicle2.png", new Point(8, 1));
+            sprite3 = new GridSheet("/vehicle3.png", new Point(8, 1));
         }
     }
 

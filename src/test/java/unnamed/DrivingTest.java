@@ -74,7 +74,7 @@ public class DrivingTest {
         // a sheet of one column draws frame 2 from its third row
         Image image = Image.createImage(24, 8);
         Graphics g = image.getGraphics();
-        new SpriteSheet2("/semaphores.png", new Point(1, 4)).draw(g, 0, 0, (byte) 2);
+        new GridSheet("/semaphores.png", new Point(1, 4)).draw(g, 0, 0, (byte) 2);
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 4, 2, 1, 1);
         assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);

@@ -5,12 +5,12 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteSheet2 {
+public final class GridSheet {
 	public Point gridSize;
 	public Point frameSize;
 	public Image image;
 
-	public SpriteSheet2(String path, Point gridSize) {
+	public GridSheet(String path, Point gridSize) {
 		this.gridSize = gridSize;
 		loadImage(path);
 		computeFrameSize();
