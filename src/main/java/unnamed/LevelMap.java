@@ -953,9 +953,8 @@ public final class LevelMap {
             }
             case 4: {
                 graphics.drawImage(this.roadTiles[1], n, n2, 0);
-                // Anchor 24 is TOP | RIGHT, 36 is BOTTOM | LEFT and 40 is BOTTOM | RIGHT. Edge
-                // strips are placed against the tile's far edges relative to (n + tileSize, n2 +
-                // tileSize).
+                // Edge strips are placed against the tile's far edges relative to (n + tileSize,
+                // n2 + tileSize).
                 graphics.drawImage(this.edgeTiles[3], n + LevelMap.tileSize, n2, Graphics.TOP | Graphics.RIGHT);
                 break;
             }

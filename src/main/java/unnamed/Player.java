@@ -479,7 +479,7 @@ public final class Player {
 	}
 
 	private void checkGasStation() {
-		// Tile code 26; the shop applies only while stopped and touching a stop sprite, and only
+		// Tile code 26; the station sells only while stopped and touching its sprite, and only
 		// when canCollect is false. Each such frame buys one refill and sets canCollect back to
 		// true.
 		if (GameSaveManager.currentLevel.tileMap.tileGrid[this.tile.x][this.tile.y] == 26) {
